@@ -1,0 +1,7 @@
+package app.io.closing;
+
+public abstract class CloseableFallback {
+  public static void rejectUnknown(Object resource) {
+    throw new IllegalArgumentException();
+  }
+}

@@ -1,0 +1,27 @@
+package app.random;
+
+import intrinsics.Intrinsics;
+import random.RandomBase;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class ThreadLocalRandomSource extends RandomBase {
+    @Override
+    public int nextInt2(int from, int end) {
+        // from is inclusive and end is exclusive; ThreadLocalRandom throws
+        // IllegalArgumentException unless from is below end.
+        return ThreadLocalRandom.current().nextInt(from, end);
+    }
+
+    /**
+     * The returned instance belongs to the calling thread and should not be shared with other
+     * threads.
+     */
+    @Override
+    public Random current2() {
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
+        return current;
+    }
+}

@@ -1,0 +1,118 @@
+package com.quataren.poker;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Build;
+
+import com.quataren.poker.database.CountryDao;
+import com.quataren.poker.util.AudioPlayer;
+import com.quataren.poker.util.ErrorReporter;
+
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Application entry point: onCreate sets up the shared singletons and static fields that the rest
+ * of the app reads.
+ */
+public class QuatarenPoker extends Application {
+
+	public static final boolean LOG = false; // all messages
+	public static final boolean LOG_DEV = false; // dev messages
+	public static final boolean SEND_REPORTS = false;
+	public static final int RESULT_ACTIVITY_TIMEOUT = 100;
+	
+	/**
+	 * Fixed to US locale so grouping is always commas, e.g. 1234567 formats as "1,234,567" on
+	 * every device. NumberFormat is not synchronized, so use it from one thread at a time.
+	 */
+	public static final NumberFormat NR_FORMAT = NumberFormat.getInstance(Locale.US);
+	
+	public static Typeface font;
+
+	public static ExecutorService sThreadPool;
+
+	public static int versionCode;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		AudioPlayer.getInstance(this).init();
+		
+		// A failure to load the country table is rethrown unchecked, so app startup stops here.
+		try {
+			CountryDao.getInstance().init(this);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		
+		font = Typeface.createFromAsset(getAssets() , "fonts/QuatarenPoker.ttf" );
+		
+		Context c = getApplicationContext();
+		ErrorReporter.getInstance().init(c);
+
+		// A single worker runs submitted reports one at a time, in submission order.
+		sThreadPool = Executors.newFixedThreadPool(1);
+		
+		// If the package lookup fails, versionCode stays 0.
+		try {
+			PackageManager pm = c.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(c.getPackageName(), 0);
+			
+			versionCode = pi.versionCode;
+		} 
+		catch (PackageManager.NameNotFoundException e) {}
+	}
+
+
+	private static class SendReportRunnable implements Runnable {
+		
+		String mMessage;
+		int mTimeout;
+		
+		public SendReportRunnable(String message, int timeout) {
+			mMessage = message;
+			mTimeout = timeout;
+		}
+		
+		@Override
+		public void run() {
+			try {
+				// Query layout: message, "__", manufacturer "_" model, "__api" level, "__v"
+				// version code.
+				StringBuilder sb=new StringBuilder("http://reports.example/bugreport.php?s=");
+				sb.append(mMessage);
+				sb.append("__");
+				sb.append(Build.MANUFACTURER);
+				sb.append("_");
+				sb.append(Build.MODEL);
+				sb.append("__api");
+				sb.append(Build.VERSION.SDK);
+				sb.append("__v");
+				sb.append(versionCode);
+			}
+			catch (Exception e) {}
+		}
+		
+	}
+	
+	public static void sendReport(String s) {
+		sendReport(s, 5000);
+	}
+	
+	/**
+	 * Only valid after onCreate has created sThreadPool.
+	 */
+	public static void sendReport(String s, int timeout) {
+		SendReportRunnable run = new SendReportRunnable(s, timeout);
+		sThreadPool.submit(run);
+	}
+	
+}

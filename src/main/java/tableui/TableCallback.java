@@ -1,0 +1,8 @@
+package tableui;
+
+public interface TableCallback {
+
+	void onComplete();
+
+	void onResult(int resultCode, int status, String result);
+}
