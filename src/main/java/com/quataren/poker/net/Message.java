@@ -319,7 +319,7 @@ public class Message {
 	 */
 	public static SerializedMessage serializeMessage(Message m) throws MessageSerializationException {
 		try {
-			SimpleByteArrayOutputStream baos=new SimpleByteArrayOutputStream();
+			app.wire.ByteArrayBuffer baos=new app.wire.ByteArrayBuffer();
 			ADataOutputStream dos=new ADataOutputStream(baos);
 			
 			// writeByte keeps only the low 8 bits, which are the type plus both flags.
@@ -329,7 +329,7 @@ public class Message {
 			}
 			m.serialize(dos);
 			// The byte count is passed alongside the buffer.
-			return new SerializedMessage(baos.getBytes(), baos.size());
+			return new SerializedMessage(baos.getBuffer(), baos.size());
 		} catch (IOException e) {
 			throw new MessageSerializationException(e);
 		}
