@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.leaderboard.LeaderboardEntry;
 import com.quataren.poker.model.rpc.leaderboard.LeaderboardUser;
@@ -22,7 +22,7 @@ import app.client.state.CountryFlags;
  * Rows are ranked by list position, so entries must already be sorted in leaderboard order.
  */
 public class LeaderboardAdapter extends ArrayAdapter<LeaderboardEntry> {
-	private static final NumberFormat numberFormat = QuatarenPokerApplication.numberFormat;
+	private static final NumberFormat numberFormat = QuatarenPoker.NR_FORMAT;
 
 	private LayoutInflater inflater;
 	private Context context;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 
 import java.text.DateFormat;
@@ -19,7 +19,7 @@ import packet.StatListMessage.Stat;
 import app.support.NumberFormatter;
 
 public class PaymentHistoryAdapter extends ArrayAdapter<Stat> {
-	private NumberFormat numberFormat = QuatarenPokerApplication.numberFormat;
+	private NumberFormat numberFormat = QuatarenPoker.NR_FORMAT;
 	private DateFormat dateFormat = DateFormat.getDateTimeInstance();
 	private LayoutInflater inflater;
 	private final String chipsLabel;

@@ -43,7 +43,7 @@ public class TableListAdapter extends ArrayAdapter<Table> {
 		if (table.record != null) {
 			return getStateLabel(table.record);
 		}
-		return TableNameFormatter.buildTableName(context, table.name, table.buyin, table.getFormat(), table.isTurbo(), table.isVip(), table.getVariant(), false);
+		return TableNameFormatter.formatName(context, table.name, table.buyin, table.getFormat(), table.isTurbo(), table.isVip(), table.getVariant(), false);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public final class RecordListMessage extends Message2 {
 	protected void readFrom(WireInputStream input) throws IOException {
 		super.readFrom(input);
 		
-		records = new Record[input.readShort()];
+		records = new Record[count = input.readShort()];
 		
 		for(int i = 0; i < records.length; i++)
 			records[i] = new Record(input.readUTF(), input.readLong(), input.readByte());

@@ -45,7 +45,8 @@ public final class StatsMessage extends Message2 {
 		output.writeInt(id);
 		output.writeInt(0);
 		output.writeUTF(name);
-		output.writeUTF(subtitle);
+		if(subtitle != null)
+			output.writeUTF(subtitle);
 		
 		if(!hasExtra2()) return;
 		output.writeVarLong(offsetX);

@@ -1,10 +1,10 @@
 package packet;
 
-import app.events.GameEvent;
+import app.protocol.GameEvent;
 import app.records.IntListRecord;
 import app.records.TableRecord;
 import app.records.ValueRecord;
-import app.session.LogoutRequest;
+import session.LogoutRequest;
 import app.session.SubtypeSixMessage;
 import app.session.SubtypeThreeMessage;
 import app.wire.Message2;
@@ -88,9 +88,6 @@ public class SubtypeMessage extends Message2 {
 			case 23:
 				return new NoticeMessage();
 				
-			case 24:
-				return new ChatMessage();
-				
 			case 25:
 				return new ArrayMessage();
 				
@@ -115,5 +112,16 @@ public class SubtypeMessage extends Message2 {
 	
 	public final int getType2() {
 		return type;
+	}
+	
+	/**
+	 * Flag six marks a value in the body of the records that may carry one.
+	 */
+	protected final boolean hasValue() {
+		return hasFlagSix();
+	}
+	
+	protected final void markValue() {
+		setFlagSix();
 	}
 }

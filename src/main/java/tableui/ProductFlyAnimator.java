@@ -21,8 +21,8 @@ import com.quataren.poker.model.rpc.shop.ShopProduct;
 import java.util.ArrayList;
 import java.util.List;
 
-import images.ImageLoadCallback;
-import images.ImageLoader;
+import app.image.ImageLoadCallback;
+import app.image.ImageLoader;
 
 import anim.AnimationEndListener;
 

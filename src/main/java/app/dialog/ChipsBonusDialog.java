@@ -30,10 +30,10 @@ import com.quataren.poker.service.CustomTypefaceSpan;
 
 import app.support.AnalyticsEvent;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 
-import app.store.BillingLoader;
-import app.store.Callbacks;
+import app.data.remote.BillingLoader;
+import app.data.remote.Callbacks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class ChipsBonusDialog extends Dialog implements View.OnClickListener, Ca
     String offerProductId = "com.quataren.poker.chips.special.offer.1600k";
 
     /**
-     * onConnectionTimeout reads this flag, and it stops the reload retries once set.
+     * onFailure reads this flag, and it stops the reload retries once set.
      */
     private boolean finished;
     private Handler uiHandler = new Handler();
@@ -137,7 +137,7 @@ public class ChipsBonusDialog extends Dialog implements View.OnClickListener, Ca
 
 
     private void connectBilling() {
-        // Results arrive in onResult or onConnectionTimeout.
+        // Results arrive in onResult or onFailure.
         BillingLoader.loadProducts(getContext(), true, this);
     }
 
@@ -182,7 +182,7 @@ public class ChipsBonusDialog extends Dialog implements View.OnClickListener, Ca
                                 .build();
                 // purchaseFlow must already be set by OfferPollTask, or this throws and the future
                 // fails.
-                purchaseFlow.billingClient.queryProductDetailsAsync(
+                purchaseFlow.client.queryProductDetailsAsync(
                         queryProductDetailsParams,
                         new QueryDetailsListener(this, future));
             } catch (Exception e) {
@@ -212,7 +212,7 @@ public class ChipsBonusDialog extends Dialog implements View.OnClickListener, Ca
                         QueryProductDetailsParams.newBuilder()
                                 .setProductList(productList)
                                 .build();
-                purchaseFlow.billingClient.queryProductDetailsAsync(
+                purchaseFlow.client.queryProductDetailsAsync(
                         queryProductDetailsParams,
                         new ProductDetailsListener(this, future));
             } catch (Exception e) {
@@ -280,7 +280,7 @@ public class ChipsBonusDialog extends Dialog implements View.OnClickListener, Ca
     }
 
     @Override
-    public void onConnectionTimeout() {
+    public void onFailure() {
         // After the finished flag is set, no further retry is scheduled.
         if (finished) {
             return;

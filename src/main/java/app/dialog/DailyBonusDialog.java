@@ -27,8 +27,8 @@ import com.quataren.poker.model.rpc.product.Products;
 import com.quataren.poker.service.CustomTypefaceSpan;
 
 import billing.BillingManager;
-import store.BillingLoader;
-import store.Callbacks;
+import app.data.remote.BillingLoader;
+import app.data.remote.Callbacks;
 import app.support.AnalyticsEvent;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class DailyBonusDialog extends Dialog implements View.OnClickListener, Ca
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onFailure() {
         if (closing) {
             return;
         }

@@ -1,21 +1,26 @@
 package app.dialog;
 
 import android.os.Handler;
+import android.os.Looper;
 
-public abstract class DelayUtils {
-    public static void runAfter(double delayInSec, final Callback callback) {
-        // new Handler() binds to the calling thread's Looper, so callers need one. A 1.5 s delay
-        // becomes 1500 ms.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                callback.onFinished();
-            }
-        }, (int) (1000 * delayInSec));
-    }
+/**
+ * Runs a callback on the main thread after a delay given in seconds.
+ */
+public final class DelayUtils {
 
-    public interface Callback {
-        public void onFinished();
-    }
+	public interface Callback {
+		void onFinished();
+	}
 
+	private DelayUtils() {
+	}
+
+	public static void runAfter(double seconds, final Callback callback) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				callback.onFinished();
+			}
+		}, (long) (seconds * 1000));
+	}
 }

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.app.MainActivity;
 
@@ -71,7 +71,7 @@ public class PlayNowDialog extends Dialog implements View.OnClickListener, SeekB
         final TextView title = findViewById(R.id.txt_title);
         // setTextSize with unit 0 (pixels) matches getTextSize, which also returns pixels. Long
         // titles and Russian text shrink to 60%.
-        if (title.getText().length() > 7 || QuatarenPokerApplication.getLanguageCode().startsWith("ru"))
+        if (title.getText().length() > 7 || QuatarenPoker.getLanguageCode().startsWith("ru"))
             title.setTextSize(0, title.getTextSize() * 0.6f);
         buyInText = findViewById(R.id.txt_buyin);
         playNowButton = findViewById(R.id.btn_play_now);

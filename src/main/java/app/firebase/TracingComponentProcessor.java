@@ -1,30 +1,31 @@
 package app.firebase;
 
+import android.os.Trace;
+
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.c_2;
-import o5.i_2;
-
-public class TracingComponentProcessor implements i_2 {
+public class TracingComponentProcessor implements ComponentRegistrarProcessor {
     @Override
-    public List a(ComponentRegistrar container) {
+    public List processRegistrar(ComponentRegistrar container) {
         List components = new ArrayList();
-        for (c_2 component : (List<c_2>) container.getComponents()) {
-            String componentName = component.i();
+        for (Component component : (List<Component<?>>) container.getComponents()) {
+            String componentName = component.getName();
             // Components without a name are passed through unwrapped.
             if (componentName != null) {
                 // Final copies are needed because component is reassigned below and cannot be
                 // captured by the lambda.
-                final c_2 c = component;
+                final Component c = component;
                 final String name = componentName;
                 // wrap the factory so that creating the component is traced under its name
-                component = c.r(container1 -> {
+                component = c.withFactory(container1 -> {
                     try {
                         Trace.beginSection(name);
-                        return c.h().a(container1);
+                        return c.getFactory().create(container1);
                     } finally {
                         // Ending the section in finally keeps begin and end paired on this thread,
                         // even when the factory throws.

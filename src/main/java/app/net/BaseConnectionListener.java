@@ -41,7 +41,7 @@ import com.quataren.poker.app.UserInfoActivity;
 import com.quataren.poker.app.UserRegisterActivity;
 import com.quataren.poker.service.PokerService;
 
-import packet.AlertMessage;
+import packet.MiscMessage;
 import packet.ArrayMessage;
 import packet.NoticeMessage;
 import packet.StatsMessage;
@@ -97,7 +97,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 		showDialog(msg, title, true);
 	}
 
-	private void showServerAlert(AlertMessage alert) {
+	private void showServerAlert(MiscMessage alert) {
 		showDialog(alert.getMessage(), "Alert", alert.shouldFinish());
 	}
 
@@ -208,7 +208,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 		}
 
 		case 20: { // alert
-			showServerAlert((AlertMessage)m);
+			showServerAlert((MiscMessage)m);
 			break;
 		}
 
@@ -223,7 +223,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 		}
 		
 		case 29: { // generic info
-			handleDialogMessage((packet.Message2)m);
+			handleDialogMessage((packet.SubtypeMessage)m);
 			break;
 		}
 		}
@@ -231,7 +231,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 		RetryLimiter.getInstance().resetIfExpired();
 	}
 
-	private void handleDialogMessage(packet.Message2 m) {
+	private void handleDialogMessage(packet.SubtypeMessage m) {
 		switch (m.getType2()) {
 			case 18: { // mtt event
 				handleMttEvent((ValueRecord)m);
@@ -242,7 +242,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 				// is on the uptimeMillis clock, which does not advance during deep sleep.
 				if (!isTableScreen && (SystemClock.uptimeMillis() > suppressPromptUntil)) {
 					final ArrayMessage arr = ((ArrayMessage)m);
-					final int tblId = m.getId();
+					final int tblId = m.getSequence();
 					DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// BUTTON1 and BUTTON3 equal DialogInterface.BUTTON_POSITIVE and

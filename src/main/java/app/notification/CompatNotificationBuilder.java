@@ -17,7 +17,7 @@ public interface CompatNotificationBuilder {
 
     CompatNotificationBuilder setAutoCancel(boolean autoCancel);
 
-    CompatNotificationBuilder setStyle(NotificationCompat.f_2 style);
+    CompatNotificationBuilder setStyle(NotificationCompat.Style style);
 
     CompatNotificationBuilder setGroupPriority(int priority);
 

@@ -2,9 +2,6 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import prefstore.PrefsEditor;
-import prefstore.PrefsEditorSource;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -18,11 +15,11 @@ public final class PreferenceMigrator {
     private final List preferenceFiles = new ArrayList();
 
     // Copies every entry into the destination and clears the source only once the copy is committed.
-    private void migrate(SharedPreferences source, PrefsEditorSource destination) {
+    private void migrate(SharedPreferences source, SharedPreferences destination) {
         Map all = source.getAll();
         // An empty source opens no editor and is left untouched.
         if (!all.isEmpty()) {
-            PrefsEditor editor = destination.edit();
+            SharedPreferences.Editor editor = destination.edit();
             Iterator keys = all.keySet().iterator();
             while (keys.hasNext()) {
                 copyEntry(all, editor, (String) keys.next());
@@ -38,7 +35,7 @@ public final class PreferenceMigrator {
     /**
      * Values of any type other than the six handled here are dropped without error.
      */
-    private void copyEntry(Map values, PrefsEditor editor, String key) {
+    private void copyEntry(Map values, SharedPreferences.Editor editor, String key) {
         Object value = values.get(key);
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -64,7 +61,7 @@ public final class PreferenceMigrator {
      * Each file gets its own editor and commit, so one failed commit does not stop the other
      * files.
      */
-    public void migrateAll(PrefsEditorSource destination) {
+    public void migrateAll(SharedPreferences destination) {
         Iterator files = this.preferenceFiles.iterator();
         while (files.hasNext()) {
             migrate((SharedPreferences) files.next(), destination);

@@ -1,14 +1,14 @@
 package app.random;
 
-import intrinsics.Intrinsics;
-import random.RandomBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class ThreadLocalRandomSource extends RandomBase {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
-    public int nextInt2(int from, int end) {
+    public int nextInt(int from, int end) {
         // from is inclusive and end is exclusive; ThreadLocalRandom throws
         // IllegalArgumentException unless from is below end.
         return ThreadLocalRandom.current().nextInt(from, end);
@@ -19,7 +19,7 @@ public final class ThreadLocalRandomSource extends RandomBase {
      * threads.
      */
     @Override
-    public Random current2() {
+    public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;

@@ -6,9 +6,9 @@ import java.util.Iterator;
 
 import app.wire.WireInputStream;
 import app.wire.WireOutputStream;
-import packet.Message2;
+import packet.SubtypeMessage;
 
-public final class IntListRecord extends Message2 {
+public final class IntListRecord extends SubtypeMessage {
   private int flags8;
   private ArrayList items;
 
@@ -18,9 +18,9 @@ public final class IntListRecord extends Message2 {
   }
 
   @Override
-  protected void readBody(WireInputStream in) throws IOException {
-    // Base fields come first. The order then follows writeBody: flags, item count, and pairs.
-    super.readBody(in);
+  protected void readFrom(WireInputStream in) throws IOException {
+    // Base fields come first. The order then follows writeTo: flags, item count, and pairs.
+    super.readFrom(in);
     this.flags8 = (int) in.readVarLong();
     // Counts that are negative or above Integer.MAX_VALUE are rejected before the int cast.
     int itemCount = readCount(in);
@@ -33,8 +33,8 @@ public final class IntListRecord extends Message2 {
   }
 
   @Override
-  protected void writeBody(WireOutputStream out) throws IOException {
-    super.writeBody(out);
+  protected void writeTo(WireOutputStream out) throws IOException {
+    super.writeTo(out);
     out.writeVarLong((long) this.flags8);
     out.writeVarLong((long) this.items.size());
     Iterator iterator = this.items.iterator();
@@ -62,7 +62,7 @@ public final class IntListRecord extends Message2 {
   }
 
   /**
-   * items stays null until readBody runs, and writeBody needs it non-null.
+   * items stays null until readFrom runs, and writeTo needs it non-null.
    */
   public boolean hasItems() {
     return this.items != null;

@@ -7,9 +7,9 @@ import java.util.Iterator;
 
 import app.wire.WireInputStream;
 import app.wire.WireOutputStream;
-import packet.Message2;
+import packet.SubtypeMessage;
 
-public final class TableRecord extends Message2 {
+public final class TableRecord extends SubtypeMessage {
   private ArrayList entries = new ArrayList(4);
 
   public TableRecord() {
@@ -18,8 +18,8 @@ public final class TableRecord extends Message2 {
   }
 
   @Override
-  protected void readBody(WireInputStream in) throws IOException {
-    super.readBody(in);
+  protected void readFrom(WireInputStream in) throws IOException {
+    super.readFrom(in);
     int entryCount = readCount(in);
     this.entries = new ArrayList();
 
@@ -29,7 +29,7 @@ public final class TableRecord extends Message2 {
     }
 
     // Slot timestamps trail all entries. They are read only when bytes remain, so a body without
-    // them still parses, while writeBody always emits them.
+    // them still parses, while writeTo always emits them.
     if (in.hasAvailable()) {
       Iterator iterator = this.entries.iterator();
 
@@ -42,9 +42,9 @@ public final class TableRecord extends Message2 {
   }
 
   @Override
-  protected void writeBody(WireOutputStream out) throws IOException {
-    super.writeBody(out);
-    // Every entry is written first, and then every entry's slot timestamps, matching readBody's
+  protected void writeTo(WireOutputStream out) throws IOException {
+    super.writeTo(out);
+    // Every entry is written first, and then every entry's slot timestamps, matching readFrom's
     // two passes.
     out.writeVarLong((long) this.entries.size());
     Iterator iterator = this.entries.iterator();

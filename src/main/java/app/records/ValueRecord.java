@@ -4,9 +4,9 @@ import java.io.IOException;
 
 import app.wire.WireInputStream;
 import app.wire.WireOutputStream;
-import packet.Message2;
+import packet.SubtypeMessage;
 
-public final class ValueRecord extends Message2 {
+public final class ValueRecord extends SubtypeMessage {
   private long value;
   private int code;
   private String name;
@@ -67,10 +67,10 @@ public final class ValueRecord extends Message2 {
   }
 
   @Override
-  protected void readBody(WireInputStream in) throws IOException {
-    super.readBody(in);
+  protected void readFrom(WireInputStream in) throws IOException {
+    super.readFrom(in);
     // Read as unsigned, so kind is 0 to 255. Value is present only when hasValue() is true, and
-    // code, type2 and name only for kinds 1 and 2. writeBody uses the same conditions and order.
+    // code, type2 and name only for kinds 1 and 2. writeTo uses the same conditions and order.
     this.kind = in.readUnsignedByte();
     if (this.hasValue())
       this.value = in.readVarLong();
@@ -84,8 +84,8 @@ public final class ValueRecord extends Message2 {
   }
 
   @Override
-  protected void writeBody(WireOutputStream out) throws IOException {
-    super.writeBody(out);
+  protected void writeTo(WireOutputStream out) throws IOException {
+    super.writeTo(out);
     out.writeByte(this.kind);
     if (this.hasValue())
       out.writeVarLong(this.value);

@@ -3,7 +3,7 @@ package app.slot;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-import app.data.ByteStream;
+import app.protocol.ByteStream;
 
 public final class SlotGrid {
     private SlotSymbol[][] reels;

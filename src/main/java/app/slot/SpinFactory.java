@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.data.ByteStream;
+import app.protocol.ByteStream;
 
 public abstract class SpinFactory {
 

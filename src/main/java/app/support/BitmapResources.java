@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 
 import java.lang.ref.WeakReference;
@@ -75,7 +75,7 @@ public abstract class BitmapResources
   public static int getDrawableIdOrDefault(Context context, String name, int defaultId) {
     // Example: language code "EN" and name "chip" look up "_en_chip". When it is missing, the
     // default is returned, and a 0 default makes applyDrawable do nothing.
-    name = "_" + QuatarenPokerApplication.getLanguageCode().toLowerCase() + "_" + name;
+    name = "_" + QuatarenPoker.getLanguageCode().toLowerCase() + "_" + name;
     int result = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     if (result == 0) {
       Log.e("Quataren", "Resource not found for drawable: " + name);

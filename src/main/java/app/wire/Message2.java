@@ -17,7 +17,7 @@ import packet.StatListMessage;
 import packet.StatsMessage;
 import packet.StatusMessage;
 import packet.StringListMessage;
-import packet.TableJoinRequest;
+import packet.TableListRequest;
 import packet.TableList;
 
 import protocol.messages.ArrayEntryListMessage;
@@ -207,7 +207,7 @@ public  class Message2 {
             message = new LabeledMessage();
             break;
          case 4:
-            message = new TableJoinRequest();
+            message = new PlayerStatusRequest();
             break;
          case 5:
             message = new EmptyMessage();
@@ -219,7 +219,7 @@ public  class Message2 {
             message = new ChatMessage2();
             break;
          case 8:
-            message = new PlayerStatusRequest();
+            message = new TableListRequest();
             break;
          // These listed codes and any unknown code get a bare Message2, whose readFrom consumes no
          // body bytes.
@@ -270,7 +270,7 @@ public  class Message2 {
          case 29:
             // Type 29 is below 30, so no sequence is read, but the result still has its flags set
             // and readFrom called below.
-            message = packet.Message2.decode(in);
+            message = packet.SubtypeMessage.decode(in);
             break;
          case 31:
             message = new OptionalFieldsMessage();

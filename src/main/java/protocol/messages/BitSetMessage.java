@@ -20,7 +20,7 @@ public final class BitSetMessage extends TypedMessage {
     private static ArrayList toBitIndices(int mask) {
         ArrayList values = new ArrayList();
         byte index = 0;
-        while (mask > 0) {
+        while (mask != 0) {
             if ((mask & 1) != 0) {
                 values.add(Byte.valueOf(index));
             }

@@ -86,6 +86,7 @@ public final class ConfigMessage extends Message2 {
         while (termIndex < 5 && (rawKey[termIndex] = in.readByte()) != -1) {
             ++termIndex;
         }
+        this.keyLength = (byte) termIndex;
         if (termIndex != 5) {
             this.key = new byte[termIndex];
             int copy = 0;
@@ -141,7 +142,7 @@ public final class ConfigMessage extends Message2 {
             out.writeByte(this.key[copy]);
             ++copy;
         }
-        if (this.keyLength < this.key.length) {
+        if (this.keyLength < 5) {
             out.writeByte(-1);
         }
         index = 0;

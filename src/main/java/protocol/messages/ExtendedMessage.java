@@ -79,7 +79,9 @@ public final class ExtendedMessage extends TypedMessage {
         } else {
             out.writeByte(0);
         }
-        out.writeUTF(this.name);
+        if (this.name != null) {
+            out.writeUTF(this.name);
+        }
     }
 
     public int getCount() {

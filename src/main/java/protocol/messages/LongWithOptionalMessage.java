@@ -25,8 +25,7 @@ public final class LongWithOptionalMessage extends Message2 {
     protected void writeTo(WireOutputStream out) throws IOException {
         super.writeTo(out);
         out.writeVarLong(this.time);
-        // -1 marks an absent extra byte
-        if (this.extra != -1) {
+        if (super.hasFlagSeven()) {
             out.writeByte(this.extra);
         }
     }

@@ -24,6 +24,7 @@ public final class RecordListMessage extends Message2 {
             this.recordArray[i] = new Record(id, offset, (byte) size);
             ++i;
         }
+        this.recordList = new LinkedList(java.util.Arrays.asList(this.recordArray));
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class SlotArrayPacket extends Message2 {
    @Override
    protected void readFrom(WireInputStream in) throws IOException {
       super.readFrom(in);
-      this.slots = new Slot[in.readByte()];
+      this.slots = new Slot[this.count = in.readByte()];
 
       for(int i = 0; i < this.slots.length; ++i) {
          byte slot = in.readByte();

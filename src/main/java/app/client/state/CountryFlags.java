@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 
 import app.support.LruBitmapCache;
@@ -38,7 +38,7 @@ public final class CountryFlags {
   public synchronized void loadCountries(Context context) throws IOException {
     InputStream is = null;
     try {
-      String lang = QuatarenPokerApplication.getLanguageCode().toLowerCase();
+      String lang = QuatarenPoker.getLanguageCode().toLowerCase();
       int flagsFileResId = context.getResources().getIdentifier("flags_" + lang, "raw", context.getPackageName());
       if(flagsFileResId==0) {
         flagsFileResId = R.raw.flags_en_us;

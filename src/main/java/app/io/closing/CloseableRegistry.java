@@ -1,20 +1,19 @@
 package app.io.closing;
 
-import ec.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import rb.Unit;
-
 /**
  * A thread-safe registry of closeable resources, kept by key,
  * that closes them all at once.
  */
 public final class CloseableRegistry {
-  private final LockObject lock = new LockObject();
+  private final Object lock = new Object();
   private final Map<String, AutoCloseable> closeablesByKey = new LinkedHashMap<>();
   private final Set<AutoCloseable> closeablesSet = new LinkedHashSet<>();
   private volatile boolean closed;
@@ -28,8 +27,8 @@ public final class CloseableRegistry {
    * @param closeable the resource to register
    */
   public void register(String key, AutoCloseable closeable) {
-    Intrinsics.f(key, "key");
-    Intrinsics.f(closeable, "closeable");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(closeable, "closeable");
     if (closed) {
       closeWithoutThrowing(closeable);
       return;
@@ -49,7 +48,7 @@ public final class CloseableRegistry {
    * @return the closeable instance, or null if not found
    */
   public AutoCloseable getCloseable(String key) {
-    Intrinsics.f(key, "key");
+    Intrinsics.checkNotNullParameter(key, "key");
     synchronized (lock) {
       return closeablesByKey.get(key);
     }
@@ -75,7 +74,7 @@ public final class CloseableRegistry {
         closeSafely(this, c);
       }
       closeablesSet.clear();
-      Unit t = Unit.a;
+      Unit t = Unit.INSTANCE;
     }
   }
 

@@ -9,11 +9,11 @@ import java.util.concurrent.ExecutorService;
 public abstract class Closeables {
   public static void close2(Object resource) throws Exception {
     switch (resource) {
-      case AutoCloseable c -> c.close();
       case ExecutorService es -> ExecutorServices.shutdownAndAwait(es);
       case TypedArray ta -> ta.recycle();
       case MediaMetadataRetriever mmr -> mmr.release();
       case MediaDrm md -> md.release();
+      case AutoCloseable c -> c.close();
       case null, default -> CloseableFallback.rejectUnknown(resource);
     }
   }

@@ -10,15 +10,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.service.PokerService;
 import com.quataren.poker.widget.AmountChooser;
 
 import java.util.List;
 
-import cards.Card;
-import game.BlackjackResult;
+import com.quataren.poker.server.game.card.Card;
+import app.protocol.BlackjackResult;
 import app.support.BitmapResources;
 import app.support.FeedbackManager;
 
@@ -103,7 +103,7 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
      */
     private void setBet(long bet, boolean save) {
         this.bet = bet;
-        betText.setText(QuatarenPokerApplication.numberFormat.format(bet));
+        betText.setText(QuatarenPoker.NR_FORMAT.format(bet));
         if (save) {
             prefs.edit().putLong("blackjack_bet", bet).commit();
             playSound(5);

@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import com.quataren.poker.R;
 import com.quataren.poker.service.PokerService;
 
-import n3.ErrorMessage;
-import n3.BlackjackResult;
-import n3.PageRequest;
-import n3.GameEvent;
+import app.protocol.ErrorMessage;
+import app.protocol.BlackjackResult;
+import app.protocol.PageRequest;
+import app.protocol.GameEvent;
 
 import app.support.NumberFormatter;
 
@@ -134,7 +134,7 @@ public class BlackjackDialog extends Dialog {
 	}
 	
 	public void onServerMessage(GameEvent message) {
-		switch (message.getType()) {
+		switch (message.getEventType()) {
 		case 8: // page update
 			PageRequest page = (PageRequest) message;
 			if (page.getPage() == 2) {

@@ -17,7 +17,7 @@ import com.quataren.poker.R;
 
 import java.util.ArrayList;
 
-import n3.BlackjackResult;
+import app.protocol.BlackjackResult;
 
 import app.support.NumberFormatter;
 

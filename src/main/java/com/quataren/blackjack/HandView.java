@@ -16,7 +16,7 @@ import com.quataren.poker.widget.table.HoleCard;
 import java.util.LinkedList;
 import java.util.List;
 
-import s3.Card;
+import com.quataren.poker.server.game.card.Card;
 
 class HandView extends HorizontalScrollView {
 	
@@ -48,7 +48,7 @@ class HandView extends HorizontalScrollView {
 	
 	/**
 	 * Picks the total to show. Example: Ace + 6 gives hard 7 and soft 17, displayed "7/17". Soft
-	 * counts every ace as 11, so two aces give soft 22 and only the hard 2 is shown.
+	 * counts only the first ace as 11, so two aces give "2/12".
 	 */
 	private void updateCountText(Card addedCard) {
 		int count;
@@ -182,7 +182,7 @@ class HandView extends HorizontalScrollView {
 			if (card == null) return;
 			
 			hard += cardValue(card, false);
-			soft += cardValue(card, true);
+			soft += cardValue(card, soft == hard);
 		}
 		
 		public void clear() {

@@ -4,12 +4,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.quataren.poker.database.CountryDao;
-import com.quataren.poker.util.AudioPlayer;
 import com.quataren.poker.util.ErrorReporter;
+
+import app.client.state.CountryFlags;
+import app.data.remote.RpcClient;
+import app.support.AnonymousTokenProvider;
+import app.support.FeedbackManager;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -39,16 +45,23 @@ public class QuatarenPoker extends Application {
 	public static ExecutorService sThreadPool;
 
 	public static int versionCode;
+
+	/** The language in use, as "en_US" or the pref language_code; set by applyLanguage. */
+	private static String languageCode = Locale.getDefault().toString();
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		
-		AudioPlayer.getInstance(this).init();
+		applyLanguage();
+		AnonymousTokenProvider.init(this);
+
+		FeedbackManager.getInstance(this).init();
 		
 		// A failure to load the country table is rethrown unchecked, so app startup stops here.
 		try {
 			CountryDao.getInstance().init(this);
+			CountryFlags.getInstance().loadCountries(this);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -57,6 +70,7 @@ public class QuatarenPoker extends Application {
 		
 		Context c = getApplicationContext();
 		ErrorReporter.getInstance().init(c);
+		RpcClient.init(c);
 
 		// A single worker runs submitted reports one at a time, in submission order.
 		sThreadPool = Executors.newFixedThreadPool(1);
@@ -71,6 +85,28 @@ public class QuatarenPoker extends Application {
 		catch (PackageManager.NameNotFoundException e) {}
 	}
 
+
+	public static String getLanguageCode() {
+		return languageCode;
+	}
+
+	/**
+	 * Applies the language chosen in the settings (pref language_code, "es" or "pt_BR") to the
+	 * resources; without one, the device's language stays.
+	 */
+	public void applyLanguage() {
+		String code = PreferenceManager.getDefaultSharedPreferences(this).getString("language_code", null);
+		if (code == null || code.length() == 0) {
+			languageCode = Locale.getDefault().toString();
+			return;
+		}
+		languageCode = code;
+		String[] parts = code.split("_");
+		Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+		Configuration config = new Configuration(getResources().getConfiguration());
+		config.setLocale(locale);
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+	}
 
 	private static class SendReportRunnable implements Runnable {
 		

@@ -3,7 +3,6 @@ package com.quataren.slot;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -27,7 +26,7 @@ import app.support.Haptics;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ByteStream;
+import app.protocol.ByteStream;
 
 /**
  * Hosts the SlotColumn children, advances them from its own onDraw loop, and ends the spin once
@@ -63,7 +62,7 @@ public final class Board extends LinearLayout {
 			int i1 = 0;
 			for (int count = results.size(); i1 < count; i1++) {
 				ByteStream.ResultEntry r = (ByteStream.ResultEntry)results.get(i1);
-				addWin(lines.getLine(r.lineId), new SymbolSpan(null, r.count, r.offset));
+				addWin(lines.getLine(r.lineId), new SymbolSpan(null, r.offset, r.count));
 			}
 		}
 	}
@@ -112,10 +111,8 @@ public final class Board extends LinearLayout {
 				colIdx++;
 			}
 		}
-		// The calling thread must be a HandlerThread, or this cast throws; the timeout checks run
-		// on its looper.
-		HandlerThread thread = (HandlerThread)Thread.currentThread();
-		this.handler = new TimeoutHandler(thread.getLooper());
+		// The timeout checks run on the main looper, where the views are.
+		this.handler = new TimeoutHandler(Looper.getMainLooper());
 		speedSettings = ReelMotion.createDefault();
 		speedSettings.scale(SlotLayout.getInstance().getHalfUnit());
 		hapticManager = Haptics.create(getContext());

@@ -14,7 +14,7 @@ import com.quataren.poker.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import model.PayTable;
+import app.protocol.PayTable;
 
 import app.support.BitmapResources;
 import app.support.NumberFormatter;

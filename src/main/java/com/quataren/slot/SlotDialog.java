@@ -180,7 +180,7 @@ public class SlotDialog extends Dialog
 	public void handleEvent(GameEvent event)
 	{
 		// 1: spin result, 2: slot error code, 3: pay table, 4: low chips
-		switch (event.getType())
+		switch (event.getEventType())
 		{
 			case 4:
 				showLowChips((LowChipsEvent) event);

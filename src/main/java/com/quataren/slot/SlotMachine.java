@@ -222,7 +222,7 @@ public final class SlotMachine extends LinearLayout implements View.OnClickListe
 	private void toggleSound()
 	{
 		boolean muted = Haptics.getInstance(getContext()).isMuted();
-		soundButton.setImageResource(muted ? R.drawable.ic_sound_off : R.drawable.ic_sound_on);
+		soundButton.setImageResource(muted ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		prefs.edit().putBoolean("sound_slot", !muted).commit();

@@ -21,10 +21,10 @@ import com.facebook.login.LoginResult;
 
 import app.client.state.LoginStore;
 
-import wire.Message2;
+import app.wire.Message2;
 
 import packet.ChatMessage2;
-import packet.ExtendedStatusMessage;
+import packet.SubtypeMessage;
 import packet.StatusMessage;
 import packet.TextBlock;
 
@@ -82,7 +82,7 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
         }
     }
 
-    private void logExtendedMessage(ExtendedStatusMessage message) {
+    private void logExtendedMessage(SubtypeMessage message) {
         Log.d(TAG, "onextendedmessage=" + message.getType2() + " existinguserrror=22 mFbIdInUse=" + fbIdInUse);
     }
 
@@ -265,7 +265,7 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
                     break;
 
                 case 29:
-                    logExtendedMessage((ExtendedStatusMessage) message);
+                    logExtendedMessage((SubtypeMessage) message);
                     break;
             }
         }

@@ -39,9 +39,9 @@ import app.dialog.DialogListenerAdapter;
 import app.net.BaseConnectionListener;
 import packet.DuelState;
 import packet.MarkerMessage;
-import packet.Message2;
-import protocol.Message;
-import rpc.Callbacks.ProductsCallback;
+import packet.SubtypeMessage;
+import app.wire.Message2;
+import app.data.remote.Callbacks.ProductsCallback;
 import rpc.DuelsFetcher;
 import app.client.state.CountryFlags;
 import app.client.state.LoginStore;
@@ -158,16 +158,16 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		}
 
 		@Override
-		public void onMessage(Message message) {
+		public void onMessage(Message2 message) {
 			super.onMessage(message);
 			switch (message.getType()) {
 			case 29:
-				handleDialogMessage((Message2) message);
+				handleDialogMessage((SubtypeMessage) message);
 				break;
 			}
 		}
 
-		private void handleDialogMessage(Message2 message) {
+		private void handleDialogMessage(SubtypeMessage message) {
 			switch (message.getType2()) {
 			case 14:
 				handleDuelsReceived((DuelState) message);
@@ -270,7 +270,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 				}
 
 				// If the duel list can't be loaded, the screen closes instead of retrying.
-				public void scheduleStatsRetry() {
+				public void onFailure() {
 					finish();
 				}
 			});
@@ -692,7 +692,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 	}
 
 	@Override
-	public void scheduleStatsRetry() {
+	public void onFailure() {
 		// Stats are retried every 5 seconds until some arrive or the activity finishes.
 		if (duelStats == null && !destroyed) {
 			handler.postDelayed(new Runnable() {

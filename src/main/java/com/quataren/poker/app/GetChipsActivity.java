@@ -56,12 +56,12 @@ import analytics.AnalyticsLogger;
 import app.support.AnalyticsEvent;
 import app.support.NumberFormatter;
 
-import wire.Message;
+import app.wire.Message2;
 
 import billing.BillingManager;
 
-import loader.BillingLoader;
-import loader.Callbacks;
+import app.data.remote.BillingLoader;
+import app.data.remote.Callbacks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 
-import packet.GenMessage;
+import packet.SubtypeMessage;
 import packet.StatListMessage;
 import packet.StatusMessage;
 
@@ -350,7 +350,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onRetryLoad() {
+    public void onFailure() {
         // Retries stop once the activity is finishing. Otherwise a retry is attempted every 2000
         // ms for as long as failures keep arriving.
         if (finished) {
@@ -522,7 +522,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         @Override
-        public void onMessage(Message message) {
+        public void onMessage(Message2 message) {
             super.onMessage(message);
             switch (message.getType()) {
                 case 1: {
@@ -531,7 +531,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                     break;
                 }
                 case 29: {
-                    GenMessage genMessage = (GenMessage) message;
+                    SubtypeMessage genMessage = (SubtypeMessage) message;
                     // A type 29 message with subtype 11 counts as a finished purchase and shows
                     // the thanks dialog.
                     if (genMessage.getType2() == 11) {
@@ -794,7 +794,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void loadProducts() {
-        BillingLoader.load(this, true, this);
+        BillingLoader.loadProducts(this, true, this);
     }
 
     private void showPaymentHistory(StatListMessage statListMessage) {

@@ -16,7 +16,7 @@ import android.widget.ViewSwitcher;
 
 import app.dialog.DialogListenerAdapter;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.widget.LoadingView;
 import com.quataren.poker.widget.TabLayout;
@@ -67,7 +67,7 @@ public class HelpActivity extends BaseActivity {
 		faqWebView.loadUrl("about:blank");
 		faqWebView.setVisibility(View.VISIBLE);
 		// The language code is lowercased, so "EN" becomes lang=en.
-		faqWebView.loadUrl(String.format("https://help.example/faq/?app=1&lang=%s", QuatarenPokerApplication.getLanguageCode().toLowerCase()));
+		faqWebView.loadUrl(String.format("https://help.example/faq/?app=1&lang=%s", QuatarenPoker.getLanguageCode().toLowerCase()));
 	}
 
 	/**

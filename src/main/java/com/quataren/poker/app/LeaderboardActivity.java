@@ -23,7 +23,7 @@ import com.quataren.poker.widget.viewpagerindicator.TabPageIndicator;
 
 import app.client.state.LoginStore;
 
-import api.Callbacks;
+import app.data.remote.Callbacks;
 import api.LeaderboardRequests;
 
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 		}
 		
 		/**
-		 * requested stays true after a success; only retryLoad clears it.
+		 * requested stays true after a success; only onFailure clears it.
 		 */
 		public void load() {
 			if (requested) {
@@ -340,7 +340,7 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 				@Override
 				public void run() {
 					if (leaderboard == null) {
-						retryLoad();
+						onFailure();
 					} else {
 						adapter.clear();
 						ArrayList entries = leaderboard.getEntries();
@@ -380,7 +380,7 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 		 * load can send again 2000 ms later, and the spinner stays visible in the meantime.
 		 */
 		@Override
-		public void retryLoad() {
+		public void onFailure() {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import wire.Message2;
+import app.wire.Message2;
 
 import packet.ChatMessage2;
 import packet.StatusMessage;
@@ -132,8 +132,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                 if ((!hideFullStrict) || (table.getKind() == 0)
                         || ((!table.isFull()) && (table.players != table.seats))) {
                     // A special table goes to bingo (state 1), double-up (state 2), nowhere (state
-                    // 3) or sng (any other state). Only states 1 to 3 leave the loop here; for the
-                    // other states, control carries on into the size checks below.
+                    // 3) or sng (any other state), and never into the size checks below.
                     if (TableNameFormatter.isSpecial(table)) {
                         byte type = table.getState();
                         if (type == 1) {
@@ -150,6 +149,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                             continue;
                         }
                         this.sngTables.add(table);
+                        continue;
                     }
 
                     if (TableNameFormatter.isRegular(table)) {
@@ -403,13 +403,13 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClientReady(BillingManager billingManager) {
+    public void onBuyRequested(BillingManager billingManager) {
             // The offer product is launched as soon as the billing client reports ready.
-            billingManager.launchPurchase(this, offerProductId);
+            billingManager.startPurchase(this, offerProductId);
     }
 
     @Override
-    public void onProceed() {
+    public void onCloseRequested() {
         this.chipsDialog.dismiss();
         this.readyToEnter = true;
         // This replays the stored click with readyToEnter now true, so the table is entered.
@@ -456,6 +456,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                 Collections.reverse(this.bingoTables);
                 Collections.reverse(this.doubleUpTables);
                 Collections.reverse(this.mttRecords);
+                refreshAdapter();
         }
 
         // The commit runs for every handled click and writes any edits queued by the cases above.
@@ -625,8 +626,8 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                 localIntent = new Intent(this, TableActivity.class);
                 localIntent.putExtra("id", table.id);
                 localIntent.putExtra("table_name", TableNameFormatter
-                        .formatName(this, table.name, table.variant, table.getKind(), table.getStakes(),
-                                table.getVariant(), table.getState(), true));
+                        .formatName(this, table.name, table.buyin, table.getKind(), table.getStakes(),
+                                table.isVip(), table.getState(), true));
                 localIntent.putExtra("num_seats", table.seats);
             }
             startActivity(localIntent);
@@ -673,7 +674,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPurchased(Purchase purchase) {
+    public void onPurchaseCompleted(Purchase purchase) {
                         // The receipt is handed to the service before the dialog logic. A purchase
                         // with no dialog open is still sent but replays no click.
                         bindPurchase(purchase.getOriginalJson(), purchase.getSignature());
@@ -727,7 +728,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                     ByteIndexMessage index = (ByteIndexMessage) message2;
                     // Only index 7 triggers a subscribe, using the message value.
                     if (index.getIndex() == 7)
-                        LobbyActivity.this.service.sendSubscribe(index.getValue());
+                        LobbyActivity.this.service.sendSubscribe(index.getSequence());
                     break;
                 case 1:
                     LobbyActivity.this.handleError((StatusMessage) message2);
@@ -764,7 +765,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                 if (!LobbyActivity.this.serviceRunning)
                     return null;
                 if (LobbyActivity.this.service != null) {
-                    LobbyActivity.this.service.sendLobbyRequest();
+                    LobbyActivity.this.service.sendRequest0();
                     LobbyActivity.this.service.sendMttList();
                 }
                 ThreadUtils.sleep(5000L);

@@ -32,8 +32,8 @@ import packet.ChatMessage2;
 import packet.StatusMessage;
 import packet.TableList;
 import packet.TableList.Table;
-import packet.TypedMessage;
-import protocol.Message2;
+import packet.SubtypeMessage;
+import app.wire.Message2;
 import app.records.TableRecord;
 import app.support.CancellableTask;
 import app.support.TableNameFormatter;
@@ -73,7 +73,7 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 					break;
 				}
 				case 29: {
-					handleMessage((TypedMessage) message);
+					handleMessage((SubtypeMessage) message);
 					break;
 				}
 				case 46: {
@@ -202,7 +202,7 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 		}
 	}
 
-	private void handleMessage(TypedMessage message) {
+	private void handleMessage(SubtypeMessage message) {
 		switch (message.getType2()) {
 			case 19: {
 				handleTableRecord((TableRecord) message);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dialog.ConnectingDialog;
+import app.dialog.InfoDialog;
 import app.dialog.DialogFactory;
 import app.dialog.UserInfoDialog;
 import app.net.BaseConnectionListener;
@@ -26,7 +26,7 @@ import app.support.CancellableTask;
 import app.support.NumberFormatter;
 import app.support.ThreadUtils;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.service.PokerService;
 import com.quataren.poker.service.ServiceConnector;
@@ -40,10 +40,10 @@ import java.util.Comparator;
 import java.util.TimeZone;
 
 import packet.ChatMessage2;
-import packet.Message2;
+import packet.SubtypeMessage;
 import packet.StatusMessage;
 
-import wire.Message;
+import app.wire.Message2;
 
 import analytics.AnalyticsLogger;
 
@@ -59,7 +59,7 @@ public class MttInfoActivity extends BaseActivity implements
 	private static final String TAG = "MttInfoActivity";
 
 	private long mttId;
-	private ConnectingDialog connectingDialog;
+	private InfoDialog connectingDialog;
 	private Dialog alertDialog;
 	private UserInfoDialog helpDialog;
 
@@ -115,8 +115,8 @@ public class MttInfoActivity extends BaseActivity implements
 			// The two amounts are the same size and flags that the buy-in line shows as "size +
 			// flags". This needs mttInfo to be bound before a level 27 status arrives.
 			String message1 = getString(R.string.dialog_message_not_enough_chips_mtt_format,
-					QuatarenPokerApplication.numberFormat.format(mttInfo.size),
-					QuatarenPokerApplication.numberFormat.format(mttInfo.flags));
+					QuatarenPoker.NR_FORMAT.format(mttInfo.size),
+					QuatarenPoker.NR_FORMAT.format(mttInfo.flags));
 
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.dialog_title_not_enough_chips)
@@ -143,7 +143,9 @@ public class MttInfoActivity extends BaseActivity implements
 			break;
 		case 33:
 			Log.d(TAG, "unregister failed");
-			showUnregisteredDialog();
+			cancelToast();
+			showShortToastRes(R.string.toast_mtt_unregister_failed);
+			sendRefreshRequest();
 			break;
 
 		case 34:
@@ -158,7 +160,7 @@ public class MttInfoActivity extends BaseActivity implements
 		}
 	}
 
-	private void handleResponse(Message2 message) {
+	private void handleResponse(SubtypeMessage message) {
 		switch (message.getType2()) {
 		case 19: {
 			handleInfoList((TableRecord) message);
@@ -515,7 +517,7 @@ public class MttInfoActivity extends BaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 2:
-			connectingDialog = new ConnectingDialog(this);
+			connectingDialog = new InfoDialog(this);
 			return connectingDialog;
 
 		case 3:
@@ -645,12 +647,12 @@ public class MttInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onMessage(Message primitiveMessage) {
+		public void onMessage(Message2 primitiveMessage) {
 			super.onMessage(primitiveMessage);
 
 			switch (primitiveMessage.getType()) {
 			case 29: {
-				Message2 message = (Message2) primitiveMessage;
+				SubtypeMessage message = (SubtypeMessage) primitiveMessage;
 
 				handleResponse(message);
 

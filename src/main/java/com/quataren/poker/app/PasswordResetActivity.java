@@ -13,7 +13,7 @@ import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.PasswordResetResponse;
 import com.quataren.poker.widget.LoadingView;
 
-import request.Callbacks;
+import app.data.remote.Callbacks;
 import request.PasswordResetRequest;
 
 import validation.EmailValidator;
@@ -112,7 +112,7 @@ public class PasswordResetActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onNetworkError() {
+	public void onFailure() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -127,7 +127,7 @@ public class PasswordResetActivity extends BaseActivity implements
 	public void showResult(final PasswordResetResponse response) {
 		// A null response is handled the same way as a network error.
 		if (response == null) {
-			onNetworkError();
+			onFailure();
 
 			return;
 		}

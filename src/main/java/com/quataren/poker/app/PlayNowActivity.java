@@ -48,7 +48,7 @@ public class PlayNowActivity extends BaseActivity {
 					i.putExtra("num_seats", theTable.seats);
 					i.putExtra("auto_seat_me", true);
 					i.putExtra("pn_buyinmax", buyInMax);
-					i.putExtra("table_name", TableNameFormatter.format(PlayNowActivity.this, theTable.name, theTable.buyIn, theTable.getSmallBlind(), theTable.getBigBlind(), theTable.getGameSpeed(), theTable.getTournamentType(), true));
+					i.putExtra("table_name", TableNameFormatter.formatName(PlayNowActivity.this, theTable.name, theTable.buyIn, theTable.getSmallBlind(), theTable.getBigBlind(), theTable.getGameSpeed(), theTable.getTournamentType(), true));
 					PlayNowActivity.this.startActivity(i);
 				}
 				else {
@@ -107,7 +107,7 @@ public class PlayNowActivity extends BaseActivity {
 			return theTable;
 		}
 
-		if (pos == 0) {
+		if (pos <= 0) {
 			return null;
 		} else if (pos == numPlayers - 1) {
 			return searchTableByType(tables, startPos - 1, startPos);
@@ -136,7 +136,7 @@ public class PlayNowActivity extends BaseActivity {
 			return theTable;
 		}
 		
-		if (pos == 0) {
+		if (pos <= 0) {
 			return null;
 		} else if (pos == numPlayers - 1) {
 			return searchTableAround(tables, startPos - 1, startPos);
@@ -164,7 +164,7 @@ public class PlayNowActivity extends BaseActivity {
 	private void cancelSearch() {
 		retryHandler = null;
 		
-		pokerService.requestTableList();
+		pokerService.sendRequest0();
 	}
 	
 	private Table findTable(Table[] tables) {

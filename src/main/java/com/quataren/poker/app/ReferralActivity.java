@@ -23,7 +23,6 @@ import app.support.DeviceUtils;
 import app.support.NumberFormatter;
 import app.wire.Message2;
 import packet.AckMessage;
-import packet.ReferralData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 				
 				// 26 marks the referral data
 				if (ackMessage.getType2() == 26) {
-					showReferralInfo((ReferralData) ackMessage);
+					showReferralInfo(ackMessage);
 				}
 			}
 		}
@@ -109,7 +108,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 		loadingView.startAnimation(alphaOutLoading);
 	}
 	
-	private void showReferralInfo(ReferralData referralData) {
+	private void showReferralInfo(AckMessage referralData) {
 		hasReferralData = true;
 		
 		inviteCode = referralData.getInviteCode();

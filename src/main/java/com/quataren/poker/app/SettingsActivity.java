@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 
 import r3.PushSettings;
@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if ("language_code".equals(key)) {
-			((QuatarenPokerApplication) getApplication()).applyLanguage();
+			((QuatarenPoker) getApplication()).applyLanguage();
 		} else if ("receive_push".equals(key)) {
 			boolean pref = sharedPreferences.getBoolean(key, false);
 			if (pref) {

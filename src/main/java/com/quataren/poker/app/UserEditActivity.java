@@ -40,7 +40,7 @@ import app.support.AnonymousTokenProvider;
 import app.support.DeviceUtils;
 import app.support.ImageLoader;
 import app.support.NumberFormatter;
-import wire.Message2;
+import app.wire.Message2;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ import packet.HeartbeatMessage;
 import packet.ListCodec;
 import packet.ListMessage;
 import packet.StatusMessage;
-import packet.SubtypedMessage;
+import packet.SubtypeMessage;
 import packet.TextBlock;
 
 public class UserEditActivity extends BaseActivity implements View.OnClickListener {
@@ -173,7 +173,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case 29:
-                    SubtypedMessage m2 = (SubtypedMessage) message;
+                    SubtypeMessage m2 = (SubtypeMessage) message;
                     if (m2.getType2() == 11) {
                         HeartbeatMessage hb = (HeartbeatMessage) message;
                         finishAvatarPurchase(hb.getProductId(), false);

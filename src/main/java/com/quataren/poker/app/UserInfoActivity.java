@@ -39,9 +39,9 @@ import app.data.cache.XpLoader;
 
 import cards.Card;
 
-import wire.ServerMessage;
+import app.wire.Message2;
 
-import request.LogoutRequest;
+import session.LogoutRequest;
 
 import app.net.BaseConnectionListener;
 
@@ -57,7 +57,7 @@ import java.util.HashSet;
 
 import packet.HeartbeatMessage;
 import packet.ChatMessage2;
-import packet.Message2;
+import packet.SubtypeMessage;
 import packet.StatusMessage;
 import packet.ListMessage;
 
@@ -345,7 +345,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         /**
          * Handles typed server responses (stats, product list, purchases).
          */
-        final void handleDialogMessage(final Message2 message) {
+        final void handleDialogMessage(final SubtypeMessage message) {
             // Set for every type-29 message, including the product list and heartbeat ones, before
             // the type is checked.
             statsLoaded = true;
@@ -528,7 +528,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
          * Handles received messages.
          */
         @Override
-        public void onMessage(final ServerMessage message) {
+        public void onMessage(final Message2 message) {
             super.onMessage(message);
             switch (message.getType()) {
                 case 1:
@@ -545,7 +545,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                     break;
                 case 29:
                     // handle typed response
-                    handleDialogMessage((Message2) message);
+                    handleDialogMessage((SubtypeMessage) message);
                     break;
                 default:
                     break;

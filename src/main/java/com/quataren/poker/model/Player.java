@@ -2,7 +2,7 @@ package com.quataren.poker.model;
 
 import protocol.messages.ConfigMessage;
 
-import cards.Card;
+import com.quataren.poker.server.game.card.Card;
 
 public class Player {
     public int action;

@@ -11,7 +11,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
-import wire.Message2;
+import app.wire.Message2;
 import app.wire.PartialReadException;
 
 import reader.MessageReader;

@@ -37,7 +37,7 @@ import app.support.AnonymousTokenProvider;
 import app.support.BuildFlags;
 import app.support.CancellableTask;
 import app.support.MathUtils;
-import wire.Message2;
+import app.wire.Message2;
 import app.wire.WireException;
 
 import packet.ArrayMessage;
@@ -49,7 +49,6 @@ import packet.HeartbeatMessage;
 import packet.LabeledMessage;
 import packet.ListMessage;
 import packet.LoginMessage;
-import packet.LoginRequest;
 import packet.MarkerMessage;
 import packet.PairMessage;
 import packet.PingMessage;
@@ -58,7 +57,8 @@ import packet.StatsMessage;
 import packet.StatusMessage;
 import packet.TableListRequest;
 import packet.TextBlock;
-import packet.TypedMessage;
+import packet.StringListMessage;
+import packet.SubtypeMessage;
 
 import protocol.messages.DescriptorPacket;
 import protocol.messages.IntValueMessage;
@@ -68,8 +68,8 @@ import protocol.messages.OptionalFieldsMessage;
 import protocol.messages.OptionalTimedMessage;
 
 import requests.ShopRequest;
-import requests.PageRequest;
-import requests.PayTable;
+import app.protocol.PageRequest;
+import app.protocol.PayTable;
 import requests.TableSeatRequest;
 
 import app.records.ValueRecord;
@@ -373,12 +373,12 @@ public final class PokerService extends Service {
 			// Anonymous login, no user and password
 			String deviceId = AnonymousTokenProvider.getDeviceId();
 
-			sendMessage(new LoginRequest(null, null, new TextBlock(deviceId), pushToken));
+			sendMessage(new LabeledMessage(null, null, new TextBlock(deviceId), pushToken));
 			anonymousLogin = false;
 		} else if (login != null) {
 			// User credentials exist, login with those
 			username = login.username;
-			sendMessage(new LoginRequest(username, login.password, new TextBlock(
+			sendMessage(new LabeledMessage(username, login.password, new TextBlock(
 					login.facebookToken), pushToken));
 		} else {
 			// No login data present, restore login state
@@ -453,7 +453,7 @@ public final class PokerService extends Service {
 		return userId;
 	}
 
-	private void handleServerNotice(LabeledMessage notice) {
+	private void handleServerNotice(StringListMessage notice) {
 		notice.getStrings();
 	}
 
@@ -562,11 +562,11 @@ public final class PokerService extends Service {
 	}
 
 	public void sendChips15() {
-		sendMessage(TypedMessage.create(15));
+		sendMessage(SubtypeMessage.create(15));
 	}
 
 	public void sendChips30() {
-		sendMessage(TypedMessage.create(30));
+		sendMessage(SubtypeMessage.create(30));
 	}
 
 	public void sendDailyBonus() {
@@ -632,7 +632,7 @@ public final class PokerService extends Service {
 	}
 
 	public void sendRequest28() {
-		sendMessage(TypedMessage.create(28));
+		sendMessage(SubtypeMessage.create(28));
 	}
 
 	public void sendRequest2() {
@@ -700,7 +700,7 @@ public final class PokerService extends Service {
 	}
 
 	public void sendInventoryRequest() {
-		sendMessage(TypedMessage.create(27));
+		sendMessage(SubtypeMessage.create(27));
 	}
 
 	public void sendSyncRequest() {
@@ -749,11 +749,11 @@ public final class PokerService extends Service {
 				break;
 			case 29:
 				// May carry credentials to log in with
-				handleRedirect((TypedMessage) message);
+				handleRedirect((SubtypeMessage) message);
 				listenerHolder.onMessage(message);
 				break;
 			case 27:
-				handleServerNotice((LabeledMessage) message);
+				handleServerNotice((StringListMessage) message);
 				listenerHolder.onMessage(message);
 				break;
 			case 13:
@@ -805,7 +805,7 @@ public final class PokerService extends Service {
 		}
 	}
 
-	private void handleRedirect(TypedMessage redirect) {
+	private void handleRedirect(SubtypeMessage redirect) {
 		if (redirect.getType2() != 1) {
 			return;
 		}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -50,7 +51,8 @@ public final class LicenseAgreementActivity extends Activity {
         }
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(
-                    new URL("http://terms.example/terms.txt").openStream()
+                    new URL(PreferenceManager.getDefaultSharedPreferences(this)
+                            .getString("terms_url", "http://terms.example/terms.txt")).openStream()
             ));
             String line;
             while ((line = br.readLine()) != null) {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 
 /**
@@ -84,7 +84,7 @@ public class AmountChooser extends FrameLayout implements View.OnClickListener,
 	private void updateDisplay() {
 		incrementButton.setEnabled(amount != maxAmount);
 		decrementButton.setEnabled(amount != minAmount);
-		amountView.setText(QuatarenPokerApplication.numberFormat.format(amount));
+		amountView.setText(QuatarenPoker.NR_FORMAT.format(amount));
 	}
 
 	public int getAction() {

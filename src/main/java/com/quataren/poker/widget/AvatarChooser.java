@@ -14,7 +14,6 @@ import app.client.state.LoginStore;
 import app.data.cache.ShopLoader;
 import config.Features;
 import support.ImageLoader;
-import web.RemoteImageLoader;
 
 import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.shop.Shop;
@@ -262,7 +261,7 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 							resource(AvatarResources.getAvatarResource
 									(position - (showAddButton ? 1 : 0))).load();
 				} else {
-					RemoteImageLoader.display(
+					app.image.ImageLoader.loadImage(
 							avatar,
 							products.get(position - productStart).imgUrl,
 							R.drawable.av_empty

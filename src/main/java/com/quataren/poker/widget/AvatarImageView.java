@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import app.client.state.AvatarResources;
 import app.data.cache.ShopLoader;
 import app.support.BitmapResources;
-import packet.ChatMessage;
-import web.RemoteImageLoader;
+import packet.ChatMessage2;
+import app.image.ImageLoader;
 
 import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.shop.Shop;
@@ -80,7 +80,7 @@ public class AvatarImageView extends ImageView {
 	 */
 	private void loadUrl(String url, boolean cacheFor1Day) {
 		// 86400000 ms = one day
-		RemoteImageLoader.displayWithMaxAge(this, url, R.drawable.av_empty, cacheFor1Day ? 86400000L : Integer.MAX_VALUE);
+		ImageLoader.displayWithMaxAge(this, url, R.drawable.av_empty, cacheFor1Day ? 86400000L : Integer.MAX_VALUE);
 	}
 
 	public void dim() {
@@ -127,7 +127,7 @@ public class AvatarImageView extends ImageView {
 		}
 	}
 
-	public void setAvatar(final ChatMessage chatMessage) {
+	public void setAvatar(final ChatMessage2 chatMessage) {
 		if (chatMessage.hasFbAvatar()) {
 			setFbAvatar(chatMessage.getFbId());
 		} else {

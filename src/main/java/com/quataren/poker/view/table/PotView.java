@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
-import com.quataren.poker.view.anim.PotAnimation;
+import animation.MoveAnimation;
 
 public class PotView extends LinearLayout {
 	
@@ -126,6 +126,6 @@ public class PotView extends LinearLayout {
 			break;
 		}
 
-		startAnimation(new PotAnimation(moveRight, moveUp, mAnimListener));
+		startAnimation(new MoveAnimation(moveRight, moveUp, mAnimListener));
 	}
 }

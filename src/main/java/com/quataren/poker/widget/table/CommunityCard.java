@@ -3,7 +3,7 @@ package com.quataren.poker.widget.table;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cards.Card;
+import com.quataren.poker.server.game.card.Card;
 
 import app.support.FeedbackManager;
 

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import com.quataren.poker.R;
 
-import cards.Card;
+import com.quataren.poker.server.game.card.Card;
 
 import anim.AnimationEndListener;
 import anim.FlipAnimation;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quataren.poker.QuatarenPokerApplication;
+import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 
 import app.support.DeviceUtils;
@@ -230,7 +230,7 @@ public class PotView extends LinearLayout {
 		// appear, so 12345 gives "12k". Above that one truncated decimal is kept, so 1234567 gives
 		// "1.2M".
 		if (pot < 10000) {
-			this.potText.setText(QuatarenPokerApplication.numberFormat.format(pot));
+			this.potText.setText(QuatarenPoker.NR_FORMAT.format(pot));
 		} else if (pot > 999999) {
 			this.potText.setText(potText.substring(0, potText.length() - 6)
 					+ "." + potText.substring(potText.length() - 6, potText.length() - 5) + "M");

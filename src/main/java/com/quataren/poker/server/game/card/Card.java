@@ -72,6 +72,22 @@ public final class Card {
         return code;
     }
 
+    /**
+     * Same as getValue: 0..12 (2-3-...-J-Q-K-A).
+     */
+    public int getRank() {
+        return getValue();
+    }
+
+    /**
+     * Reads a two character string as written by toTwoCharString, e.g. "As".
+     */
+    public static Card parse(String text) {
+        char v = text.charAt(0);
+        int value = v == 'T' ? TEN : (v >= '2' && v <= '9') ? v - '2' : JACK + new String(ROYAL_NAMES).indexOf(v);
+        return new Card(new String(SUIT_NAMES).indexOf(text.charAt(1)), value);
+    }
+
     public boolean isAce() {
         return getValue() == ACE;
     }
