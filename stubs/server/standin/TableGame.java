@@ -305,7 +305,8 @@ public final class TableGame {
             if (s != null && s.bot) {
                 Seat bot = s;
                 String who = c.account.alias;
-                schedule(t, botDelayMs, () -> broadcast(t, chatMsg(t, "Hi " + who + ", good luck!", bot.name, false)));
+                clock.schedule(() -> run(() -> broadcast(t, chatMsg(t, "Hi " + who + ", good luck!", bot.name, false))),
+                        botDelayMs, TimeUnit.MILLISECONDS);
                 break;
             }
         }

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import adapter.PagerAdapter;
-import com.quataren.poker.widget.android.support.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -49,7 +49,7 @@ public abstract class ListPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void b(View container) {
+	public void startUpdate(View container) {
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public abstract class ListPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void j(View container) {
+	public void finishUpdate(View container) {
 	}
 
 	public abstract View createView(int position, View recycledView);

@@ -35,7 +35,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		inflater = LayoutInflater.from(context);
 
 		this.productDetails = new ArrayList<>();
-		this.productDetails = productDetails;
+		if (productDetails != null) {
+			this.productDetails = productDetails;
+		}
 
 		chipsLabel = context.getString(R.string.chips);
 		freeChipsLabel = context.getString(R.string.free_chips_short);
@@ -70,8 +72,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		String productPriceDescription = null;
 		if (product != null) {
 			// Details are matched by productId and the first match wins. With no match the
-			// description stays null and the price falls back below. A null productDetails list
-			// throws here.
+			// description stays null and the price falls back below.
 			ProductDetails details = productDetails.stream()
 					.filter(d -> d.getProductId().equals(product.productId))
 					.findFirst()

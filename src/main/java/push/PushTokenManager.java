@@ -24,4 +24,9 @@ public final class PushTokenManager {
 	public String getFallbackToken() {
 		return fallbackToken;
 	}
+
+	/** The token PushService.onNewToken hands over. */
+	public void setToken(String token) {
+		this.token = token;
+	}
 }

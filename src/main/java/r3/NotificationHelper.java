@@ -48,18 +48,18 @@ public abstract class NotificationHelper {
         // are not shared between ids.
         PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, 335544320);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .i(activity)
-                .x(1)
-                .G(System.currentTimeMillis())
-                .l(-1)
-                .v(false)
-                .w(false)
-                .f(true)
-                .C(new NotificationCompat.BigTextStyle().h(text))
-                .D(title)
-                .k(value)
-                .j(text)
-                .A(R.drawable.ic_stat_push, 0);
+                .setContentIntent(activity)
+                .setPriority(1)
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(-1)
+                .setOngoing(false)
+                .setOnlyAlertOnce(false)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setTicker(title)
+                .setContentTitle(value)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_stat_push, 0);
 
         // Channels exist only from API 26. Creating the same channel id again does not add a
         // second channel.
@@ -69,10 +69,10 @@ public abstract class NotificationHelper {
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.g("quataren_channel");
+            notificationBuilder.setChannelId("quataren_channel");
         }
         Log.i(TAG, "calling notificationmanager");
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     static void showNotification(Context context, String text, String title, int notificationId) {

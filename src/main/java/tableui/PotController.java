@@ -103,6 +103,8 @@ public class PotController {
 	}
 
 	public void setBigBlind(int bigBlind) {
+		// Pots inflated later take the stored value too.
+		this.bigBlind = bigBlind * 2;
 		for (PotView potView : potViews) {
 			if (potView != null) {
 				potView.setBigBlind(bigBlind * 2);

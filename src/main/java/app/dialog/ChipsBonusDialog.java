@@ -297,6 +297,12 @@ public class ChipsBonusDialog extends Dialog implements View.OnClickListener, Ca
 
     }
 
+    @Override
+    public void dismiss() {
+        finished = true;
+        super.dismiss();
+    }
+
     /**
      * Chip ids are cached from the first call that returns any chip products. Later calls keep
      * those ids. An empty product list leaves the cache empty, so the next call reads the list

@@ -292,6 +292,12 @@ public class DailyBonusDialog extends Dialog implements View.OnClickListener, Ca
         }, 2000);
     }
 
+    @Override
+    public void dismiss() {
+        closing = true;
+        super.dismiss();
+    }
+
     /**
      * Every call posts a new PurchasePoller, and each poller builds its own billing session. The
      * no-arg Handler runs it on the looper of the thread that constructed the dialog.

@@ -175,7 +175,7 @@ public class ShopDialog extends Dialog implements AdapterView.OnItemClickListene
             // second time.
             tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize); // dimens as pixels
             tab.setPadding(0, paddingTop, 0, paddingBottom);
-            tab.applyBoldStyle();
+            tab.applyFont();
             tab.setText(category);
             tabs.addView(tab, lp);
         }

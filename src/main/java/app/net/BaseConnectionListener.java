@@ -29,7 +29,6 @@ import app.wire.Message2;
 
 import com.quataren.poker.R;
 import com.quataren.poker.app.BaseActivity;
-import com.quataren.poker.app.BattleOfMaltaActivity;
 import com.quataren.poker.app.DuelActivity;
 import com.quataren.poker.app.GetChipsActivity;
 import com.quataren.poker.app.LeaderboardActivity;
@@ -88,7 +87,6 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 				!(activity instanceof UserRegisterActivity) &&
 				!(activity instanceof LeaderboardActivity) &&
 				!(activity instanceof DuelActivity) &&
-				!(activity instanceof BattleOfMaltaActivity) &&
 				!(activity instanceof MttInfoActivity);
 
 	}
@@ -377,7 +375,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 				Log.i("net", "GOT REJOIN OK IN BASELISTENER");
 				
 				Intent intent = new Intent(activity, TableActivity.class);			
-				intent.putExtra("id", conf.getId());
+				intent.putExtra("id", conf.getSequence());
 				// Buffering starts before startActivity so messages arriving while the new
 				// activity starts are kept for it.
 				PendingMessageQueue.startBuffering(conf);
@@ -385,7 +383,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 			}
 			else {
 				Log.i("net", "GOT REJOIN AS SPECTATOR IN BASELISTENER, sending leave");
-				service.sendSubscribe(conf.getId());
+				service.sendSubscribe(conf.getSequence());
 			}
 		}
 		

@@ -19,9 +19,10 @@ public abstract class PendingMessageQueue {
 		queue = null;
 	}
 
-	/** Start buffering with a new, empty queue. */
+	/** Start buffering with a new queue that holds the message that started it. */
 	public static void startBuffering(Message2 msg) {
 		queue = new ArrayList();
+		queue.add(msg);
 	}
 
 	/** Append a freshly-received message to the buffer. */

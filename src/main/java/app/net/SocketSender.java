@@ -18,7 +18,8 @@ public final class SocketSender implements Runnable {
 	
 	private final LinkedBlockingQueue outbox;
 	private final MessageConnection connection;
-	private boolean stopped;
+	private volatile boolean stopped;
+	private volatile Thread writerThread;
 
 	
 	public SocketSender(Socket aSocket) throws IOException {
@@ -28,6 +29,10 @@ public final class SocketSender implements Runnable {
 	
 	public void stop() {
 		stopped = true;
+		// take() waits for the next message: wake the thread so it sees stopped
+		if (writerThread != null) {
+			writerThread.interrupt();
+		}
 	}
 	
 	/**
@@ -46,6 +51,7 @@ public final class SocketSender implements Runnable {
 	public void run() {
 		// take() blocks until a message arrives. Write errors drop that message and the loop
 		// carries on. stopped is checked only after each attempt.
+		writerThread = Thread.currentThread();
 		do {
 			try {
 				Message2 theMessage = (Message2)outbox.take();

@@ -63,12 +63,12 @@ public abstract class NotificationHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, flags);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).i(contentIntent)
-				.x(id == 2345 ? 2 : 0)
-				.G(System.currentTimeMillis()).l(-1).v(false)
-				.w(false).f(true).setStyle(new NotificationCompat.c_2().h(text))
-				.D(ticker).k(small).j(text)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentIntent(contentIntent)
+				.setPriority(id == 2345 ? 2 : 0)
+				.setWhen(System.currentTimeMillis()).setDefaults(-1).setOngoing(false)
+				.setOnlyAlertOnce(false).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+				.setTicker(ticker).setContentTitle(small).setContentText(text)
 				.setSmallIcon(R.drawable.ic_stat_push, 0);
-		notificationManager.notify(id, builder.c());
+		notificationManager.notify(id, builder.build());
 	}
 }

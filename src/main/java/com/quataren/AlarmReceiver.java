@@ -1,10 +1,12 @@
 package com.quataren;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -39,9 +41,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.mipmap.new_quataren_icon)
                 .setContentTitle(context.getString(titleIds[index]))
                 .setContentText(context.getString(bodyIds[index]))
-                .x(1)
-                .f(true);
+                .setPriority(1)
+                .setAutoCancel(true);
         if (notificationManager != null) {
+            // The channel the builder names; creating it again changes nothing.
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("notify_001", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // Fixed id 101, so each alarm replaces the previous notification instead of adding
             // another.
             notificationManager.notify(101, notificationBuilder.build());

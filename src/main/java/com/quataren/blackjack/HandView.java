@@ -181,8 +181,9 @@ class HandView extends HorizontalScrollView {
 		public void add(Card card) {
 			if (card == null) return;
 			
-			hard += cardValue(card, false);
+			// Soft equals hard until an ace has been counted as 11.
 			soft += cardValue(card, soft == hard);
+			hard += cardValue(card, false);
 		}
 		
 		public void clear() {

@@ -130,7 +130,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
             amazonUserId = savedInstanceState.getString("amazonUserId");
         }
 
-        userId = LoginStore.getInstance().getLogin(this).userId;
+        userId = LoginStore.getInstance().getUserId(this);
 
         blackPearlsMode = getLaunchExtras().getBoolean("com.quataren.poker.BLACK_PEARLS", false);
         // A userId of 0 means no login. Finishing before any view or service setup leaves
@@ -223,13 +223,14 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         list.setHeaderDividersEnabled(true);
+        list.addHeaderView(header);
         list.setOnItemClickListener(this);
         // Lists stay invisible until populateProducts sets their adapters.
         list.setVisibility(View.INVISIBLE);
         this.chipsList = list;
 
         list = findViewById(R.id.list_buy_gold);
-        getLayoutInflater().inflate(R.layout.list_header_buy_gold, null);
+        list.addHeaderView(getLayoutInflater().inflate(R.layout.list_header_buy_gold, null));
         list.setHeaderDividersEnabled(true);
         list.setOnItemClickListener(this);
         list.setVisibility(View.INVISIBLE);
@@ -642,7 +643,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                                         pearlList.setVisibility(View.VISIBLE);
                                         break;
 
-                                    case 4:
+                                    case 3:
                                         exchangeList.setVisibility(View.VISIBLE);
                                         break;
                                 }
@@ -790,7 +791,9 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
 
     private void startGooglePurchase(Product product) {
         String sku = product.productId;
-        billingManager.startPurchase(this, sku);
+        if (!billingManager.startPurchase(this, sku)) {
+            showDialogSafely(1003);
+        }
     }
 
     private void loadProducts() {

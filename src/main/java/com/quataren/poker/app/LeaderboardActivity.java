@@ -18,7 +18,7 @@ import com.quataren.poker.model.rpc.leaderboard.LeaderboardEntry;
 import com.quataren.poker.model.rpc.leaderboard.LeaderboardUser;
 import com.quataren.poker.service.PokerService;
 import com.quataren.poker.service.ServiceConnector;
-import com.quataren.poker.widget.android.support.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import com.quataren.poker.widget.viewpagerindicator.TabPageIndicator;
 
 import app.client.state.LoginStore;

@@ -156,8 +156,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showFAQ();
 			break;
 
+		case R.id.bottom_settings:
+			showSettings();
+			break;
+
 		case R.id.bottom_website:
 			showWebsite();
+			break;
+
+		case R.id.bottom_rules:
+			showRules();
 			break;
 
 		case R.id.bottom_more:
@@ -272,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showPasswordResetPage() {
-		openUrl("http://cardgame.example/pwreset/step1.php");
+		startActivityForResult(new Intent(this, PasswordResetActivity.class), 0);
 	}
 
 	private void showWebsite() {
@@ -299,6 +307,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.menu_rules:
+			showRules();
+			break;
+
+		case R.id.menu_settings:
+			showSettings();
+			break;
+
+		case R.id.menu_survey:
+			startActivity(new Intent(this, SurveyActivity.class));
+			break;
+
 		case R.id.menu_website:
 			showWebsite();
 			break;
@@ -319,6 +339,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		}
 		return true;
+	}
+
+	private void showRules() {
+		Intent i = new Intent(this, HelpActivity.class);
+		startActivity(i);
+	}
+
+	private void showSettings() {
+		Intent i = new Intent(this, SettingsActivity.class);
+		startActivityForResult(i, 0);
 	}
 
 	/** Called by BaseConnectionListener when the daily bonus dialog is closed. */

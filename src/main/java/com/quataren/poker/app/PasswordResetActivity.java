@@ -16,7 +16,7 @@ import com.quataren.poker.widget.LoadingView;
 import app.data.remote.Callbacks;
 import request.PasswordResetRequest;
 
-import validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 /**
  * Sends a password reset request for the entered email. Replies may arrive off the UI thread, so

@@ -2,6 +2,7 @@ package com.quataren.poker.app;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -81,7 +82,8 @@ public final class PaymentTermsActivity extends BaseActivity {
 			
 			protected String readTerms(Void... voids) {
 				try {
-					URL url = new URL("http://terms.example/terms.txt");
+					URL url = new URL(PreferenceManager.getDefaultSharedPreferences(PaymentTermsActivity.this)
+							.getString("terms_url", "http://terms.example/terms.txt"));
 					
 					InputStream is = url.openStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import push.PushTokenManager;
 import r3.NotificationHelper;
 
 public class PushService extends FirebaseMessagingService {
@@ -27,6 +28,11 @@ public class PushService extends FirebaseMessagingService {
         } catch (Throwable tr) {
             Log.e(TAG, "PushService::onMessageReceived error", tr);
         }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        PushTokenManager.getInstance().setToken(token);
     }
 
 }

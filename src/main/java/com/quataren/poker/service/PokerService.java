@@ -800,6 +800,7 @@ public final class PokerService extends Service {
 				break;
 			case 4:
 				// Login
+				loginState = 0;
 				sendLogin();
 				break;
 		}
@@ -968,9 +969,10 @@ public final class PokerService extends Service {
 
 		updateNetworkSettings();
 
-		// Lazy lookup
+		// Lazy lookup; the address is set in the default preferences
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.appContext);
 		if (serverAddress == null) {
-			serverAddress = InetAddress.getByName("poker.example");
+			serverAddress = InetAddress.getByName(prefs.getString("server_host", "poker.example"));
 		}
 
 		socket = new Socket();
@@ -986,7 +988,7 @@ public final class PokerService extends Service {
 		// Connect, but no more than timeout milliseconds
 		//
 
-		socket.connect(new InetSocketAddress(serverAddress, 6567), connectTimeout);
+		socket.connect(new InetSocketAddress(serverAddress, prefs.getInt("server_port", 6567)), connectTimeout);
 
 		// Save last connect time, the next timeout is twice the time this connect took,
 		// kept between 3.5s and 25s
@@ -1010,11 +1012,7 @@ public final class PokerService extends Service {
 		// Send hello message
 		//
 
-		try {
-			sendHello();
-		} catch (WireException ex) {
-			throw new IOException("hello msg serialization failed");
-		}
+		sendHello();
 
 		// Reset back-off
 		backoffLevel = 1;
@@ -1088,7 +1086,7 @@ public final class PokerService extends Service {
 		}
 
 		// Forward events to the new listener
-		if (listenerHolder != null) {
+		if (connectionListener != null) {
 			if (listenerHolder.setListener(connectionListener)) {
 				listenerHolder.onServiceBound(this);
 			}

@@ -35,6 +35,10 @@ public class GetChipsButton extends RelativeLayout implements View.OnClickListen
 	private boolean shouldAnimate;
 	private boolean textEnabled;
 
+	public GetChipsButton(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public GetChipsButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initAnimation();
@@ -64,7 +68,7 @@ public class GetChipsButton extends RelativeLayout implements View.OnClickListen
 
 	private void hideHighlight() {
 		if (highlight == null) return;
-		this.clearAnimation();
+		highlight.clearAnimation();
 		highlight.setVisibility(View.INVISIBLE);
 	}
 	

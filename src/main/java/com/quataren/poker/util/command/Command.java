@@ -1,6 +1,6 @@
 package com.quataren.poker.util.command;
 
-import com.quataren.poker.view.table.TableActivity;
+import com.quataren.poker.app.TableActivity;
 
 /**
  * A parsed chat command; subclasses pass their type code and carry out the action in execute.

@@ -1,7 +1,7 @@
 package com.quataren.poker.util.command;
 
 import com.quataren.poker.database.MutedDao;
-import com.quataren.poker.view.table.TableActivity;
+import com.quataren.poker.app.TableActivity;
 
 /**
  * One class serves both directions; the mute flag picks whether execute mutes or unmutes.

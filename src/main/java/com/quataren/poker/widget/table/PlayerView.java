@@ -181,7 +181,7 @@ public final class PlayerView extends RelativeLayout {
 	}
 
 	public boolean isSittingOut() {
-		return state == 3;
+		return state == 3 && player != null && !player.active;
 	}
 
 	public boolean isJoinable() {

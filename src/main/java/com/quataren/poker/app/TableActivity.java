@@ -1,6 +1,5 @@
-package com.quataren.poker.view.table;
+package com.quataren.poker.app;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -36,63 +35,95 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
-import com.quataren.poker.database.LoginDao;
 import com.quataren.poker.database.MutedDao;
 import com.quataren.poker.model.ConnectionSettings;
 import com.quataren.poker.model.GameFormat;
 import com.quataren.poker.model.Player;
-import com.quataren.poker.net.messages.ErrorMessage;
-import com.quataren.poker.net.messages.FriendEventMessage;
-import com.quataren.poker.net.messages.UserInfoMessage;
-import com.quataren.poker.net.messages.game.ActMessage;
-import com.quataren.poker.net.messages.game.ActOtherMessage;
-import com.quataren.poker.net.messages.game.BlindChangeMessage;
-import com.quataren.poker.net.messages.game.BuyInMessage;
-import com.quataren.poker.net.messages.game.ChatMessage;
-import com.quataren.poker.net.messages.game.DealCommunityMessage;
-import com.quataren.poker.net.messages.game.GameErrorMessage;
-import com.quataren.poker.net.messages.game.HandDoneMessage;
-import com.quataren.poker.net.messages.game.JoinOkMessage;
-import com.quataren.poker.net.messages.game.LeaveMessage;
-import com.quataren.poker.net.messages.game.NewHandMessage;
-import com.quataren.poker.net.messages.game.PlayerActionMessage;
-import com.quataren.poker.net.messages.game.PotMessage;
-import com.quataren.poker.net.messages.game.RebuyMessage;
-import com.quataren.poker.net.messages.game.RejoinOkMessage;
-import com.quataren.poker.net.messages.game.RejoinOtherMessage;
-import com.quataren.poker.net.messages.game.ShowHandMessage;
-import com.quataren.poker.net.messages.game.SitDownMessage;
+import com.quataren.poker.model.rpc.shop.ShopProduct;
+import com.quataren.poker.model.rpc.xp.Xp;
 import com.quataren.poker.server.game.card.Card;
 import com.quataren.poker.service.PokerService;
-import com.quataren.poker.service.PokerServiceConnection;
-import com.quataren.poker.service.PokerServiceListener;
-import com.quataren.poker.util.AudioPlayer;
-import com.quataren.poker.util.CurrencyFormatter;
+import com.quataren.poker.service.ServiceConnector;
 import com.quataren.poker.util.IdleChecker;
-import com.quataren.poker.util.TableMetaHelper;
 import com.quataren.poker.util.command.CommandParser;
-import com.quataren.poker.view.PokerServiceBaseListener;
-import com.quataren.poker.view.dialog.AmountDialog;
-import com.quataren.poker.view.dialog.ChatDialog;
-import com.quataren.poker.view.dialog.ConnectionDialog;
-import com.quataren.poker.view.dialog.DialogFactory;
+import com.quataren.poker.widget.AmountChooser;
+import com.quataren.poker.widget.menu.PopupMenuHelper;
+import com.quataren.poker.widget.table.CardView;
+import com.quataren.poker.widget.table.CommunityCard;
+import com.quataren.poker.widget.table.GainedAchievementView;
+import com.quataren.poker.widget.table.HoleCard;
+import com.quataren.poker.widget.table.PlayerView;
+import com.quataren.poker.widget.table.PotView;
 
+import app.client.state.LobbyCache;
+import app.client.state.LoginStore;
+import app.data.cache.ShopLoader;
+import app.data.cache.XpLoader;
+import app.dialog.AmountDialog;
+import app.dialog.AttentionDialog;
+import app.dialog.ChatDialog;
+import app.dialog.ConnectionDialog;
+import app.dialog.DelayUtils;
+import app.dialog.DialogFactory;
+import app.dialog.ShopDialog;
+import app.dialog.UserInfoDialog;
+import app.net.BaseConnectionListener;
+import app.net.PendingMessageQueue;
+import app.support.FeedbackManager;
+import app.support.NotificationHelper;
+import app.support.NumberFormatter;
+import app.support.TableNameFormatter;
+import app.wire.Message2;
+import packet.ChatMessage2;
+import packet.ExtendedRecord;
+import packet.StatusMessage;
+import protocol.messages.BitSetMessage;
+import protocol.messages.ByteIndexMessage;
+import protocol.messages.ByteValueMessage;
+import protocol.messages.ByteValuePacket;
+import protocol.messages.CompactIntMessage;
+import protocol.messages.ConfigMessage;
+import protocol.messages.ConfigPacket;
+import protocol.messages.DescriptorPacket;
+import protocol.messages.IntArrayMessage;
+import protocol.messages.LongValuePacket;
+import protocol.messages.LongWithOptionalMessage;
+import protocol.messages.MaskedTextMessage;
+import protocol.messages.OptionalFieldsMessage;
+import protocol.messages.OptionalTimedMessage;
+import protocol.messages.RecordListMessage;
+import protocol.messages.RecordListPacket;
+import protocol.messages.ShortValueMessage;
+import protocol.messages.SlotArrayPacket;
+import protocol.messages.StatsMessage;
+import protocol.messages.TimedFlagsMessage;
+import protocol.messages.TypedMessage;
+import tableui.AchievementPopup;
+import tableui.PotController;
+import tableui.ProductFlyAnimator;
+import tableui.TableCallback;
+import tableui.TurnTimer;
+import ui.OptionsMenuCallback;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Screen for one table. Server messages are dispatched by type code into view updates, and the
  * user's actions are sent back. Seats are numbered 0 to 4.
  */
-public final class TableActivity extends Activity implements View.OnClickListener, DialogInterface.OnClickListener, AddAsFriendListener, MuteListener {
+public final class TableActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnClickListener,
+		AmountChooser.AmountListener, TableCallback, OptionsMenuCallback, AttentionDialog.AttentionListener {
 	
 	static final byte ACTION_TIMEOUT = 20;
 	
 	private static final String TAG = "TableActivity";
 	
-	// Server properties
-	private final byte mSeats = 5;
+	// Server properties: the seats of the table, from the "num_seats" extra (at most the 8 seat views)
+	private byte mSeats = 5;
 	
 	// Dialogs
 	// These constants are local only so they don't need to start at 1.
@@ -137,7 +168,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	 */
 	private static final byte STATE_IDLE = 0;
 	
-	private UserInfoView mPlayerInfoView;
+	private UserInfoDialog mPlayerInfoView;
 	private PlayerView[] mPlayerViews;
 	private CommunityCard[] mCommunityCards;
 	private Button mCheckFoldButton;
@@ -155,7 +186,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	private SpannableStringBuilder logBuilder;
 	private boolean mVibrate;
 	private Player[] mPlayers;
-	private PotManager[] mPotManagers;
+	private PotController[] mPotManagers;
 	private Vibrator mVibrator;
 	private View.OnClickListener mPlayerViewListener;
 	
@@ -172,11 +203,11 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	private int mSmallBlind;
 	boolean mResumed;
 	
-	private PokerServiceConnection mPokerServiceConn;
+	private ServiceConnector mPokerServiceConn;
 	private boolean mSoundOn;
 	private boolean mShowOwnChatBubble;
 	private boolean mChatOn;
-	private PokerServiceListener mListener;
+	private BaseConnectionListener mListener;
 	private PokerService mPokerService;
 	private byte mFormat;
 	private boolean mReceivedJoinOkMessage;
@@ -186,7 +217,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	/**
 	 * 20 s per action, in milliseconds (20 * 1000 = 20000).
 	 */
-	ActionTimer mActionTimer = new ActionTimer(ACTION_TIMEOUT * 1000);
+	TurnTimer mActionTimer = new TurnTimer();
 	private long mTotalPot;
 	private byte mDealerPos = -1;
 	private byte mNumCards;
@@ -199,6 +230,20 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	private String mName;
 	private boolean mGotNoJoinOk;
 	private long mReceivedTimTime;
+
+	// Remote config and its fair-play notice (ConfigListener)
+	public FirebaseRemoteConfig remoteConfig;
+	public AttentionDialog attentionDialog;
+	/** When the last action was played at this table (elapsedRealtime), for an MTT move. */
+	private long mLastActionTime;
+	/** Set while an MTT move waits to close this table. */
+	private boolean mClosing;
+	private boolean mAutoSeat;
+	private boolean mBuyInMax;
+	private long mDuelBuyIn;
+	private int mGiftSeat = -1;
+	private AchievementPopup mAchievementPopup;
+	private ProductFlyAnimator mProductFly;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,6 +252,13 @@ public final class TableActivity extends Activity implements View.OnClickListene
         // The starting intent must carry an int extra "id". It is the table id used for every
         // request and for filtering messages.
         mId = getIntent().getExtras().getInt("id");
+        Bundle extras = getLaunchExtras();
+        mSeats = extras.getByte("num_seats", mSeats);
+        mName = extras.getString("table_name", extras.getString("mtt_name"));
+        mAutoSeat = extras.getBoolean("auto_seat_me");
+        mBuyInMax = extras.getBoolean("pn_buyinmax");
+        mDuelBuyIn = extras.getLong("duel_buyin");
+        mActionTimer.setDuration(ACTION_TIMEOUT * 1000);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // makeView must run before loadPreferences, which enables mChatButton.
@@ -221,17 +273,22 @@ public final class TableActivity extends Activity implements View.OnClickListene
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         log("Connecting to table...");
+        if (extras.getBoolean("moved")) {
+        	log(LOG_TOURNAMENT_COLOR + "You were moved to this table.</font>");
+        }
         mListener = new MyPokerServiceListener();
-        mPokerServiceConn = new PokerServiceConnection(this, mListener);
+        mPokerServiceConn = new ServiceConnector(this, mListener);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        DelayUtils.runAfter(3, new ConfigListener(this));
     }
     
     private void loadPreferences() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mSoundOn = prefs.getBoolean("sound", true);
-        AudioPlayer.getInstance(this).setMuted(!mSoundOn);
+        FeedbackManager.getInstance(this).setMuted(!mSoundOn);
         mVibrate = prefs.getBoolean("vibration", false);
         // The animation flag is static, shared by every HoleCard.
-        HoleCard.sAnimate = prefs.getBoolean("animations", true);
+        HoleCard.animationsEnabled = prefs.getBoolean("animations", true);
         updateChatSettings(prefs);
         mHideDelayInfo = prefs.getBoolean("hide_delay_info", false);
         
@@ -261,24 +318,24 @@ public final class TableActivity extends Activity implements View.OnClickListene
     	if (v == mCheckFoldButton) {
     		inactivateButtons();
     		if (mIsCheckAvailable) {
-    			mPokerService.sendPlayerAction(mId, 1); // check
+    			mPokerService.sendBet(mId, 1); // check
     		} else 
-    			mPokerService.sendPlayerAction(mId, 0); // fold
+    			mPokerService.sendBet(mId, 0); // fold
     	} else if (v == mCallButton) {
     		inactivateButtons();
-			mPokerService.sendPlayerAction(mId, 2); // call
+			mPokerService.sendBet(mId, 2); // call
     	} else if (v == mBetRaiseButton) {
     		// dialog action 1 = bet, 2 = raise
     		mDialogAction = mIsBetAvailable ? 1 : 2;
 			// The act buttons stay active until the amount is confirmed.
-			showDialog(DIALOG_AMOUNT);
+			showAmountDialog();
     	} else {
     		switch (v.getId()) {
     		case R.id.button_chat:
     			showDialog(DIALOG_CHAT);
     			break;
     		case R.id.button_options_menu:
-    			openOptionsMenu();
+    			PopupMenuHelper.showTablePopup(this, v, this);
     			break;
     		}
     	}
@@ -288,7 +345,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
     protected Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
     	if (id == DIALOG_AMOUNT) {
-    		dialog = mAmountDialog = new AmountDialog(this, this);
+    		dialog = mAmountDialog = new AmountDialog(this, this, false);
     	} else if (id == DIALOG_CHAT) {
     		dialog = new ChatDialog(this, this);
     	} else if (id == DIALOG_CONNECTION) {
@@ -298,6 +355,17 @@ public final class TableActivity extends Activity implements View.OnClickListene
     	return dialog;
     }
     
+    /**
+     * Prepares the amount dialog each time it shows; the host running this app here (Robolectric)
+     * calls onPrepareDialog only when the dialog is first created.
+     */
+    private void showAmountDialog() {
+    	if (mAmountDialog != null) {
+    		onPrepareDialog(DIALOG_AMOUNT, mAmountDialog);
+    	}
+    	showDialog(DIALOG_AMOUNT);
+    }
+
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
     	super.onPrepareDialog(id, dialog);
@@ -309,24 +377,26 @@ public final class TableActivity extends Activity implements View.OnClickListene
     			Player p = mPlayers[mMySeat];
     			if (mDialogAction == 1 || mDialogAction == 2) { // bet or raise
     				// the amount never exceeds the stack
-    				((AmountDialog)dialog).set(mDialogAction, Math.min(mBetOrRaiseAmount, p.stack), p.stack);
+    				((AmountDialog)dialog).getChooser().configure(mDialogAction, Math.min(mBetOrRaiseAmount, p.stack), p.stack, 0);
     			} else if (mDialogAction == 3 || mDialogAction == 4) { // buyin or rebuy
-        			((AmountDialog)dialog).set(mDialogAction, mMinBuyIn, mMaxBuyIn);
+        			((AmountDialog)dialog).getChooser().configure(mDialogAction, mMinBuyIn, mMaxBuyIn, mBuyInMax ? mMaxBuyIn : 0);
     			}
     		}
     	} else if (id == DIALOG_CONNECTION) {
     		if (mPokerService != null) {
 	    		// set connection settings when showing up on screen
 	    		ConnectionDialog cd = (ConnectionDialog) dialog;
-				cd.set(mPokerService.getConnectionSettings());
+				cd.setSettings(mPokerService.getConnectionSettings());
     		}
     	}
     }
 
-	public void onClick(DialogInterface dialog, int which) {
-		if (dialog instanceof AmountDialog) {
-			AmountDialog ad = (AmountDialog) dialog;
-			long amount = ad.getAmount();
+	/**
+	 * The amount dialog's confirm. Cancel and Back leave the dialog without sending anything, so a
+	 * rebuy is not bought by closing it.
+	 */
+	public void onConfirm(long amount) {
+		{
     		// Buttons are disabled for every amount dialog outcome, including leave and buy-in.
     		inactivateButtons();
 			
@@ -334,32 +404,40 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			// available, nothing is sent.
 			if (mDialogAction == 1 || mDialogAction == 2) {
 				if (mIsBetAvailable) {
-		    		mPokerService.sendPlayerAction(mId, 3, amount); // bet
+		    		mPokerService.sendBetWithTime(mId, 3, amount); // bet
 				} else if (mIsRaiseAvailable) {
-	    			mPokerService.sendPlayerAction(mId, 4, amount); // raise
+	    			mPokerService.sendBetWithTime(mId, 4, amount); // raise
 				}
 			} else {
 				if (amount == -1) { // leave
 					leave();
 				} else {
 					if (mDialogAction == 3 || mDialogAction == 4) {
-			    		mPokerService.buyIn(mId, amount, mMySeat);
+			    		mPokerService.sendItemUse(mId, amount, mMySeat);
 					}
 				}
 			}
 			mDialogAction = -1;
-		} else if (dialog instanceof ChatDialog) {
+		}
+	}
+
+	public void onCancel2() {
+		mDialogAction = -1;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		if (dialog instanceof ChatDialog) {
 			mIdleChecker.updateLastActive();
 			String text = ((ChatDialog)dialog).getText();
 			// Text handled by the command parser is not sent as chat.
 			if (!CommandParser.getInstance().parse(text, this)) { // no parsed command
-				mPokerService.sendChatMessage(mId, text);
+				mPokerService.sendNamedRequest(mId, text);
 			}
 		} else if (dialog instanceof ConnectionDialog) {
 			if (mPokerService != null) {
 				ConnectionDialog cd = (ConnectionDialog) dialog;
 				ConnectionSettings cs = cd.getSettings();
-				mPokerService.setConnectionSettings(cs);
+				mPokerService.applySettings(cs);
 				reconnect();
 			}
 		}
@@ -378,6 +456,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		// show the status bar while the options menu is open
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         
+		menu.findItem(R.id.menu_table_name).setTitle(mName);
 		menu.findItem(R.id.menu_mute).setTitle(mSoundOn ? "Mute" : "Unmute");
 		menu.findItem(R.id.menu_mute).setIcon(mSoundOn ? R.drawable.ic_menu_sound_off : R.drawable.ic_menu_sound_on);
 		menu.findItem(R.id.menu_vibrate).setTitle(mVibrate ? "Don't vib." : "Vibrate");
@@ -397,7 +476,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	        if (mListener == null) {
 				mListener = new MyPokerServiceListener();
 	        }
-			mPokerService.reconnect(mListener);
+			mPokerService.reconnectWith(mListener);
 		}
 	}
 
@@ -415,7 +494,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.menu_mute:
 			mSoundOn = !mSoundOn;
-	        AudioPlayer.getInstance(this).setMuted(!mSoundOn);
+	        FeedbackManager.getInstance(this).setMuted(!mSoundOn);
 			break;
 		case R.id.menu_vibrate:
 			mVibrate = !mVibrate;
@@ -437,7 +516,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 				updateChatSettings();
 			}
     	};
-		Dialog d = DialogFactory.createChatSettingsDialog(this, negClick);
+		Dialog d = DialogFactory.createChatOptionsDialog(this, negClick);
 		d.show();
 	}
 
@@ -445,12 +524,12 @@ public final class TableActivity extends Activity implements View.OnClickListene
      * Returns true when m must not reach the handlers. It also marks the join as done on join ok
      * (34) or rejoin ok (45). Only 34 stores mReceivedTimTime.
      */
-    private boolean ignoreMessage(com.quataren.poker.net.Message m) {
+    private boolean ignoreMessage(Message2 m) {
     	boolean ignore = false;
-    	if (m.isTableMessage() && m.getTableId() != mId) {
+    	if (m.hasExtra() && m.getSequence() != mId) {
     		// message for another table: leave it unless it is a leave (31) or game error (46)
     		if (m.getType() != 31 && m.getType() != 46) {
-				mPokerService.sendLeave(m.getTableId());
+				mPokerService.sendSubscribe(m.getSequence());
     		}
     		ignore = true;
     	} else {
@@ -461,7 +540,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 					mReceivedTimTime = System.currentTimeMillis();
 				} else if (m.getType() == 45) {
 					mReceivedJoinOkMessage = true;
-				} else if (m.isTableMessage()) {
+				} else if (m.hasExtra()) {
 					if (m.getType() != 46) {
 						ignore = true;
 					}
@@ -471,7 +550,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
     	return ignore;
     }
     
-    public void onMessage(com.quataren.poker.net.Message m) {
+    public void onMessage(Message2 m) {
     	// Messages arriving while the activity is finishing are dropped.
     	if (!isFinishing()) {
 	    	if (ignoreMessage(m)) {
@@ -487,84 +566,106 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	    	
 	    	switch (m.getType()) {
 			case 1:
-				onError((ErrorMessage) m);
+				onError((StatusMessage) m);
 				break;
 			case 7:
-				mPlayerInfoView.show((UserInfoMessage) m, mMySeat != -1);
+				mPlayerInfoView.showProfileDelayed((ChatMessage2) m, mMySeat != -1);
 				break;
 			case 32:
-				onChatMessage((ChatMessage) m);
+				onChatMessage((MaskedTextMessage) m);
 				break;
 			case 17:
-				onFriendEvent((FriendEventMessage) m);
+				onFriendEvent((ExtendedRecord) m);
 				break;
 			case 34:
-				onJoinOk((JoinOkMessage) m);
+				onJoinOk((ConfigMessage) m);
 				break;
 			case 45:
-				onRejoinOk((RejoinOkMessage) m);
+				onRejoinOk((ConfigPacket) m);
 				break;
 			case 48:
-				onRejoinOther((RejoinOtherMessage) m);
+				onRejoinOther((ByteValuePacket) m);
 				break;
 			case 35:
-				onSitDown((SitDownMessage) m);
+				onSitDown((DescriptorPacket) m);
 				break;
 			case 31:
-				playerLeft((LeaveMessage) m);
+				playerLeft((OptionalFieldsMessage) m);
 				break;
 			case 36:
-				onNewHand((NewHandMessage) m);
+				onNewHand((StatsMessage) m);
 				break;
 			case 38:
-				onAct((ActMessage) m);
+				onAct((TimedFlagsMessage) m);
 				break;
 			case 44:
-				onActOther((ActOtherMessage) m);
+				onActOther((ByteValueMessage) m);
 				break;
 			case 37:
-				onPlayerAction((PlayerActionMessage) m);
+				onPlayerAction((OptionalTimedMessage) m);
 				break;
 			case 42:
-				onShowHand((ShowHandMessage) m);
+				onShowHand((SlotArrayPacket) m);
 				break;
 			case 39:
-				DealCommunityMessage dcm = (DealCommunityMessage) m;
-				if (dcm.getCards().length == 3) {
+				IntArrayMessage dcm = (IntArrayMessage) m;
+				if (dcm.getValues().length == 3) {
 				}
 				dealCommunity(dcm);
 				break;
 			case 40:
-				onHandDone((HandDoneMessage) m);
+				onHandDone((RecordListMessage) m);
 				break;
 			case 33:
-				onBuyIn((BuyInMessage) m);
+				onBuyIn((LongWithOptionalMessage) m);
 				break;
 			case 43:
-				onRebuy((RebuyMessage) m);
+				onRebuy((LongValuePacket) m);
 				break;
 			case 49:
-				onPot((PotMessage) m);
+				onPot((RecordListPacket) m);
 				break;
 			case 50:
-				onBlindMessage((BlindChangeMessage)m);
+				onBlindMessage((CompactIntMessage)m);
 				break;
 			case 46:
-				onGameError((GameErrorMessage) m);
+				onGameError((ByteIndexMessage) m);
 				break;
 			case 41:
 				idle();
+				break;
+			case 51:
+				onTableEvent((TypedMessage) m);
 				break;
 			}
     	}
     }
 
-	private void onBlindMessage(BlindChangeMessage m) {
-		setSmallBlind(m.getSmallBlind(), true);
+	private void onBlindMessage(CompactIntMessage m) {
+		setSmallBlind(m.getValue(), true);
 	}
 
-	private void onError(ErrorMessage m) {
-		switch (m.getErrorType()) {
+	/**
+	 * Table events of type 51: a gift (2: the product, the seats it goes to, the giver's seat)
+	 * flies to the seats; an achievement (6: its id) shows in the achievement popup.
+	 */
+	private void onTableEvent(TypedMessage m) {
+		if (m instanceof BitSetMessage) {
+			BitSetMessage gift = (BitSetMessage) m;
+			ShopProduct product = ShopLoader.getShop(this) != null ? ShopLoader.getShop(this).getProduct(gift.getBits()) : null;
+			if (product != null) {
+				mProductFly.showAll(product, gift.getFlags(), gift.getIndices());
+			}
+		} else if (m instanceof ShortValueMessage) {
+			Xp xp = XpLoader.getXp(this);
+			if (xp != null && xp.getAchievement(((ShortValueMessage) m).getValue()) != null) {
+				mAchievementPopup.show(xp.getAchievement(((ShortValueMessage) m).getValue()));
+			}
+		}
+	}
+
+	private void onError(StatusMessage m) {
+		switch (m.getLevel()) {
 		case 15:
 			log(FRIEND_EVENT_COLOR + "You have too many friends or requests." + "</font>");
 			break;
@@ -580,55 +681,60 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void onFriendEvent(FriendEventMessage m) {
-		switch (m.getEventType()) {
+	private void onFriendEvent(ExtendedRecord m) {
+		switch (m.getKind()) {
 		case 1:
-			log(FRIEND_EVENT_COLOR + htmlEncode(m.getUsername()) + " logged in</font>");
+			log(FRIEND_EVENT_COLOR + htmlEncode(m.getName()) + " logged in</font>");
 			break;
 		case 2:
-			log(FRIEND_EVENT_COLOR + htmlEncode(m.getUsername()) + " joined table " + htmlEncode(m.getTableName()) + "</font>");
+			log(FRIEND_EVENT_COLOR + htmlEncode(m.getName()) + " joined table " + htmlEncode(m.getExtra()) + "</font>");
 			break;
 		case 3:
 			// Friend requests and removals from muted users are not shown.
-			if (!MutedDao.getInstance().isMute(m.getUsername())) {
-				log(FRIEND_EVENT_COLOR + htmlEncode(m.getUsername()) + " wants to be your friend." + "</font>");
+			if (!MutedDao.getInstance().isMute(m.getName())) {
+				log(FRIEND_EVENT_COLOR + htmlEncode(m.getName()) + " wants to be your friend." + "</font>");
 			}
 			break;
 		case 4:
-			log(FRIEND_EVENT_COLOR + htmlEncode(m.getUsername()) + " is now your friend." + "</font>");
+			log(FRIEND_EVENT_COLOR + htmlEncode(m.getName()) + " is now your friend." + "</font>");
 			break;
 		case 5:
-			if (!MutedDao.getInstance().isMute(m.getUsername())) {
-				log(FRIEND_EVENT_COLOR + htmlEncode(m.getUsername()) + " does not want to be your friend anymore." + "</font>");
+			if (!MutedDao.getInstance().isMute(m.getName())) {
+				log(FRIEND_EVENT_COLOR + htmlEncode(m.getName()) + " does not want to be your friend anymore." + "</font>");
 			}
 			break;
 		case 6:
-			log(FRIEND_EVENT_COLOR + htmlEncode(m.getUsername()) + " does not want to be your friend." + "</font>");
+			log(FRIEND_EVENT_COLOR + htmlEncode(m.getName()) + " does not want to be your friend." + "</font>");
 			break;
 		}
 	}
     
-	private void onBuyIn(BuyInMessage bim) {
-		int seat = bim.getSeat();
+	private void onBuyIn(LongWithOptionalMessage bim) {
+		int seat = bim.getExtra();
 		// The amount adds to the existing stack, so a rebuy on the same seat accumulates.
-		mPlayers[seat].stack += bim.getAmount();
+		mPlayers[seat].stack += bim.getTime();
 		mPlayers[seat].active = true;
-		mPlayerViews[seat].update();
+		mPlayerViews[seat].refresh();
 		// Tournament buy-ins log the table's minimum buy-in instead of the message amount.
-		long l = isTournament() ? mMinBuyIn : bim.getAmount();
-		String amountString = CurrencyFormatter.getInstance().format(l, 0);
+		long l = isTournament() ? mMinBuyIn : bim.getTime();
+		String amountString = NumberFormatter.getInstance().format(l, 0);
 		log(LOG_SEAT_COLOR + htmlEncode(mPlayers[seat]) + " bought in for " + amountString + "</font>");
 	}
 	
-	private void onRebuy(RebuyMessage m) {
+	private void onRebuy(LongValuePacket m) {
 		// Only the maximum changes; the minimum stays from the join snapshot.
-		mMaxBuyIn = m.getMax();
+		mMaxBuyIn = m.getValue();
 		mDialogAction = 4; // rebuy
-		showDialog(DIALOG_AMOUNT);
+		// A duel buys in its agreed amount without asking.
+		if (mDuelBuyIn > 0) {
+			onConfirm(Math.max(mMinBuyIn, Math.min(mDuelBuyIn, mMaxBuyIn)));
+			return;
+		}
+		showAmountDialog();
 	}
 	
-	private void onGameError(GameErrorMessage m) {
-		int type = m.getErrorType();
+	private void onGameError(ByteIndexMessage m) {
+		int type = m.getIndex();
 		switch (type) {
 		case 3:
 			// Short chips suppress join buttons and seat clicks from now on.
@@ -656,7 +762,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case 10:
-			int tid = m.getTableId();
+			int tid = m.getSequence();
 			// Only an error naming this table closes it.
 			if (tid == mId) {
 				leave();
@@ -677,21 +783,22 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		return mMySeat == -1;
 	}
 
-	private void onJoinOk(JoinOkMessage m) {
+	private void onJoinOk(ConfigMessage m) {
+		mActionTimer.setDuration(m.getRetries() * 1000);
 		loadTableState(
-				m.getName(), 
-				m.getSmallBlind(), 
-				m.getDealerPosition(), 
-				m.getState(), 
-				m.getTableCards(), 
-				m.getPlayers(), 
-				m.getPots(), 
-				m.getCurrentPosition(), 
-				m.getActionTimeElapsed(),
-				m.getFormat(),
-				m.getMinBuyIn(),
-				m.getMaxBuyIn(),
-				m.getTournamentStarted()
+				m.getPort(), 
+				m.getInterval(), 
+				m.getKind(), 
+				m.getMode(), 
+				m.getKey(), 
+				m.getEntries(), 
+				m.getTimestamps(), 
+				m.getLevel(), 
+				m.getDelayMillis(),
+				m.getPriority(),
+				m.getDeadline(),
+				m.getWindow(),
+				m.isEnabled()
 				);
 		log("Connected to table " + mName);
 
@@ -707,8 +814,17 @@ public final class TableActivity extends Activity implements View.OnClickListene
 						"</font>");
 			}
 		}
+		// Play now: sit on the first free seat at once
+		if (mAutoSeat && isSpectator()) {
+			for (int i = 0; i < mSeats; i++) {
+				if (mPlayers[i] == null) {
+					mPokerService.sendSeatAction(mId, (byte) i);
+					break;
+				}
+			}
+		}
     	if (mGotNoJoinOk) {
-			String user = LoginDao.getInstance().getUserName(this);
+			String user = LoginStore.getInstance().getAlias(this);
 			double time = (System.currentTimeMillis() - mReceivedTimTime) * 0.001;
 			
 			QuatarenPoker.sendReport("GOT_JOINOK"
@@ -719,37 +835,38 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void onRejoinOk(RejoinOkMessage m) {
+	private void onRejoinOk(ConfigPacket m) {
 		String msg = "Reconnected";
 		log(msg);
-		if (m.isSpectator()) {
+		if (m.isDataPresent()) {
 			if (!isSpectator()) {
 			}
 			mMySeat = -1;
 		} else {
-			mMySeat = m.getMySeat();
+			mMySeat = m.getFlags();
 		}
+		mActionTimer.setDuration(m.getPrimaryId() * 1000);
 		loadTableState(
-				m.getName(), 
-				m.getSmallBlind(), 
-				m.getDealerPosition(), 
-				m.getState(), 
-				m.getTableCards(), 
-				m.getPlayers(), 
-				m.getPots(), 
-				m.getCurrentPosition(), 
-				m.getActionTimeElapsed(),
-				m.getFormat(),
-				m.getMinBuyIn(),
-				m.getMaxBuyIn(),
-				m.getTournamentStarted()
+				m.getHeaderCount(), 
+				m.getHeaderLimit(), 
+				m.getHeaderVersion(), 
+				m.getHeaderMode(), 
+				m.getHeaderData(), 
+				m.getHeaderEntries(), 
+				m.getHeaderValues(), 
+				m.getHeaderPriority(), 
+				m.getSecondaryId(),
+				m.getHeaderKind(),
+				m.getHeaderSize(),
+				m.getHeaderStamp(),
+				m.isHeaderEnabled()
 				);
 		
-		if (m.hasCards()) {
-			Card card1 = new Card(m.getCard1());
-			Card card2 = new Card(m.getCard2());
+		if (m.isPositioned()) {
+			Card card1 = new Card(m.getRow());
+			Card card2 = new Card(m.getColumn());
 			mPlayers[mMySeat].setHand(card1, card2);
-			mPlayerViews[mMySeat].updateNewHand(false);
+			mPlayerViews[mMySeat].updateCards(false);
 		}
 		
 		// show hint unless the connection dialog was opened in the last 5 minutes
@@ -760,15 +877,15 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	}
     
 	private void resetTableState() {
-		// mSeats and the community card count are both 5, so one loop clears both arrays. Changing
-		// mSeats also changes how many card slots are touched here and in idle().
 		for (int i = 0; i < mSeats; i++) {
-			mCommunityCards[i].setCard(null);
-			mPlayerViews[i].show(false);
+			mPlayerViews[i].clearPlayer();
 			mDealerButtons[i].setVisibility(ImageView.INVISIBLE);
 		}
+		for (CommunityCard card : mCommunityCards) {
+			card.setCard(null);
+		}
 		for (int i = 0; i < 4; i++) {
-			mPotManagers[i].reset();
+			mPotManagers[i].hide();
 		}
 	}
 	
@@ -786,7 +903,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 								byte dealerPosition, 
 								byte state, 
 								byte[] tableCards, 
-								JoinOkMessage.Player[] players, 
+								ConfigMessage.Setting[] players, 
 								long[] pots, 
 								byte currentPos, 
 								int timeElapsedMs, 
@@ -798,7 +915,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 
 		mFormat = format;
 		
-		CurrencyFormatter cf = CurrencyFormatter.getInstance();
+		NumberFormatter cf = NumberFormatter.getInstance();
         LinearLayout bl = (LinearLayout) findViewById(R.id.blinds_layout);
 		// Tournament tables set the formatter default to 1 and show the blinds layout; cash tables
 		// use 0 and hide it.
@@ -822,7 +939,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		
 		mTournamentStarted = tournamentStarted;
 		
-		if (state != STATE_IDLE) {
+		if (state != STATE_IDLE && mDealerPos != -1) {
 			mDealerButtons[mDealerPos].setVisibility(ImageView.VISIBLE);
 		}
 		
@@ -840,12 +957,13 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		long totalPot = 0;
 		mPlayers = new Player[mSeats];
 		mMySeat = -1;
-		String myUsername = LoginDao.getInstance().getUserName(this);
-		for (JoinOkMessage.Player p : players) {
-			mPlayers[p.seat] = new Player(p);
+		String myUsername = LoginStore.getInstance().getAlias(this);
+		for (ConfigMessage.Setting s : players) {
+			Player p = new Player(s);
+			mPlayers[p.seat] = p;
 			// The own seat is the first player whose name matches the login name, ignoring case.
 			if (mMySeat == -1 && p.name.equalsIgnoreCase(myUsername)) {
-				mMySeat = p.seat;
+				mMySeat = (byte) p.seat;
 			}
 			playerJoined(p.seat, false);
 			// While idle, stakes are not replayed and the total pot counts only the pots.
@@ -871,7 +989,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			boolean showJoin = mEnoughChips && !tournamentStarted;
 			for (int i = 0; i < mSeats; i++) {
 				if (mPlayers[i] == null) {
-					mPlayerViews[i].showJoin(showJoin);
+					mPlayerViews[i].setState((byte) (showJoin ? 1 : 0));
 				}
 			}
 		}
@@ -898,68 +1016,76 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void onRejoinOther(RejoinOtherMessage m) {
-		log(LOG_SEAT_COLOR + htmlEncode(mPlayers[m.getSeat()]) + " reconnected</font>");
+	private void onRejoinOther(ByteValuePacket m) {
+		log(LOG_SEAT_COLOR + htmlEncode(mPlayers[m.getValue()]) + " reconnected</font>");
 	}
 	
-	private void onSitDown(SitDownMessage sdm) {
-		mPlayers[sdm.getSeat()] = new Player(sdm.getUserId(), sdm.getUsername(), sdm.getSeat(), sdm.getCountry(), sdm.getAvatar());
+	private void onSitDown(DescriptorPacket sdm) {
+		mPlayers[sdm.getType3()] = new Player(sdm.getTag(), sdm.getName(), sdm.getType3(), sdm.getLevel(), sdm.getMode(), sdm.getStamp());
 		
 		// remember my seat if I'm the one sitting down
-		if (sdm.getUsername().equalsIgnoreCase(mPokerService.getUserName())) {
-			mMySeat = sdm.getSeat();
+		if (sdm.getName().equalsIgnoreCase(mPokerService.getUsername())) {
+			mMySeat = sdm.getType3();
 			playerJoined(mMySeat, true);
 		} else {
-			playerJoined(sdm.getSeat(), true);
+			playerJoined(sdm.getType3(), true);
 		}
 	}
 	
 	private void playerJoined(int seat, boolean log) {
-		mPlayerViews[seat].setPlayer(mPlayers[seat], seat == mMySeat);
+		mPlayerViews[seat].setPlayer(mPlayers[seat], seat == mMySeat, log);
 		if (!mPlayers[seat].inHand) {
-			mPlayerViews[seat].hideCards();
+			mPlayerViews[seat].resetCards();
 		}
-		mPlayerViews[seat].show(true);
+		mPlayerViews[seat].setFrameVisible(true);
+		// Seated, the empty seats offer to invite friends
+		if (seat == mMySeat) {
+			for (int i = 0; i < mSeats; i++) {
+				if (mPlayers[i] == null) {
+					mPlayerViews[i].setState((byte) 2);
+				}
+			}
+		}
 		if (log && !isTournament()) {
 			log(LOG_SEAT_COLOR + htmlEncode(mPlayers[seat]) + " sat down</font>");
 		}
 	}
 	
-	private void playerLeft(LeaveMessage m) {
-		int seat = m.getSeat();
-		boolean toSpectator = m.isGoingSpectator();
+	private void playerLeft(OptionalFieldsMessage m) {
+		int seat = m.getLowBits();
+		boolean toSpectator = m.isPresent();
 		// Leaving to spectate keeps the screen open. Any other own leave closes it without sending
 		// a leave.
-		if (m.isForMe()) {
+		if (m.hasFlag80()) {
 			mMySeat = -1;
 			if (!toSpectator) {
 				onForcedLeave();
 				return;
 			}
 		}
-		mPlayerViews[seat].show(false);
+		mPlayerViews[seat].clearPlayer();
 		if (mPlayers[seat] != null) {
-			if (m.isTournament()) {
-				CurrencyFormatter cf = CurrencyFormatter.getInstance();
-				String amountString = cf.format(m.getWon(), 0);
+			if (m.hasFlag40()) {
+				NumberFormatter cf = NumberFormatter.getInstance();
+				String amountString = cf.format(m.getStamp(), 0);
 				// The finishing position is 0-based: 0 becomes "1st".
-				String rankText = getRankText(m.getFinishingPosition()+1);
+				String rankText = getRankText(m.getValue()+1);
 				log(LOG_TOURNAMENT_COLOR 
 						+ htmlEncode(mPlayers[seat]) 
 						+ " finished " + rankText
-						+ (m.getWon() > 0 ? ", winning " + amountString 
+						+ (m.getStamp() > 0 ? ", winning " + amountString 
 								: "")
 						+ "</font>"
 				);
 				
-				if (m.isForMe()) {
-					String amountStringDialog = cf.format(m.getWon(), 1);
+				if (m.hasFlag80()) {
+					String amountStringDialog = cf.format(m.getStamp(), 1);
 					String msg = "";
-					if (m.getWon() > 0) {
+					if (m.getStamp() > 0) {
 						msg += "Congratulations! ";
 					}
 					msg += "You finished " + rankText;
-					if (m.getWon() > 0) {
+					if (m.getStamp() > 0) {
 						msg += " and won " + amountStringDialog + "!";
 					}
 					
@@ -979,8 +1105,10 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		// has started.
 		if (mMySeat == -1) {
 			if (mEnoughChips && (!isTournament() || !mTournamentStarted)) {
-				mPlayerViews[seat].showJoin(true);
+				mPlayerViews[seat].setState((byte) 1);
 			}
+		} else {
+			mPlayerViews[seat].setState((byte) 2);
 		}
 		boolean empty = true;
 		for (Player p : mPlayers) {
@@ -996,7 +1124,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			if (mMySeat == -1) {
 				for (PlayerView pv : mPlayerViews) {
 					if (pv != null) {
-						pv.showJoin(mEnoughChips);
+						pv.setState((byte) (mEnoughChips ? 1 : 0));
 					}
 				}
 			}
@@ -1017,7 +1145,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		return s;
 	}
 
-	private void onNewHand(NewHandMessage m) {
+	private void onNewHand(StatsMessage m) {
 		if (isTournament()) {
 			mTournamentStarted = true;
 		}
@@ -1027,8 +1155,10 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		trimLog();
 		
 		// move button
-		mDealerButtons[mDealerPos].setVisibility(ImageView.INVISIBLE);
-		mDealerPos = m.getDealerPosition();
+		if (mDealerPos != -1) {
+			mDealerButtons[mDealerPos].setVisibility(ImageView.INVISIBLE);
+		}
+		mDealerPos = m.getRank();
 		mDealerButtons[mDealerPos].setVisibility(ImageView.VISIBLE);
 		
 		// cleanup table
@@ -1045,11 +1175,11 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		}
 		// Only a player dealt in gets hole cards and fresh pre-action buttons, and mMySeat must be
 		// set then.
-		if (m.isInHand()) {
-			Card card1 = new Card(m.getCard1());
-			Card card2 = new Card(m.getCard2());
+		if (m.hasHpAndMp()) {
+			Card card1 = new Card(m.getHp());
+			Card card2 = new Card(m.getMp());
 			mPlayers[mMySeat].setHand(card1, card2);
-			log("You were dealt " + CardView.getCardHtmlString(card1.toString()) + CardView.getCardHtmlString(card2.toString()));
+			log("You were dealt " + CardView.formatCard(card1.toString()) + CardView.formatCard(card2.toString()));
 			mPreCheckButton.setChecked(false);
 			mPreCheckButton.setEnabled(true);
 			mPreCheckFoldButton.setChecked(false);
@@ -1058,7 +1188,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		// Views refresh after setHand so the own view draws the new cards.
 		for (Player p : mPlayers) {
 			if (p != null) {
-				mPlayerViews[p.seat].updateNewHand();
+				mPlayerViews[p.seat].updateCards(true);
 			}
 		}
 	}
@@ -1067,8 +1197,8 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		log("<font color='#ff0000'>" + msg + "</font>");
 	}
 	
-	private void onActOther(ActOtherMessage m) {
-		onActOther(m.getSeat(), 0);
+	private void onActOther(ByteValueMessage m) {
+		onActOther(m.getValue(), 0);
 	}
 
 	private void onActOther(int seat, int actionTimeElapsedMs) {
@@ -1078,37 +1208,37 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		p.act = true;
 		
 		mActionTimer.start(mPlayerViews[seat], actionTimeElapsedMs);
-		mPlayerViews[seat].update();
+		mPlayerViews[seat].refresh();
 	}
 	
-	private void onAct(ActMessage m) {
+	private void onAct(TimedFlagsMessage m) {
 		onAct(m, 0);
 	}
 	
-	private void onAct(ActMessage m, int actionTimeElapsedMs) {
+	private void onAct(TimedFlagsMessage m, int actionTimeElapsedMs) {
 		
 		// Kept as the default amount offered by the bet/raise dialog.
-		mBetOrRaiseAmount = m.getBetOrRaiseAmount();
+		mBetOrRaiseAmount = m.getEndTime();
 		
-		mIsCheckAvailable = m.isCheckAvailable();
-		mIsRaiseAvailable = m.isRaiseAvailable();
-		mIsBetAvailable = m.isBetAvailable();
+		mIsCheckAvailable = m.hasFlag1();
+		mIsRaiseAvailable = m.hasFlag8();
+		mIsBetAvailable = m.hasFlag4();
 		
-		mCheckFoldButton.setText(m.isCheckAvailable() ? "Check" : "Fold");
+		mCheckFoldButton.setText(m.hasFlag1() ? "Check" : "Fold");
 		mCheckFoldButton.setEnabled(true);
 		
 		// act automatically if a pre-action button was checked
 		if (mPreCheckButton.isChecked()) {
 			mPreCheckButton.setChecked(false);
 			if (mIsCheckAvailable) {
-				mPokerService.sendPlayerAction(mId, 1); // check
+				mPokerService.sendBet(mId, 1); // check
 				return;
 			}
 		} else if (mPreCheckFoldButton.isChecked()) {
 			if (mIsCheckAvailable) {
-				mPokerService.sendPlayerAction(mId, 1); // check
+				mPokerService.sendBet(mId, 1); // check
 			} else {
-				mPokerService.sendPlayerAction(mId, 0); // fold
+				mPokerService.sendBet(mId, 0); // fold
 			}
 			mPreCheckFoldButton.setChecked(false);
 			return;
@@ -1119,30 +1249,34 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		// This point is reached only when no pre-action fired. The returns above skip sound,
 		// vibration, buttons and the timer.
 		play(1);
+		// In the background the turn is told by a notification
+		if (!mResumed) {
+			NotificationHelper.showTurnNotification(this);
+		}
 		
 		if (mVibrate) {
 			mVibrator.vibrate(200);
 		}
-		mCallButton.setEnabled(m.isCallAvailable());
+		mCallButton.setEnabled(m.hasFlag2());
 		
 		boolean enableBetRaise = true;
 		
-		if (m.isCallAvailable()) {
+		if (m.hasFlag2()) {
 			// The call amount is compared to the whole stack because the stack still includes
 			// stakeInDeal. The label shows only what remains to add: a call to 100 with 40 in
 			// front reads "Call 60".
-			if (m.getCallAmount() >= mPlayers[mMySeat].stack) {
+			if (m.getStartTime() >= mPlayers[mMySeat].stack) {
 				mCallButton.setText("All in");
 				// cannot bet anything
 				enableBetRaise = false;
 			} else {
-				mCallButton.setText("Call " + QuatarenPoker.NR_FORMAT.format(m.getCallAmount() - mPlayers[mMySeat].stakeInDeal));
+				mCallButton.setText("Call " + QuatarenPoker.NR_FORMAT.format(m.getStartTime() - mPlayers[mMySeat].stakeInDeal));
 			}
 		}
 		
 		if (enableBetRaise) {
 			mBetRaiseButton.setEnabled(true);
-			mBetRaiseButton.setText(m.isBetAvailable() ? "Bet" : "Raise");
+			mBetRaiseButton.setText(m.hasFlag4() ? "Bet" : "Raise");
 		} else {
 			mBetRaiseButton.setEnabled(false);
 		}
@@ -1152,49 +1286,49 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		mChatButton.setEnabled(false);
 		// The timer restarts only when the message asks for it; otherwise the running countdown
 		// continues.
-		if (m.getResetTimer()) {
+		if (m.isActive()) {
 			mActionTimer.start(mPlayerViews[mMySeat], actionTimeElapsedMs);
 		}
 		mPlayers[mMySeat].act = true;
-		mPlayerViews[mMySeat].update();
+		mPlayerViews[mMySeat].refresh();
 	}
 	
-	private void onShowHand(ShowHandMessage m) {
-		ShowHandMessage.Hand[] shows = m.getShows();
-		for (ShowHandMessage.Hand show : shows) {
-			int seat = show.seat;
+	private void onShowHand(SlotArrayPacket m) {
+		SlotArrayPacket.Slot[] shows = m.getSlots();
+		for (SlotArrayPacket.Slot show : shows) {
+			int seat = show.slot;
 			Player p = mPlayers[seat];
 			// Shows for seats already emptied are skipped.
 			if (p == null) {
 				continue;
 			}
-			if (show.mucked) {
+			if (show.placeholder) {
 				log(htmlEncode(p) + " mucked");
 			} else {
-				p.card1 = new Card(show.card1);
-				p.card2 = new Card(show.card2);
+				p.card1 = new Card(show.bandA);
+				p.card2 = new Card(show.bandB);
 
-				if (show.containsRank()) {
+				if (show.hasTrailer()) {
 		    		// handRank indexes RANK_NAMES: 0 is royal flush, 9 is high card.
-		    		String handType = RANK_NAMES[show.handRank];
+		    		String handType = RANK_NAMES[show.bandC];
 					p.actionText = handType;
 			    	StringBuilder sb = new StringBuilder(" showed " + handType + " ");
-					for (int i = 0; i < show.hand.length; i++) {
-				    	Card card = new Card(show.hand[i]);
-				    	sb.append(CardView.getCardHtmlString(card.toString()));
+					for (int i = 0; i < show.codes.length; i++) {
+				    	Card card = new Card(show.codes[i]);
+				    	sb.append(CardView.formatCard(card.toString()));
 					}
 					log(htmlEncode(p) + sb.toString());
 				}
 				
 				if (seat != mMySeat) {
-					mPlayerViews[seat].updateShowHand();
+					mPlayerViews[seat].flipCards();
 				} else
-					mPlayerViews[seat].update();
+					mPlayerViews[seat].refresh();
 			}
 		}
 	}
 	
-	private void dealCommunity(DealCommunityMessage m) {
+	private void dealCommunity(IntArrayMessage m) {
 		// move bets to pot
 		for (Player p : mPlayers) {
 			if (p != null) {
@@ -1209,13 +1343,13 @@ public final class TableActivity extends Activity implements View.OnClickListene
 				if (!"Fold".equals(p.actionText)) {
 					p.actionText = null;
 				}
-				mPlayerViews[p.seat].update();
+				mPlayerViews[p.seat].refresh();
 			}
 		}
 		if (mMySeat != -1) {
 			Player p = mPlayers[mMySeat];
 			if (p == null) {
-				String user = LoginDao.getInstance().getUserName(this);
+				String user = LoginStore.getInstance().getAlias(this);
 				QuatarenPoker.sendReport("p_null_in_dealcommunity__user_" + user);
 			} else {
 				// stakeInDeal was zeroed above, so this means: still in the hand with chips left.
@@ -1236,15 +1370,15 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		} else if (mNumCards == 4) {
 			sb.append("River ");
 		}
-		int[] newCards = m.getCards();
+		int[] newCards = m.getValues();
 		for (int i = 0; i < newCards.length; i++) {
 			Card card = new Card(newCards[i]);
 			// Only five board slots exist. Extra cards are still counted and logged but not drawn.
 			if (mNumCards < 5) {
-				mCommunityCards[mNumCards].setCard(card, i);
+				mCommunityCards[mNumCards].dealCard(card, i);
 			}
 			mNumCards++;
-			sb.append(CardView.getCardHtmlString(card.toString()));
+			sb.append(CardView.formatCard(card.toString()));
 		}
 		log(sb.toString());
 	}
@@ -1267,23 +1401,23 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			if (mPlayers[seat] != null) {
 				log(logMsg + htmlEncode(mPlayers[seat]));
 				mPlayers[seat].stack += amount;
-				mPlayerViews[seat].update();
+				mPlayerViews[seat].refresh();
 			}
 		}
 	}
 	
-	private void onPot(PotMessage m) {
-		if (m.hasChipsReturned()) {
-			List<PotMessage.ChipsReturned> crs = m.getChipsReturned();
-			for (PotMessage.ChipsReturned cr : crs) {
-				returnChips(cr.amount, cr.seat, cr.username);
+	private void onPot(RecordListPacket m) {
+		if (m.hasRecords()) {
+			List<RecordListPacket.Record> crs = m.getRecords();
+			for (RecordListPacket.Record cr : crs) {
+				returnChips(cr.stamp, cr.kind, cr.text);
 			}
 		}
 		
-		updatePots(m.getPots());
+		updatePots(m.getValues());
 	}
 
-	private void onHandDone(HandDoneMessage m) {
+	private void onHandDone(RecordListMessage m) {
 		inactivateButtons();
 		mPreCheckButton.setChecked(false);
 		mPreCheckButton.setEnabled(false);
@@ -1299,27 +1433,27 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		int currentPot = 0;
 		int currentPos = 0;
 		
-		HandDoneMessage.Winner[] winners = m.getWinners();
+		RecordListMessage.Record[] winners = m.getRecords();
 		
 		boolean multiplePots = false;
 		if (winners.length > 0) {
 			// Side pots exist when the last winner's pot index is above 0. With pots 0,0,1, the
 			// first two winners are logged as winning "from the main pot".
-			if (winners[winners.length-1].potIdx > 0) {
+			if (winners[winners.length-1].id > 0) {
 				multiplePots = true;
 			} else {
 				multiplePots = false;
 			}
 		}
 		
-		CurrencyFormatter cf = CurrencyFormatter.getInstance();
+		NumberFormatter cf = NumberFormatter.getInstance();
 		
 		// Winners arrive grouped by pot index, rising by one at a time (0,0,1,1,...). Each group
 		// is gathered in seats/amounts and handed to that pot's manager when the index changes.
-		for (HandDoneMessage.Winner winner : winners) {
-			byte seat = winner.seat;
-			int pot = winner.potIdx;
-			long amount = winner.amount;
+		for (RecordListMessage.Record winner : winners) {
+			byte seat = winner.size;
+			int pot = winner.id;
+			long amount = winner.offset;
 			
 			String amountString = cf.format(amount);
 			
@@ -1327,11 +1461,11 @@ public final class TableActivity extends Activity implements View.OnClickListene
 				log(LOG_WIN_COLOR + htmlEncode(mPlayers[seat]) + " won " + amountString + "</font>");
 				// The last man standing takes every pot in order, stopping at the first manager
 				// that holds no pot.
-				for (PotManager pm : mPotManagers) {
-					if (!pm.hasPot()) {
+				for (PotController pm : mPotManagers) {
+					if (!pm.isVisible()) {
 						break;
 					}
-					pm.giveTo(seat);
+					pm.setAnchor(seat);
 				}
 			} else {
 				if (pot == 0) {
@@ -1349,7 +1483,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 				// potentially many winner on the next pot.
 				// winners are ordered by pot, i.e. 0,0,0,1,1,1
 				if (pot != currentPot) {
-					mPotManagers[currentPot].giveTo(seats, amounts);
+					mPotManagers[currentPot].showPots(seats, amounts);
 					currentPot++;
 					currentPos = 0;
 					// fresh arrays, the previous ones were handed to the pot manager
@@ -1370,15 +1504,16 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		mHandler.postDelayed(mUpdatePlayersRunnable, 2000L);
 		// The loop only hands over a group when the next pot begins, so the last pot's winners are
 		// handed over here.
-		mPotManagers[currentPot].giveTo(seats, amounts);
+		mPotManagers[currentPot].showPots(seats, amounts);
 	}
 	
-	private void onPlayerAction(PlayerActionMessage m) {
-		onPlayerAction(m.getSeat(), m.getAction(), m.getAmount(), true);
+	private void onPlayerAction(OptionalTimedMessage m) {
+		onPlayerAction(m.getExtra(), m.getValue(), m.getStamp(), true);
 	}
 	
 	private void onPlayerAction(int seat, int action, long amount, boolean playSound) {
 		mActionTimer.stop();
+		mLastActionTime = SystemClock.elapsedRealtime();
 		String amountString = QuatarenPoker.NR_FORMAT.format(amount);
 		Player player = mPlayers[seat];
 		int sound = -1;
@@ -1461,14 +1596,14 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		
 		if (action == 0) {
 			if (seat == mMySeat) {
-				mPlayerViews[seat].updateDimCards();
+				mPlayerViews[seat].revealCards();
 				sound = 2;
 			} else {
-				mPlayerViews[seat].updateNewHand();
+				mPlayerViews[seat].updateCards(true);
 				sound = 2;
 			}
 		} else {
-			mPlayerViews[seat].update();
+			mPlayerViews[seat].refresh();
 		}
 		
 		
@@ -1525,7 +1660,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	private final Runnable mUpdatePlayersRunnable = new Runnable() {
 		public void run() {
 			for (int i = 0; i < mSeats; i++) { // shared player views
-				mPlayerViews[i].update();
+				mPlayerViews[i].refresh();
 			}
 			mTotalPot = 0;
 			mTotalPotView.setText("");
@@ -1533,7 +1668,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	};
 	
 	private final void play(int sound) {
-		AudioPlayer.getInstance(this).play(sound);
+		FeedbackManager.getInstance(this).play(sound);
 	}
 
 	private void log(String logMessage) {
@@ -1548,31 +1683,31 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		return TextUtils.htmlEncode(String.valueOf(text));
 	}
 
-	private void onChatMessage(ChatMessage m) {
-		String fromUsername = m.getFromUsername();
+	private void onChatMessage(MaskedTextMessage m) {
+		String fromUsername = m.getLabel();
 		// Server lines are shown even when chat is off.
-		if (m.isFromServer()) {
+		if (m.isEmptyLabel()) {
 			log(LOG_CHAT_COLOR 
 					+ "Server:"
-					+ "<i> " + m.getMessage() + "</i>"
+					+ "<i> " + m.getText() + "</i>"
 					+ "</font>");
 		} else if (mChatOn && !MutedDao.getInstance().isMute(fromUsername)) {
 			String msg;
 			if (mChatCensored) {
-				msg = m.getCensoredMessage();
+				msg = m.getMaskedText();
 			} else {
-				msg = m.getMessage();
+				msg = m.getText();
 			}
 			
 			String text = LOG_CHAT_COLOR
-					+ (m.isSpectator() ? ("(spec) ") : "")
+					+ (m.hasLabelFlag() ? ("(spec) ") : "")
 					+ htmlEncode(fromUsername) 
 					+ ":"
 					+ "<i> " + htmlEncode(msg) + "</i>"
 					+ "</font>";
 			
 			// Spectators get no bubble. The sender's seat is found by name, ignoring case.
-			if (!m.isSpectator()) {
+			if (!m.hasLabelFlag()) {
 				int seat = -1;
 				for (Player p : mPlayers) {
 					if (p != null && p.name.equalsIgnoreCase(fromUsername)) {
@@ -1583,7 +1718,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	
 				// display chat bubble
 				if (seat != -1 && (mShowOwnChatBubble || seat != mMySeat)) {
-					mPlayerViews[seat].showChatBubble(msg);
+					mPlayerViews[seat].showChat(msg);
 				}
 			}
 			
@@ -1591,11 +1726,11 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		}
 		
 		// The mute notice is shown even when chat is off or the sender is muted.
-		if (m.isMute()) {
+		if (m.hasStamp()) {
 			log(LOG_MUTE_COLOR 
 					+ htmlEncode(fromUsername) 
 					+ " is now mute for " 
-					+ m.getMuteTime() 
+					+ m.getStamp() 
 					+ " minutes</font>");
 		}
 	}
@@ -1611,7 +1746,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	private void leave() {
 		leaveCleanup();
 		if (mPokerService != null) {
-			mPokerService.sendLeave(mId);
+			mPokerService.sendSubscribe(mId);
 		}
 		finish();
 	}
@@ -1643,11 +1778,13 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Clears the table between hands; mDealerPos must hold a seat.
+	 * Clears the table between hands.
 	 */
 	private void idle() {
-		// hide dealer
-		mDealerButtons[mDealerPos].setVisibility(ImageView.INVISIBLE);
+		// hide dealer (none yet at a table that has not dealt)
+		if (mDealerPos != -1) {
+			mDealerButtons[mDealerPos].setVisibility(ImageView.INVISIBLE);
+		}
 		
 		for (Player p : mPlayers) {
 			if (p != null) {
@@ -1657,19 +1794,19 @@ public final class TableActivity extends Activity implements View.OnClickListene
 				p.inHand = false;
 				p.act = false;
 				mActionTimer.stop();
-				mPlayerViews[p.seat].updateNewHand();
+				mPlayerViews[p.seat].updateCards(true);
 			}
 		}
 		
 		// hide community cards
 		mNumCards = 0;
-		for (int i = 0; i < mSeats; i++) {
-			mCommunityCards[i].setCard(null);
+		for (CommunityCard card : mCommunityCards) {
+			card.setCard(null);
 		}
 		
 		// hide pots
 		for (int i = 0; i < 4; i++) {
-			mPotManagers[i].reset();
+			mPotManagers[i].hide();
 		}
 		
 		inactivateButtons();
@@ -1678,7 +1815,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
         super.onDestroy();
-        if (!mHideDelayInfo && !isTournament()) {
+        if (!mHideDelayInfo && !isTournament() && !mClosing) {
 			Toast t = Toast.makeText(getApplicationContext(), 
 					"Your table chips will be banked in 0-2 minutes", 
 					Toast.LENGTH_LONG);
@@ -1687,7 +1824,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		}
         
         if (mPokerServiceConn != null) {
-        	mPokerServiceConn.disconnectFromService();
+        	mPokerServiceConn.unbind();
         }
     	
         // release the background image
@@ -1704,7 +1841,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
         // Sound and vibration are forced off while paused. onResume's loadPreferences restores the
         // saved preference values, so menu toggles, which change only the fields, do not survive a
         // pause.
-        AudioPlayer.getInstance(this).setMuted(true);
+        FeedbackManager.getInstance(this).setMuted(true);
 		mVibrate = false;
         mActionTimer.stop();
 		mHandler.removeMessages(MSG_UPDATE_TIMER);
@@ -1715,6 +1852,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		mResumed = true;
 		loadPreferences();
+		NotificationHelper.cancelTurnNotification(this);
 		
 		// Idle time is measured by a fresh checker after each resume.
 		mIdleChecker = new IdleChecker();
@@ -1730,8 +1868,8 @@ public final class TableActivity extends Activity implements View.OnClickListene
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			// Back first closes the player info panel, and only otherwise asks to leave.
-			if (mPlayerInfoView.getVisibility() == View.VISIBLE) {
-				mPlayerInfoView.setVisibility(View.GONE);
+			if (mPlayerInfoView.isShowing()) {
+				mPlayerInfoView.dismiss();
 			} else {
 				showLeaveDialog();
 			}
@@ -1757,7 +1895,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	        };
 	        String msg = "Do you want to leave the table?";
 			if (isTournamentAndStarted()) {
-				String amountString = CurrencyFormatter.getInstance().format(mMinBuyIn, 1);
+				String amountString = NumberFormatter.getInstance().format(mMinBuyIn, 1);
 				msg += "\nYou will lose your " + amountString + " buyin.";
 			}
 			AlertDialog ad = new AlertDialog.Builder(this)
@@ -1775,7 +1913,7 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	}
 
 	private void makeView() {
-		CardView.init(getApplicationContext());
+		CardView.loadCards(getApplicationContext());
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -1819,24 +1957,19 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		mLogView = (TextView) findViewById(R.id.log);
 		mLogView.setTypeface(QuatarenPoker.font);
 		
-		mPlayerInfoView = (UserInfoView) findViewById(R.id.user_info);
-		mPlayerInfoView.init(this, this);
+		mPlayerInfoView = new UserInfoDialog(this, this);
 		
-		ViewGroup potLayout = (ViewGroup) findViewById(R.id.pot_layout);
-		mPotManagers = new PotManager[4];
+		mAchievementPopup = new AchievementPopup((GainedAchievementView) findViewById(R.id.achievement_view));
+		
+		// One pot controller per pot: the main pot and three side pots. Each splits its pot among
+		// its winners with pot views of its own.
+		int[] potIds = { R.id.pot0, R.id.pot1, R.id.pot2, R.id.pot3 };
+		mPotManagers = new PotController[4];
 		{
-			int potIndex = 0;
-			// Pot layout children are grouped per pot: child index = pot * mSeats + seat. Pot 2,
-			// seat 3 is child 13. The layout must hold 4 * 5 = 20 PotViews in that order.
 			for (int i = 0; i < 4; i++) {
-				PotManager potMan = new PotManager();
-				PotView[] pots = new PotView[mSeats];
-				for (int j = 0; j < mSeats; j++) {
-					pots[j] = (PotView) potLayout.getChildAt(potIndex);
-					potIndex++;
-				}
-				// mSmallBlind is still 0 here; the blinds arrive later in loadTableState.
-				potMan.init(pots, width, height, density, mSmallBlind);
+				PotController potMan = new PotController();
+				// mSmallBlind is still 0 here; setSmallBlind passes the blinds on when they arrive.
+				potMan.init((PotView) findViewById(potIds[i]), mSmallBlind, false);
 				mPotManagers[i] = potMan;
 			}
 		}
@@ -1845,48 +1978,62 @@ public final class TableActivity extends Activity implements View.OnClickListene
 		mDealerButtons = new ImageView[mSeats];
 		mPlayerViewListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				byte seat = (byte)((PlayerView)v).getId();
+				byte seat = ((PlayerView) v).getSeat();
 				// Sitting is offered only on an empty seat, only to a spectator with enough chips,
 				// and never in a started tournament. All join buttons are hidden right after the
 				// request.
 				if (mPlayers[seat] == null && mMySeat == -1 && mEnoughChips && (!isTournament() || !mTournamentStarted)) {
-					mPokerService.sitDown(mId, seat);
+					mPokerService.sendSeatAction(mId, seat);
 					for (PlayerView pview : mPlayerViews) {
-						pview.showJoin(false);
+						pview.setState((byte) 0);
 					}
 				} else if (mPlayers[seat] != null) {
 					// skip if user clicks own view while chat bubble visible
-					if (seat != mMySeat || !((PlayerView) v).hideChat()) {
-						mPlayerInfoView.prepare(mPlayers[seat], seat == mMySeat);
-						mPokerService.requestUserInfo(mPlayers[seat].id);
+					if (seat != mMySeat || !((PlayerView) v).hideChatBubble()) {
+						mGiftSeat = seat;
+						mPlayerInfoView.showPlayer(mPlayers[seat], seat == mMySeat);
+						mPokerService.sendRequestCode(mPlayers[seat].id);
 					}
+				} else if (((PlayerView) v).isInvite()) {
+					inviteFriends();
 				}
 			}
 		};
 		getLayoutInflater();
 		int id[] = {
-				R.id.player_0,
-				R.id.player_1,
-				R.id.player_2,
-				R.id.player_3,
-				R.id.player_4,
+				R.id.player0,
+				R.id.player1,
+				R.id.player2,
+				R.id.player3,
+				R.id.player4,
+				R.id.player5,
+				R.id.player6,
+				R.id.player7,
 		};
+		int seatIds[] = { R.id.seat0, R.id.seat1, R.id.seat2, R.id.seat3, R.id.seat4, R.id.seat5, R.id.seat6, R.id.seat7 };
+		int dealerIds[] = { R.id.dealer0, R.id.dealer1, R.id.dealer2, R.id.dealer3, R.id.dealer4, R.id.dealer5, R.id.dealer6, R.id.dealer7 };
+		int productIds[] = { R.id.product0, R.id.product1, R.id.product2, R.id.product3, R.id.product4, R.id.product5, R.id.product6, R.id.product7 };
+		ImageView[] products = new ImageView[id.length];
+		View[] anchors = new View[id.length];
 		
 		for (int i = 0; i < mSeats; i++) {
 			PlayerView pv = (PlayerView)findViewById(id[i]);
-			pv.init(mPlayerViewListener, i, density);
-			// The view id is replaced by the seat index, which the click listener reads back.
-			// After this, findViewById(R.id.player_N) no longer finds these views.
-			pv.setId((byte)i);
+			// The click listener reads the seat back with getSeat.
+			pv.layoutSeat(mPlayerViewListener, false, true, false, false, i, findViewById(seatIds[i]));
 			mPlayerViews[i] = pv;
-			mDealerButtons[i] = pv.getDealerButton();
+			mDealerButtons[i] = (ImageView) findViewById(dealerIds[i]);
 		}
+		for (int i = 0; i < id.length; i++) {
+			products[i] = (ImageView) findViewById(productIds[i]);
+			anchors[i] = findViewById(id[i]);
+		}
+		mProductFly = new ProductFlyAnimator(products, anchors);
 	}
 	
 	private void sendNoJoinOkError(String from) {
 		mGotNoJoinOk = true;
 		
-		String user = LoginDao.getInstance().getUserName(this);
+		String user = LoginStore.getInstance().getAlias(this);
 		double time = (System.currentTimeMillis() - mReceivedTimTime) * 0.001;
 		Configuration config = getResources().getConfiguration();
 		String keyboard = "";
@@ -1905,35 +2052,93 @@ public final class TableActivity extends Activity implements View.OnClickListene
 				  );
 	}
 
-	public void onFriendAction(int action, int userId, String userName) {
+	public void onResult(int action, int userId, String userName) {
 		switch (action) {
 		case 0: // add friend
 			log(FRIEND_EVENT_COLOR + "Sending friend request to " + htmlEncode(userName) + ".");
-			mPokerService.sendFriendRequest(userId, userName);
+			mPokerService.sendPlayerAction(userId, userName);
 			break;
 		case 1: // remove friend
 			log(FRIEND_EVENT_COLOR + "Removing " + htmlEncode(userName) + " as friend.");
-			mPokerService.sendFriendRemove(userId, userName);
+			mPokerService.sendChatMessage5(userId, userName);
 			break;
 		}
+	}
+
+	/**
+	 * The gift button of a player's card: the table shop; a product bought goes to that player's
+	 * seat, or with "buy all" to every seat.
+	 */
+	public void onComplete() {
+		final int seat = mGiftSeat;
+		showDialogSafely(new ShopDialog(this, new ShopDialog.ShopActionListener() {
+			public void onBuyOne(ShopProduct product) {
+				mPokerService.sendShopPurchaseWithSeat(product, seat, mId);
+			}
+
+			public void onBuyAll(ShopProduct product) {
+				mPokerService.sendShopPurchaseWithSeat(product, -1, mId);
+			}
+		}));
+	}
+
+	/** The invite seat: online friends, picked in a list, are invited to this table (29/25). */
+	private void inviteFriends() {
+		ArrayList friends = LobbyCache.getInstance().filterAvailable(null, true);
+		if (friends == null) {
+			// the friend list (18) fills the cache for the next tap
+			mPokerService.sendDailyBonus();
+			friends = new ArrayList();
+		}
+		Dialog d = DialogFactory.createInviteFriendsDialog(this, friends, new DialogFactory.InviteSelectionListener() {
+			public void onSelected(List invitees) {
+				mPokerService.sendItemOrder(invitees, mId, true);
+			}
+		});
+		showDialogSafely(d);
+	}
+
+	public void onAccept() {
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("attention_shown", true).commit();
+		attentionDialog.dismiss();
+	}
+
+	public int getTableId() {
+		return mId;
+	}
+
+	public long getElapsedSinceLastAction() {
+		return SystemClock.elapsedRealtime() - mLastActionTime;
+	}
+
+	/** An MTT move closes this table after a delay; it keeps no chips to bank. */
+	public void markClosing() {
+		mClosing = true;
 	}
 	
 	/**
 	 * Stores the service on init, joins this table after login, and forwards each message after
 	 * the base listener has handled it.
 	 */
-	final class MyPokerServiceListener extends PokerServiceBaseListener {
+	final class MyPokerServiceListener extends BaseConnectionListener {
 		public MyPokerServiceListener() {
 			super(TableActivity.this);
 		}
-		public void onServiceInit(PokerService pokerService) {
-			super.onServiceInit(pokerService);
+		public void onServiceBound(PokerService pokerService) {
+			super.onServiceBound(pokerService);
 			mPokerService = pokerService;
 		}
-		public void onLoggedIn() {
-			mPokerService.joinTable(mId);
+		public void onDisconnected() {
+			// Messages kept while this screen started (a rejoin) come first
+			ArrayList pending = PendingMessageQueue.drainAll();
+			if (pending != null) {
+				for (Object m : pending) {
+					TableActivity.this.onMessage((Message2) m);
+				}
+			}
+			mPokerService.sendJoinTable(mId);
 		}
-		public void onMessage(com.quataren.poker.net.Message m) {
+		public void onMessage(Message2 m) {
 			super.onMessage(m);
 			TableActivity.this.onMessage(m);
 		}
@@ -1961,7 +2166,10 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	
 	private void setSmallBlind(int smallBlind, boolean changed) {
 		mSmallBlind = smallBlind;
-		int bb = TableMetaHelper.getBigBlind(mSmallBlind);
+		int bb = TableNameFormatter.getBigBlind(mSmallBlind);
+		for (PotController pm : mPotManagers) {
+			pm.setBigBlind(mSmallBlind);
+		}
 		mBlindView.setText(QuatarenPoker.NR_FORMAT.format(mSmallBlind) + "/" + QuatarenPoker.NR_FORMAT.format(bb));
 		
 		// Blind raises are logged only after a tournament has started; the join snapshot passes
@@ -1974,7 +2182,9 @@ public final class TableActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void setName(int name, long minBuyIn, byte format) {
-		mName = TableMetaHelper.getName(name, minBuyIn, format);
+		if (mName == null) {
+			mName = TableNameFormatter.formatName(this, (short) name, minBuyIn, format, false, false, (byte) 0, false);
+		}
 	}
 
 	public void onMute(String playerName) {

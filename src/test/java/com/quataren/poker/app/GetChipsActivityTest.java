@@ -1,0 +1,121 @@
+package com.quataren.poker.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quataren.poker.R;
+import com.quataren.poker.model.rpc.product.Product;
+import com.quataren.poker.service.PokerService;
+import com.quataren.poker.service.ServiceHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.data.remote.StandInRpc;
+import packet.StatListMessage;
+import standin.GameServer;
+
+/**
+ * Get chips against the stand-in server, logged in as carol: the store lists, billing without
+ * Play, the gold exchange and the payment history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetChipsActivityTest {
+    private GameServer server;
+    private PokerService service;
+    private ActivityController<GetChipsActivity> controller;
+    private GetChipsActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = GameServer.start(0, 0);
+        StandInRpc.pointAt(app, server);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("user_alias", "carol").putString("user_password", "carol123").putInt("user_id", 1003)
+                .commit();
+        service = ServiceHost.install();
+        controller = Robolectric.buildActivity(GetChipsActivity.class).setup();
+        activity = controller.get();
+        ListView chips = activity.findViewById(R.id.list_buy_chips);
+        StandInRpc.idleUntil(() -> chips.getAdapter() != null);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        service.onDestroy();
+        server.stop();
+    }
+
+    @Test
+    public void chipsListShowsTheStandInsProducts() {
+        ListView chips = activity.findViewById(R.id.list_buy_chips);
+        ListAdapter adapter = chips.getAdapter();
+        // The info header, then the four chips packs, largest first; no Play prices: the USD price.
+        assertEquals(5, adapter.getCount());
+        assertEquals("com.quataren.poker.chips.1600k", ((Product) adapter.getItem(1)).productId);
+        TextView price = adapter.getView(1, null, chips).findViewById(R.id.txt_price);
+        assertEquals("USD24.99", price.getText().toString());
+    }
+
+    @Test
+    public void billingUnavailableShowsItsMessageAndBuysNothing() throws Exception {
+        ListView chips = activity.findViewById(R.id.list_buy_chips);
+        chips.performItemClick(null, 1, 1);
+        StandInRpc.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertDialogMessage(ShadowDialog.getLatestDialog(), R.string.dialog_billing_not_supported_message);
+        assertEquals(150000, server.account(1003).chips);
+    }
+
+    @Test
+    public void exchangeSpendsChipsForGoldAndThanks() throws Exception {
+        activity.findViewById(R.id.tab_exchange).performClick();
+        ListView exchange = activity.findViewById(R.id.list_exchange);
+        // gold.1000, gold.200, gold.50: 50 gold for 50,000 chips.
+        exchange.performItemClick(null, 2, 2);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRpc.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+
+        assertDialogMessage(ShadowDialog.getLatestDialog(), R.string.dialog_message_payment_thanks);
+        assertEquals(100000, server.account(1003).chips);
+        assertEquals(350, server.account(1003).gold);
+    }
+
+    @Test
+    public void paymentHistoryListsTheStandInsRows() throws Exception {
+        activity.findViewById(R.id.tab_payment_history).performClick();
+        ListView history = activity.findViewById(R.id.list_payment_history);
+        StandInRpc.idleUntil(() -> history.getAdapter() != null);
+
+        assertEquals(2, history.getAdapter().getCount());
+        StatListMessage.Stat first = (StatListMessage.Stat) history.getAdapter().getItem(0);
+        TextView amount = history.getAdapter().getView(0, null, history).findViewById(R.id.txt_chips);
+        assertTrue(amount.getText().toString().endsWith(activity.getString(R.string.chips)));
+        assertNotNull(first);
+    }
+
+    private static void assertDialogMessage(Dialog dialog, int messageId) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(dialog.getContext().getString(messageId), message.getText().toString());
+    }
+}

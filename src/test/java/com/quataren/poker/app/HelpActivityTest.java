@@ -1,0 +1,63 @@
+package com.quataren.poker.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.quataren.poker.QuatarenPoker;
+import com.quataren.poker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Help: the FAQ page of the language, the rules tab, and a failed FAQ load. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+
+    @Test
+    public void loadsTheFaqAndShowsTheRules() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView faq = help.findViewById(R.id.faq_web_view);
+        assertEquals("https://help.example/faq/?app=1&lang=" + QuatarenPoker.getLanguageCode().toLowerCase(),
+                shadowOf(faq).getLastLoadedUrl());
+
+        help.findViewById(R.id.tab_rules).performClick();
+        assertEquals(1, ((ViewSwitcher) help.findViewById(R.id.view_switcher)).getDisplayedChild());
+        String rules = ((TextView) help.findViewById(R.id.txt_rules)).getText().toString();
+        assertTrue(rules.startsWith("Texas hold 'em is a variation"));
+        assertTrue(rules.contains("Royal flush"));
+    }
+
+    @Test
+    public void aFailedFaqLoadAsksToRetryOnlyOnTheFaqTab() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView faq = help.findViewById(R.id.faq_web_view);
+        String url = shadowOf(faq).getLastLoadedUrl();
+
+        shadowOf(faq).getWebViewClient().onReceivedError(faq, -2, "offline", url);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(help.getString(R.string.dialog_message_faq_load_failed), shadowOf(dialog).getMessage().toString());
+
+        faq.loadUrl("about:blank");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(url, shadowOf(faq).getLastLoadedUrl());
+
+        help.findViewById(R.id.tab_rules).performClick();
+        shadowOf(faq).getWebViewClient().onReceivedError(faq, -2, "offline", url);
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(!dialog.isShowing());
+    }
+}

@@ -1,0 +1,162 @@
+package com.quataren.poker.app;
+
+import static com.quataren.poker.StartApp.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quataren.poker.R;
+import com.quataren.poker.StartApp;
+import com.quataren.poker.service.ServiceHost;
+import com.quataren.poker.service.PokerService;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.client.state.LoginStore;
+import standin.GameServer;
+
+/** The start jobs of the main screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameServer.start(0, 0);
+		StartApp.pointAt(app, server.getPort(), server.getHttpPort());
+		app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
+		ServiceHost.install();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private ActivityController<MainActivity> startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void loggedIn(Activity a) throws InterruptedException {
+		idleUntil(() -> a.findViewById(R.id.user_chips).isShown()
+				&& text(a, R.id.user_chips).length() > 0, "the user's chips");
+	}
+
+	@Test
+	public void storedAccountLogsInAndShowsNameAndChips() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
+		MainActivity main = startMain().get();
+		loggedIn(main);
+		assertEquals("alice", text(main, R.id.user_name));
+		assertEquals("\u00a325,000", text(main, R.id.user_chips));
+		assertTrue(main.findViewById(R.id.menu_online).isShown());
+	}
+
+	@Test
+	public void wrongPasswordShowsLoginFailed() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "alice", "wrong", 0, false);
+		MainActivity main = startMain().get();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the login-failed dialog");
+		assertEquals("Log in failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertTrue(main.findViewById(R.id.menu_offline).isShown());
+	}
+
+	@Test
+	public void guestLogsIn() throws Exception {
+		MainActivity main = startMain().get();
+		idleUntil(() -> main.findViewById(R.id.menu_offline).isShown(), "the offline menu");
+		main.findViewById(R.id.menu_off_guest).performClick();
+		loggedIn(main);
+		assertTrue(text(main, R.id.user_name).startsWith("Guest"));
+		assertEquals("\u00a35,000", text(main, R.id.user_chips));
+	}
+
+	@Test
+	public void newAccountRegistersAndLogsIn() throws Exception {
+		ActivityController<MainActivity> mainController = startMain();
+		MainActivity main = mainController.get();
+		idleUntil(() -> main.findViewById(R.id.menu_offline).isShown(), "the offline menu");
+		main.findViewById(R.id.menu_off_register).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		mainController.pause();
+
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class, intent).setup().get();
+		((EditText) register.findViewById(R.id.edt_alias)).setText("dave");
+		((EditText) register.findViewById(R.id.edt_password)).setText("dave123");
+		((EditText) register.findViewById(R.id.edt_age)).setText("40");
+		register.findViewById(R.id.btn_register).performClick();
+		idleUntil(register::isFinishing, "the registration");
+		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+
+		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+		mainController.resume();
+		loggedIn(main);
+		assertEquals("Registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("dave", text(main, R.id.user_name));
+		assertEquals("\u00a35,000", text(main, R.id.user_chips));
+	}
+
+	@Test
+	public void takenNameIsRefused() throws Exception {
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		idleUntil(() -> PokerService.getInstance().isConnected(), "the connection");
+		((EditText) register.findViewById(R.id.edt_alias)).setText("bob");
+		((EditText) register.findViewById(R.id.edt_password)).setText("secret");
+		register.findViewById(R.id.btn_register).performClick();
+		String refusal = app.getString(R.string.register_error_name_taken);
+		idleUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), "the refusal");
+		assertTrue(!register.isFinishing() && !LoginStore.getInstance().hasLogin(app));
+	}
+
+	@Test
+	public void logoutStopsTheService() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
+		MainActivity main = startMain().get();
+		loggedIn(main);
+		main.findViewById(R.id.menu_on_logout).performClick();
+		assertEquals(PokerService.class.getName(),
+				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void refusedConnectionOffersRetry() throws Exception {
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		StartApp.pointAt(app, closedPort, server.getHttpPort());
+		startMain();
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), "the connection error");
+		androidx.appcompat.app.AlertDialog error = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Connection Error",
+				((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+		assertEquals("Retry", error.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+	}
+}

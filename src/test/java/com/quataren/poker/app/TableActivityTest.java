@@ -1,0 +1,332 @@
+package com.quataren.poker.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.quataren.poker.R;
+import com.quataren.poker.service.PokerService;
+import com.quataren.poker.service.ServiceHost;
+import com.quataren.poker.widget.AmountChooser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.AmountDialog;
+import app.dialog.ChatDialog;
+import standin.GameServer;
+
+/**
+ * The table against the stand-in server (in-process): join, sit, a hand, chat, leave, and the
+ * rules the actions rest on. Table 102 of the stand-in has 6 seats, blinds 50/100, buy-in
+ * 2000-10000 and the bot "Robot" on seat 0; the hero is alice (25000 chips).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class TableActivityTest {
+	private GameServer server;
+	private PokerService service;
+	private ActivityController<TableActivity> controller;
+	private TableActivity table;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameServer.start(0, 0);
+		server.tables().botDelayMs = 20;
+		server.tables().firstHandMs = 50;
+		server.tables().nextHandMs = 200;
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("server_host", "127.0.0.1")
+				.putInt("server_port", server.getPort())
+				.putString("user_alias", "alice")
+				.putString("user_password", "alice123")
+				.commit();
+		service = ServiceHost.install();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null && !table.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		service.onUnbind(null);
+		service.onDestroy();
+		server.stop();
+	}
+
+	private void open(int tableId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class)
+				.putExtra("id", tableId).putExtra("num_seats", (byte) 6);
+		controller = Robolectric.buildActivity(TableActivity.class, intent).setup();
+		table = controller.get();
+		waitFor(() -> "Robot".equals(name(0)));
+	}
+
+	/** Runs the main looper one message at a time until the condition holds. */
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out; log:\n" + (table != null ? log() : ""), System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+	}
+
+	/** Runs the main looper for ms milliseconds, its clock moving along. */
+	private static void runFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+	}
+
+	private View seat(int seat) {
+		int[] ids = {R.id.player0, R.id.player1, R.id.player2, R.id.player3, R.id.player4, R.id.player5};
+		return table.findViewById(ids[seat]);
+	}
+
+	private String name(int seat) {
+		return ((TextView) seat(seat).findViewById(R.id.txt_name)).getText().toString();
+	}
+
+	private String stack(int seat) {
+		return ((TextView) seat(seat).findViewById(R.id.txt_stack)).getText().toString();
+	}
+
+	private String log() {
+		return ((TextView) table.findViewById(R.id.log)).getText().toString();
+	}
+
+	private boolean actButtonsShown() {
+		return table.findViewById(R.id.act_buttons).getVisibility() == View.VISIBLE;
+	}
+
+	/** Waits for the act buttons and presses one. */
+	private void act(int buttonId) throws InterruptedException {
+		waitFor(() -> actButtonsShown() && table.findViewById(buttonId).isEnabled());
+		table.findViewById(buttonId).performClick();
+	}
+
+	/** Sits on seat 1 and buys in for the least (the dialog starts at the minimum). */
+	private void sitAndBuyIn() throws InterruptedException {
+		seat(1).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AmountDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> log().contains("alice bought in for"));
+	}
+
+	private void chat(String text) {
+		table.findViewById(R.id.button_chat).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof ChatDialog);
+		((EditText) d.findViewById(R.id.chat_field)).setText(text);
+		d.findViewById(R.id.btn_send).performClick();
+	}
+
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void joinAsSpectatorShowsTheSeatedPlayers() throws Exception {
+		open(102);
+		assertEquals(View.VISIBLE, seat(0).getVisibility());
+		assertTrue(stack(0).contains("10,000"));
+		// the empty seats offer to sit; the table has not dealt yet (no dealer)
+		assertEquals(View.VISIBLE, seat(1).findViewById(R.id.btn_join).getVisibility());
+		assertTrue(log().contains("Connected to table"));
+	}
+
+	@Test
+	public void sitAndBuyIn_closingTheDialogBuysNothing() throws Exception {
+		open(102);
+		seat(1).performClick();
+		waitFor(() -> "alice".equals(name(1)) && ShadowDialog.getLatestDialog() instanceof AmountDialog);
+		// Cancel leaves the seat without chips
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		runFor(300);
+		assertEquals(25000, server.account(1001).chips);
+		assertFalse(log().contains("bought in"));
+	}
+
+	@Test
+	public void sitsAndBuysIn() throws Exception {
+		open(102);
+		sitAndBuyIn();
+		assertEquals(23000, server.account(1001).chips);
+		assertEquals("alice", name(1));
+	}
+
+	@Test
+	public void aHandWithCheckCallBetAndFoldReachesThePotAndTheNextHand() throws Exception {
+		open(102);
+		sitAndBuyIn();
+		// Hand 1: the bot deals (small blind) and calls; alice, big blind, checks
+		act(R.id.button_check);
+		waitFor(() -> log().contains("Flop"));
+		TextView total = table.findViewById(R.id.total_pot);
+		assertEquals("200", total.getText().toString());
+		// the pot image follows the blinds: 200 is below 5 big blinds
+		ImageView potImage = table.findViewById(R.id.pot0).findViewById(R.id.img_pot);
+		assertEquals(R.drawable.pot0, shadowOf(potImage.getDrawable()).getCreatedFromResId());
+		// flop: alice bets the least (one big blind), the bot calls
+		act(R.id.button_bet);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AmountDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> log().contains("Robot called to 100"));
+		waitFor(() -> "400".equals(total.getText().toString()));
+		// turn and river: alice checks; on the river the bot bets and alice folds
+		act(R.id.button_check);
+		waitFor(() -> log().contains("River"));
+		act(R.id.button_check);
+		waitFor(() -> log().contains("Robot bet"));
+		act(R.id.button_check); // Check/Fold reads "Fold" when facing a bet
+		waitFor(() -> log().contains("Robot won \u00a3500"));
+		assertTrue(log().contains("alice folded"));
+		// Hand 2: alice deals; she calls the big blind
+		waitFor(() -> count(log(), "You were dealt") == 2);
+		act(R.id.button_call);
+		waitFor(() -> log().contains("alice called to 100"));
+	}
+
+	@Test
+	public void preCheckAndPreFoldActWithoutTheButtons() throws Exception {
+		server.tables().botDelayMs = 300;
+		open(102);
+		sitAndBuyIn();
+		// pre-check while the bot (small blind) thinks: alice checks her big blind by itself
+		waitFor(() -> table.findViewById(R.id.button_precheck).isEnabled());
+		table.findViewById(R.id.button_precheck).performClick();
+		waitFor(() -> log().contains("alice checked"));
+		assertFalse(actButtonsShown());
+		for (String street : new String[] {"Flop", "Turn", "River"}) {
+			waitFor(() -> log().contains(street));
+			act(R.id.button_check);
+		}
+		// pre-check/fold on the river: the bot bets, so alice folds
+		waitFor(() -> table.findViewById(R.id.button_precheckfold).isEnabled());
+		table.findViewById(R.id.button_precheckfold).performClick();
+		waitFor(() -> log().contains("alice folded"));
+		assertTrue(log().contains("Robot bet"));
+	}
+
+	@Test
+	public void allInShowsAndTheShowdownPaysTheWinner() throws Exception {
+		server.tables().nextHandMs = 5000; // the stacks are redrawn 2 s after the hand
+		open(102);
+		sitAndBuyIn();
+		act(R.id.button_check);
+		act(R.id.button_bet);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AmountDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		// the slider's end is the whole stack
+		SeekBar slider = d.findViewById(R.id.amount_slider);
+		shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
+		assertEquals(1900, ((AmountDialog) d).getChooser().getAmount());
+		d.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> log().contains("alice went all in with 1,900"));
+		assertTrue(name(1).startsWith("All in"));
+		waitFor(() -> log().contains("showed"));
+		waitFor(() -> log().contains(" won \u00a3"));
+		runFor(2500);
+		// a tie splits the pot
+		String won = log().contains("alice won \u00a34,000") ? "4,000" : log().contains("alice won \u00a32,000") ? "2,000" : "0";
+		assertEquals("\u00a3" + won, stack(1));
+	}
+
+	@Test
+	public void chatShowsTheBubbleAndMuteHidesThatPlayersLines() throws Exception {
+		open(102);
+		chat("hello");
+		waitFor(() -> log().contains("Robot: Hi alice, good luck!"));
+		assertTrue(log().contains("(spec) alice: hello"));
+		TextView bubble = seat(0).findViewById(R.id.txt_chat_bubble);
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		assertEquals("Hi alice, good luck!", bubble.getText().toString());
+		chat("/mute Robot");
+		assertTrue(log().contains("Muted Robot"));
+		chat("again");
+		waitFor(() -> log().contains("alice: again"));
+		runFor(500);
+		assertEquals(1, count(log(), "Robot: Hi alice"));
+	}
+
+	@Test
+	public void leaveAsksWhenSeatedAndLeaves() throws Exception {
+		open(102);
+		sitAndBuyIn();
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(ask);
+		assertFalse(table.isFinishing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(table.isFinishing());
+		// the server frees the seat and banks what was left of the buy-in
+		waitFor(() -> server.tables().seatName(102, 1) == null);
+		assertTrue(server.account(1001).chips >= 23000);
+	}
+
+	@Test
+	public void amountChooserKeepsToItsLimitsAndSteps() {
+		AmountDialog dialog = new AmountDialog(RuntimeEnvironment.getApplication(), new AmountChooser.AmountListener() {
+			public void onConfirm(long amount) {
+			}
+
+			public void onCancel2() {
+			}
+		}, false);
+		AmountChooser chooser = dialog.getChooser();
+		View minus = dialog.findViewById(R.id.btn_decrement);
+		View plus = dialog.findViewById(R.id.btn_increment);
+		chooser.configure(1, 100, 1000, 0);
+		assertEquals(100, chooser.getAmount());
+		assertFalse(minus.isEnabled());
+		plus.performClick(); // min 100: steps of 10
+		assertEquals(110, chooser.getAmount());
+		minus.performClick();
+		minus.performClick();
+		assertEquals(100, chooser.getAmount());
+		chooser.configure(2, 2000, 10000, 10000);
+		assertEquals(10000, chooser.getAmount());
+		assertFalse(plus.isEnabled());
+		minus.performClick(); // min 2000: steps of 100
+		assertEquals(9900, chooser.getAmount());
+		// a step that rounds past the top stops at the top
+		chooser.configure(1, 40, 107, 105);
+		plus.performClick();
+		assertEquals(107, chooser.getAmount());
+	}
+}
