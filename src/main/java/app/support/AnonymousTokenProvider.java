@@ -47,4 +47,14 @@ public final class AnonymousTokenProvider {
 	public static String getToken() {
 		return null;
 	}
+
+	/** The Facebook id of the session (a number), null without one. */
+	public static String getTokenId() {
+		return null;
+	}
+
+	/** The URL of the session's Facebook picture, null without one. */
+	public static String getPictureUrl() {
+		return null;
+	}
 }

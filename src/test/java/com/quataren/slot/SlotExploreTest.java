@@ -22,7 +22,16 @@ import app.slot.SlotGrid;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SlotExploreTest {
+    static void dump(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup && !(v instanceof Board) && !(v instanceof PayTableView)) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+        }
+    }
+
     @Test
     public void explore() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -55,6 +64,20 @@ public class SlotExploreTest {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             d.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) { ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS); d.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))); }
+        android.view.View dv = d.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888);
+        dv.draw(new Canvas(shot));
+        try (java.io.FileOutputStream fo = new java.io.FileOutputStream("/tmp/g/slot.png")) { shot.compress(Bitmap.CompressFormat.PNG, 100, fo); } catch (Exception e) { throw new RuntimeException(e); }
+        dump(dv, "");
+        byte[] pt = {29, 9, 3, 2, 0, 4, 0, 5, 10, 25, 9, 4, 10, 0x40|50, 0, 0x40|58, 3, 0x40|40, 15};
+        try {
+            d.handleEvent((app.protocol.GameEvent) app.wire.Message2.read(new app.wire.WireInputStream(new java.io.ByteArrayInputStream(pt))));
+        } catch (java.io.IOException e) { throw new RuntimeException(e); }
+        android.view.ViewGroup ptv = d.findViewById(R.id.pay_table_view);
+        System.out.println("PT0 [" + ((TextView) ((android.view.ViewGroup) ptv.getChildAt(0)).getChildAt(0).findViewById(R.id.txt)).getText() + "]");
+        System.out.println("PT9 [" + ((TextView) ((android.view.ViewGroup) ptv.getChildAt(1)).getChildAt(4).findViewById(R.id.txt)).getText() + "]");
         System.out.println("spinning after " + m.isBoardBusy() + " won " + ((TextView) d.findViewById(R.id.txt_won)).getText());
     }
 }

@@ -195,13 +195,13 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
 
                         // Stored before the update is sent so that the reply to the list request
                         // issued after "UPDATE OK" can be checked against it.
-                        facebookId = AnonymousTokenProvider.getFacebookId();
+                        facebookId = AnonymousTokenProvider.getTokenId();
 
                         // FB-User update
-                        pokerService.sendTableCreate(false, login.username, login.password,
-                                userInfo.getEmail(), userInfo.getFirstName(), userInfo.getLastName(),
-                                userInfo.getGender(), userInfo.getCountry(), "",
-                                picData, userInfo.getBirthday(), userInfo.getLanguage(), null);
+                        pokerService.sendPlayerUpdate(false, login.username, login.password,
+                                userInfo.getEmail(), userInfo.getGender(), userInfo.getAge(),
+                                userInfo.getCountry(), userInfo.getAvatarId(), "",
+                                picData, 0, userInfo.hasFbAvatar(), null);
                     }
 
                     @Override

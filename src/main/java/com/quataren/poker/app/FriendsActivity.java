@@ -73,7 +73,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
 
     private void acceptRequest(EntryListMessage.Entry entry) {
         // An accepted request moves the entry to another list, so the whole list is fetched again.
-        // A removal only drops the entry from the adapter.
+        // A removal only drops the entry from the adapter and from its list.
         pokerService.sendChatMessage4(entry.id, entry.label);
         restartService();
     }
@@ -81,6 +81,10 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
     private void removeFriend(EntryListMessage.Entry entry1) {
         pokerService.sendChatMessage6(entry1.id, entry1.label);
         adapter.remove(entry1);
+        onlineFriends.remove(entry1);
+        offlineFriends.remove(entry1);
+        requestFriends.remove(entry1);
+        pendingFriends.remove(entry1);
     }
 
     private String getRequestsTabTitle() {
@@ -273,7 +277,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
             default:
                 return super.onCreateDialog(i);
             case 4:
-                return DialogFactory.createConfirmDialog(this, new DialogInterface.OnClickListener() {
+                return DialogFactory.createYesNoDialog(this, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -281,9 +285,9 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
                     }
                 }, R.string.dialog_message_cancel_friend_request);
             case 5:
-                return DialogFactory.createInfoDialog(this);
+                return DialogFactory.createNotATableDialog(this);
             case 3:
-                return DialogFactory.createRequestDialog(this, new DialogInterface.OnClickListener() {
+                return DialogFactory.createAcceptFriendDialog(this, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int whichButton) {
@@ -300,7 +304,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
                     }
                 });
             case 2:
-                return DialogFactory.createConfirmDialog(this, new DialogInterface.OnClickListener() {
+                return DialogFactory.createYesNoDialog(this, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -173,6 +173,7 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 		}
 		
 		pageIndicator.setCurrentItem(index);
+		((LeaderboardView) views.get(index)).load();
 		this.serviceListener = new ServiceListener();
 		this.serviceConnector = new ServiceConnector(this, serviceListener);
 	}

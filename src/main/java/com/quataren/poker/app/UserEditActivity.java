@@ -222,7 +222,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
             case 30:
                 ShopProduct sp = pendingProduct;
-                finishAvatarPurchase(sp.id, true);
+                if (sp != null)
+                    finishAvatarPurchase(sp.id, true);
                 break;
             case 27:
                 showPurchaseDialog(true);
@@ -363,7 +364,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         // Replies for any other product are ignored, and the loading overlay stays visible until
         // the matching id arrives.
-        if (pendingProduct.id == boughtId) {
+        if (pendingProduct != null && pendingProduct.id == boughtId) {
 
             // system confirmed product, add to bought all and autoselect
             avatarChooser.addBoughtAvatar(boughtId);
@@ -619,7 +620,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        pokerService.sendTableCreate(false, username, password, email, gender,
+        pokerService.sendPlayerUpdate(false, username, password, email, gender,
                 age, countryId, avatarId, "", blockToSend, 0, facebookAvatar, null);
     }
 

@@ -37,7 +37,7 @@ import app.client.state.LoginStore;
 import app.data.cache.ShopLoader;
 import app.data.cache.XpLoader;
 
-import cards.Card;
+import com.quataren.poker.server.game.card.Card;
 
 import app.wire.Message2;
 
@@ -219,6 +219,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         ((TextView) findViewById(R.id.txt_username)).setText(username);
         // set click listeners
         findViewById(R.id.top_layout).setOnClickListener(this);
+        findViewById(R.id.btn_edit_profile).setOnClickListener(this);
         findViewById(R.id.btn_become_vip).setOnClickListener(this);
         // create service connection
         listener = new UserInfoListener();

@@ -13,7 +13,7 @@ import app.client.state.AvatarResources;
 import app.client.state.LoginStore;
 import app.data.cache.ShopLoader;
 import config.Features;
-import support.ImageLoader;
+import app.support.ImageLoader;
 
 import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.shop.Shop;
@@ -86,12 +86,12 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 		int avatarId = fbAvatarSelected ? -1 : selectedAvatarId;
 		adapter.setSelectedId2(avatarId);
 		int centerItemIndex = AvatarResources.getAvatarCount() + 8 + (showAddButton ? 1 : 0);
-		c0(centerItemIndex, false);
+		scrollToPosition(centerItemIndex, false);
 
 		if (avatarId > 2) {
 			View centerView = adapter.getView(0, null, null);
-			e0((int) ((getMeasuredWidth() * 0.5f) - (centerView.getWidth() * 0.5f)));
-			e0(-1);
+			scrollByOffset((int) ((getMeasuredWidth() * 0.5f) - (centerView.getWidth() * 0.5f)));
+			scrollByOffset(-1);
 		}
 		requestLayout();
 	}
@@ -192,6 +192,18 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 						avatar.setMinimumHeight(avatar.getHeight());
 						avatar.setMinimumWidth(avatar.getWidth());
 						avatar.setFbAvatar(fbId);
+					}
+
+					@Override
+					public void onLoadStarted() {
+					}
+
+					@Override
+					public void onLoadFailed() {
+					}
+
+					@Override
+					public void onLoadCleared() {
 					}
 				});
 				imageOptions.into(avatar).resource(R.drawable.av_empty).load();

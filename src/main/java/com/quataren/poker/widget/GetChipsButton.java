@@ -35,10 +35,6 @@ public class GetChipsButton extends RelativeLayout implements View.OnClickListen
 	private boolean shouldAnimate;
 	private boolean textEnabled;
 
-	public GetChipsButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
 	public GetChipsButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initAnimation();

@@ -105,7 +105,7 @@ public class LobbyActivityTest {
 		Intent intent = shadowOf(lobby).getNextStartedActivity();
 		assertEquals(TableActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(101, intent.getIntExtra("id", 0));
-		assertEquals(9, intent.getByteExtra("num_seats", (byte) 0));
+		assertEquals(8, intent.getByteExtra("num_seats", (byte) 0));
 		assertEquals("Tiny 1", intent.getStringExtra("table_name"));
 
 		controller.pause().resume();

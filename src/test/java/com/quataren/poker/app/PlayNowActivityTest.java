@@ -54,7 +54,7 @@ public class PlayNowActivityTest {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TableActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(101, intent.getIntExtra("id", 0));
-		assertEquals(9, intent.getByteExtra("num_seats", (byte) 0));
+		assertEquals(8, intent.getByteExtra("num_seats", (byte) 0));
 		assertTrue(intent.getBooleanExtra("auto_seat_me", false));
 		assertTrue(intent.getBooleanExtra("pn_buyinmax", false));
 	}

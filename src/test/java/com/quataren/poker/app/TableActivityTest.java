@@ -87,7 +87,7 @@ public class TableActivityTest {
 				.putExtra("id", tableId).putExtra("num_seats", (byte) 6);
 		controller = Robolectric.buildActivity(TableActivity.class, intent).setup();
 		table = controller.get();
-		waitFor(() -> "Robot".equals(name(0)));
+		waitFor(() -> log().contains("Connected to table") || log().contains("Reconnected"));
 	}
 
 	/** Runs the main looper one message at a time until the condition holds. */
@@ -162,6 +162,7 @@ public class TableActivityTest {
 	@Test
 	public void joinAsSpectatorShowsTheSeatedPlayers() throws Exception {
 		open(102);
+		assertEquals("Robot", name(0));
 		assertEquals(View.VISIBLE, seat(0).getVisibility());
 		assertTrue(stack(0).contains("10,000"));
 		// the empty seats offer to sit; the table has not dealt yet (no dealer)
@@ -179,6 +180,19 @@ public class TableActivityTest {
 		runFor(300);
 		assertEquals(25000, server.account(1001).chips);
 		assertFalse(log().contains("bought in"));
+	}
+
+	@Test
+	public void sittingWithoutTheBuyInIsRefused() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("user_alias", "bob").putString("user_password", "bob123").commit();
+		open(104); // buy-in from 40,000; bob has 8,000
+		seat(1).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("Not enough chips", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		// no seat offers to sit any more
+		assertEquals(View.INVISIBLE, seat(2).findViewById(R.id.btn_join).getVisibility());
+		assertEquals(8000, server.account(1002).chips);
 	}
 
 	@Test
@@ -297,6 +311,20 @@ public class TableActivityTest {
 		// the server frees the seat and banks what was left of the buy-in
 		waitFor(() -> server.tables().seatName(102, 1) == null);
 		assertTrue(server.account(1001).chips >= 23000);
+	}
+
+	@Test
+	public void rejoinRestoresTheSeat() throws Exception {
+		open(102);
+		sitAndBuyIn();
+		// the screen goes away without leaving; the seat stays and a new screen gets it back (45)
+		controller.pause().stop().destroy();
+		open(102);
+		assertTrue(log().contains("Reconnected"));
+		assertEquals(View.VISIBLE, seat(1).findViewById(R.id.player_view).getVisibility());
+		// alice is in the hand: her turn comes back to her
+		act(R.id.button_check);
+		waitFor(() -> log().contains("alice checked"));
 	}
 
 	@Test

@@ -1,0 +1,176 @@
+package com.quataren.poker.app;
+
+import static com.quataren.poker.app.StandinSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quataren.poker.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import packet.EntryListMessage;
+
+/**
+ * Friends against the stand-in, as alice: friends bob and dave, carol asked alice, alice asked
+ * erin (data/friends.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsActivityTest {
+	private StandinSession session;
+	private ActivityController<FriendsActivity> controller;
+	private FriendsActivity screen;
+	private Socket bob;
+
+	private void open() throws Exception {
+		controller = Robolectric.buildActivity(FriendsActivity.class).setup();
+		screen = controller.get();
+		waitFor(() -> requestsTitle().endsWith("*"));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		controller.pause().stop().destroy();
+		session.close();
+		if (bob != null) {
+			bob.close();
+		}
+	}
+
+	private String requestsTitle() {
+		return ((TextView) screen.findViewById(R.id.btn_requests)).getText().toString();
+	}
+
+	/** Selects the tab and gives the names its list shows. */
+	private List<String> tab(int tabId) {
+		screen.findViewById(tabId).performClick();
+		ListAdapter adapter = ((ListView) screen.findViewById(R.id.list)).getAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((EntryListMessage.Entry) adapter.getItem(i)).label);
+		}
+		return names;
+	}
+
+	private void clickRow(String name) {
+		ListView list = screen.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((EntryListMessage.Entry) list.getAdapter().getItem(i)).label.equals(name)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	private void answerLatestDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fetches the list again (19) and waits for the answer. */
+	private void refresh() throws Exception {
+		screen.findViewById(R.id.loading_view).setVisibility(android.view.View.VISIBLE);
+		session.service.sendDailyBonus();
+		waitFor(() -> screen.findViewById(R.id.loading_view).getVisibility() != android.view.View.VISIBLE);
+	}
+
+	/** Logs a second player in on its own socket (3 -> 13), so that alice's list shows it online. */
+	private static Socket login(int port, String user, String password) throws Exception {
+		Socket socket = new Socket("127.0.0.1", port);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(body);
+		d.writeByte(3);
+		d.writeUTF(user);
+		d.writeUTF(password);
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		out.writeShort(body.size());
+		out.write(body.toByteArray());
+		out.flush();
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		in.readFully(new byte[in.readShort()]);
+		return socket;
+	}
+
+	@Test
+	public void listsFillFromTheStandInIntoTheirTabs() throws Exception {
+		session = new StandinSession("alice", "alice123");
+		bob = login(session.server.getPort(), "bob", "bob123");
+		open();
+
+		// The online tab is the one shown first.
+		assertEquals(List.of("bob"), tab(R.id.btn_online));
+		assertEquals(List.of("dave"), tab(R.id.btn_offline));
+		assertEquals(List.of("carol"), tab(R.id.btn_requests));
+		assertEquals(List.of("erin"), tab(R.id.btn_pending));
+		assertEquals("Requests*", requestsTitle());
+
+		bob.close();
+		bob = null;
+		Thread.sleep(200);
+		refresh();
+		assertEquals(List.of(), tab(R.id.btn_online));
+		assertEquals("None of your friends is online.",
+				((TextView) screen.findViewById(R.id.txt_empty)).getText().toString());
+		assertEquals(List.of("bob", "dave"), tab(R.id.btn_offline));
+	}
+
+	@Test
+	public void acceptingARequestSendsItAndRefreshes() throws Exception {
+		session = new StandinSession("alice", "alice123");
+		open();
+		tab(R.id.btn_requests);
+		clickRow("carol");
+		answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+
+		waitFor(() -> requestsTitle().equals("Requests"));
+		assertEquals(List.of(), tab(R.id.btn_requests));
+		assertEquals(List.of("bob", "carol", "dave"), tab(R.id.btn_offline));
+	}
+
+	@Test
+	public void decliningRemovingAndCancellingSendAndDropTheRows() throws Exception {
+		session = new StandinSession("alice", "alice123");
+		open();
+		tab(R.id.btn_requests);
+		clickRow("carol");
+		answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(List.of(), tab(R.id.btn_requests));
+
+		tab(R.id.btn_offline);
+		ListView list = screen.findViewById(R.id.list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_remove).performClick();
+		answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of("bob"), tab(R.id.btn_offline));
+
+		tab(R.id.btn_pending);
+		clickRow("erin");
+		answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of(), tab(R.id.btn_pending));
+
+		// The server dropped them too: a fresh list has none of them.
+		refresh();
+		assertEquals(List.of(), tab(R.id.btn_requests));
+		assertEquals(List.of("bob"), tab(R.id.btn_offline));
+		assertEquals(List.of(), tab(R.id.btn_pending));
+		assertEquals("Requests", requestsTitle());
+	}
+}

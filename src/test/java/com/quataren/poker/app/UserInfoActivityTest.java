@@ -1,0 +1,72 @@
+package com.quataren.poker.app;
+
+import static com.quataren.poker.app.StandinSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quataren.poker.R;
+import com.quataren.poker.model.rpc.xp.Achievement;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.data.cache.XpLoader;
+import app.data.remote.StandInRpc;
+
+/** alice's profile against the stand-in: data/profiles.txt and the levels of data/xp.json. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+	private StandinSession session;
+	private ActivityController<UserInfoActivity> controller;
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		session.close();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheLevelStatsAndAchievements() throws Exception {
+		session = new StandinSession("alice", "alice123");
+		Application app = RuntimeEnvironment.getApplication();
+		StandInRpc.pointAt(app, session.server);
+		XpLoader.preload(app);
+		waitFor(() -> XpLoader.getXp(app).getLevels() != null);
+
+		controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		UserInfoActivity screen = controller.get();
+		waitFor(() -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+
+		View top = screen.getWindow().getDecorView();
+		assertEquals("alice", text(top, R.id.txt_username));
+		assertEquals("Female, 31", text(top, R.id.txt_gender_age));
+		assertEquals("5 (Regular)", text(top, R.id.txt_level));
+		assertEquals("2 levels to Shark", text(top, R.id.txt_info));
+
+		ListView stats = screen.findViewById(R.id.listview_stats);
+		View header = stats.getAdapter().getView(0, null, stats);
+		assertEquals("42", text(header.findViewById(R.id.stats_item_rounds_won), R.id.txt_text));
+		assertEquals("35%", text(header.findViewById(R.id.stats_item_winning_percentage), R.id.txt_text));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.card5).getVisibility());
+
+		// Achievements 1 and 2 of data/xp.json are alice's; 3 is locked.
+		assertTrue(((Achievement) stats.getItemAtPosition(1)).isUnlocked());
+		assertTrue(((Achievement) stats.getItemAtPosition(2)).isUnlocked());
+		assertFalse(((Achievement) stats.getItemAtPosition(3)).isUnlocked());
+	}
+}
