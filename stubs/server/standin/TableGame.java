@@ -121,6 +121,12 @@ public final class TableGame {
         clock.shutdownNow();
     }
 
+    /** A table not in the lobby's list: a duel's (GameServer). */
+    synchronized void addTable(Map<String, String> row) {
+        Table t = new Table(row);
+        tables.put(t.id, t);
+    }
+
     /** The seat of a table, for tests (null if empty or no such table). */
     public synchronized String seatName(int tableId, int seat) {
         Table t = tables.get(tableId);

@@ -231,6 +231,12 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 
 	private void handleDialogMessage(packet.SubtypeMessage m) {
 		switch (m.getType2()) {
+			case 9: { // slot or blackjack event, for the game dialog showing
+				if (activity instanceof MainActivity) {
+					((MainActivity)activity).onGameEvent((app.protocol.GameEvent)m);
+				}
+				break;
+			}
 			case 18: { // mtt event
 				handleMttEvent((ValueRecord)m);
 				break;

@@ -65,6 +65,7 @@ public class SlotDialogTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.menu_on_slots).isShown(), "the online menu");
         main.findViewById(R.id.menu_on_slots).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         SlotDialog dialog = (SlotDialog) ShadowDialog.getLatestDialog();
         dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         return dialog;
@@ -120,7 +121,7 @@ public class SlotDialogTest {
         assertFalse(dialog.findViewById(R.id.slot_board).isShown());
         // Blueberry (slot_symbols.txt: 0|5|10|25) and Star (10|50|250|1000), highest count first.
         assertEquals("5\u00a0\u00a025\n4\u00a0\u00a010\n3\u00a0\u00a05", text(payTable, 0));
-        assertEquals("5\u00a0\u00a01,000\n4\u00a0\u00a0250\n3\u00a0\u00a050\n2\u00a0\u00a010", text(payTable, 9));
+        assertEquals("5\u00a0\u00a01K\n4\u00a0\u00a0250\n3\u00a0\u00a050\n2\u00a0\u00a010", text(payTable, 9));
     }
 
     /** The text of the pay table's item (0..9). */

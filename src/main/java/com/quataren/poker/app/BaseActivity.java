@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.widget.BackButton;
+import com.quataren.poker.widget.GetChipsButton;
 
 import app.support.DeviceUtils;
 
@@ -50,6 +51,11 @@ public abstract class BaseActivity extends Activity implements BackButton.BackBu
 	public final EventLog analytics = new EventLog("analytics");
 
 	public final EventLog crossPromo = new EventLog("crossPromo");
+
+	/** The Get chips button of the screen's header (layout view_get_chips_button), or null. */
+	public GetChipsButton getGetChipsButton() {
+		return (GetChipsButton) findViewById(R.id.btn_get_chips);
+	}
 
 	/** The intent's extras, an empty Bundle when there are none. */
 	public Bundle getLaunchExtras() {

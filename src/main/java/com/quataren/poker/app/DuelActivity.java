@@ -148,6 +148,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 
 		@Override
 		public void onActivity() {
+			super.onActivity();
 			pollingActive = true;
 			// Start a new poll task only when none is running, so repeated activity does not stack
 			// loops.
@@ -208,14 +209,14 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 
 					Intent intent = new Intent(DuelActivity.this, TableActivity.class);
 					intent.putExtra("id", message.getTableId());
-					intent.putExtra("auto_seat", message.isAutoSeat());
+					intent.putExtra("auto_seat_me", message.isAutoSeat());
 					intent.putExtra("duel_buyin", buyin);
 					startActivity(intent);
 					finish();
 				}
 			} else if (action == 3) {
 				if (service != null) {
-					service.acceptDuel();
+					service.sendRequest3();
 				}
 			} else if (action == 2) {
 				showDialogSafely(DIALOG_DUEL_REMOVED);
@@ -245,7 +246,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 					handler.post(new Runnable() {
 						public void run() {
 							DuelActivity.this.duels = duels;
-							Rivals rivals = duels.getRivals(countryId);
+							Rivals rivals = duels != null ? duels.getRivals(countryId) : null;
 							// This country has no rival pairing. Show the not-available text and
 							// reveal the tabs without stats.
 							if (rivals == null) {
@@ -386,7 +387,9 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 	void refreshDuels(long time) {
 		// A time of 0 means "now". refreshIfStale passes the time it already read.
 		lastRefreshTime = time == 0L ? System.currentTimeMillis() : time;
-		service.requestDuelList();
+		if (service != null) {
+			service.sendChips15();
+		}
 	}
 
 	void refreshIfStale() {
@@ -539,8 +542,8 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 					// Reversing is enough only because handleDuelsReceived always sorts by the
 					// current order. The flag and the list flip together.
 					Collections.reverse(tables);
+					adapter.setDuels(tables);
 				}
-				adapter.setDuels(tables);
 			}
 		});
 	}
@@ -568,7 +571,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 					.setNegativeButton(R.string.dialog_btn_cancel, null).setPositiveButton(R.string.dialog_btn_get_chips, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Opens the chips screen only for a logged-in user (non-zero id).
-							if (service.getUserId() != 0) {
+							if (service != null && service.getUserId() != 0) {
 								finish();
 								startActivity(new Intent(DuelActivity.this, GetChipsActivity.class));
 							}
@@ -639,7 +642,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		super.finish();
 		destroyed = true;
 		if (watching && service != null) {
-			service.cancelDuelRequest();
+			service.sendRequest2();
 		}
 	}
 
@@ -697,7 +700,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		if (duelStats == null && !destroyed) {
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					DuelsFetcher.fetch(DuelActivity.this, DuelActivity.this, countryId);
+					showDuelStats(DuelsFetcher.fetch(DuelActivity.this, DuelActivity.this, countryId));
 				}
 			}, 5000L);
 		}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
 import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.service.PokerService;
@@ -24,12 +25,19 @@ import com.quataren.poker.service.ServiceConnector;
 import com.quataren.poker.view.LicenseAgreementActivity;
 import com.quataren.poker.view.dialog.AboutDialog;
 import com.quataren.poker.view.dialog.ShareDialog;
+import com.quataren.blackjack.Blackjack;
+import com.quataren.blackjack.BlackjackDialog;
+import com.quataren.slot.SlotDialog;
+import com.quataren.slot.SlotMachine;
 
 import app.client.state.AvatarResources;
 import app.client.state.LoginStore;
+import app.dialog.DailyBonusDialog;
 import app.net.BaseConnectionListener;
+import app.protocol.GameEvent;
 import app.wire.Message2;
 
+import billing.BillingManager;
 import packet.ChatMessage2;
 import packet.RawMessage;
 import packet.StatsMessage;
@@ -39,7 +47,8 @@ import packet.StatusMessage;
  * Main menu screen. It switches between the offline menu, the online menu and the logo as service
  * events arrive, and it starts the child screens.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, BillingManager.BillingListener,
+		SlotMachine.SlotListener, Blackjack.Listener {
 	static final String TAG = "MainActivity";
 	private ServiceConnector mPokerServiceConnection;
 	private PokerService mPokerService;
@@ -54,7 +63,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * passes this value to the table chooser.
 	 */
 	private long mChips = Long.MAX_VALUE;
+	private int mCountry;
 	private boolean mShowSignedUpMessage;
+	private SlotDialog mSlotDialog;
+	private BlackjackDialog mBlackjackDialog;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_SHARE = 1;
 	static final int REGISTRATION_REQUEST = 1;
@@ -74,6 +86,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.menu_on_friends).setOnClickListener(this);
 		findViewById(R.id.menu_on_leaderboard).setOnClickListener(this);
 		findViewById(R.id.menu_on_play).setOnClickListener(this);
+		findViewById(R.id.menu_on_duels).setOnClickListener(this);
+		findViewById(R.id.menu_on_slots).setOnClickListener(this);
+		findViewById(R.id.menu_on_blackjack).setOnClickListener(this);
 		findViewById(R.id.menu_off_quit).setOnClickListener(this);
 		findViewById(R.id.menu_off_register).setOnClickListener(this);
 		findViewById(R.id.menu_off_login).setOnClickListener(this);
@@ -86,6 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.bottom_rules).setOnClickListener(this);
 		findViewById(R.id.bottom_more).setOnClickListener(this);
 		findViewById(R.id.donate).setOnClickListener(this);
+		mUserInfo.setOnClickListener(this);
 
 		// Set up a service connection
 		mListener = new MyPokerServiceListener();
@@ -138,6 +154,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 
+		case R.id.menu_on_duels:
+			Intent d = new Intent(this, DuelActivity.class);
+			d.putExtra("chips_count", mChips);
+			d.putExtra("country_id", mCountry);
+			startActivity(d);
+			break;
+
+		case R.id.menu_on_slots:
+			mSlotDialog = new SlotDialog(this, this);
+			showDialogSafely(mSlotDialog);
+			break;
+
+		case R.id.menu_on_blackjack:
+			mBlackjackDialog = new BlackjackDialog(this, this);
+			showDialogSafely(mBlackjackDialog);
+			break;
+
+		case R.id.menu_on_friends:
+			startActivity(new Intent(this, FriendsActivity.class));
+			break;
+
+		case R.id.menu_on_leaderboard:
+			startActivity(new Intent(this, LeaderboardActivity.class));
+			break;
+
+		case R.id.user_info:
+			startActivity(new Intent(this, UserInfoActivity.class));
+			break;
+
 		case R.id.menu_off_register:
 			Intent l = new Intent(this, UserRegisterActivity.class);
 			startActivityForResult(l, REGISTRATION_REQUEST);
@@ -150,6 +195,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		case R.id.bottom_lost_password:
 			showPasswordResetPage();
+			break;
+
+		case R.id.bottom_payments:
+			showPayments();
 			break;
 
 		case R.id.bottom_faq:
@@ -288,7 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showFAQ() {
-		openUrl("http://cardgame.example/faq/");	
+		startActivity(new Intent(this, HelpActivity.class));
 	}
 
 	private void openUrl(String url) {
@@ -341,6 +390,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return true;
 	}
 
+	private void showPayments() {
+		Intent i = new Intent(this, GetChipsActivity.class);
+		startActivityForResult(i, 0);	
+	}
+
 	private void showRules() {
 		Intent i = new Intent(this, HelpActivity.class);
 		startActivity(i);
@@ -353,6 +407,86 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/** Called by BaseConnectionListener when the daily bonus dialog is closed. */
 	public void onDailyBonusDismissed(boolean purchased) {
+		// The welcome offer follows the daily bonus notice.
+		final DailyBonusDialog[] offer = new DailyBonusDialog[1];
+		offer[0] = new DailyBonusDialog(this, new DailyBonusDialog.Callback() {
+			@Override
+			public void onBillingReady(BillingManager billingManager) {
+				offer[0].dismiss();
+				billingManager.startPurchase(MainActivity.this, "com.quataren.poker.chips.welcome.offer.1000k");
+			}
+
+			@Override
+			public void onClose() {
+				offer[0].dismiss();
+			}
+		});
+		showDialogSafely(offer[0]);
+	}
+
+	/** A welcome offer bought: the receipt goes to the server, which credits the chips. */
+	@Override
+	public void onPurchaseCompleted(Purchase purchase) {
+		if (mPokerService != null) {
+			mPokerService.sendFriendRequest(purchase.getOriginalJson(), purchase.getSignature());
+		}
+	}
+
+	/** Called by BaseConnectionListener with a slot or blackjack event: the game showing gets it. */
+	public void onGameEvent(GameEvent event) {
+		if (mSlotDialog != null && mSlotDialog.isShowing()) {
+			mSlotDialog.handleEvent(event);
+		} else if (mBlackjackDialog != null && mBlackjackDialog.isShowing()) {
+			mBlackjackDialog.onServerMessage(event);
+		}
+	}
+
+	public boolean canSpin() {
+		return mPokerService != null;
+	}
+
+	public void onBuyChips() {
+		startActivity(new Intent(this, GetChipsActivity.class));
+	}
+
+	/** The free spin declined: too few chips to play on, so the chips shop opens. */
+	public void onLowChipsConfirmed(long refill) {
+		onBuyChips();
+	}
+
+	/** The pay table is asked for. */
+	public void onReady() {
+		mPokerService.sendSyncRequest();
+	}
+
+	/** The server has settled the spin: the chips shown are asked for again. */
+	public void onSpinFinished(int totalBet, long won) {
+		mPokerService.sendTableList();
+	}
+
+	public void onSpinRequested(int betPerLine, byte lines, boolean freeSpin) {
+		mPokerService.sendTableSeat(betPerLine, lines, freeSpin);
+	}
+
+	/** A blackjack round settled: the chips shown are asked for again. */
+	public void onBetChanged(long net) {
+		mPokerService.sendTableList();
+	}
+
+	/** Blackjack's "Get chips". */
+	public void onClose2() {
+		mBlackjackDialog.dismiss();
+		onBuyChips();
+	}
+
+	/** Blackjack's back button closes blackjack. */
+	@Override
+	public void onBackPressed() {
+		if (mBlackjackDialog != null && mBlackjackDialog.isShowing()) {
+			mBlackjackDialog.dismiss();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
@@ -457,6 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								.getAvatarId()));
 				// The chip count is kept so that Play can pass it to the table chooser.
 				mChips = uim.getChips();
+				mCountry = uim.getCountry();
 				TextView chipsView = (TextView) findViewById(R.id.user_chips);
 				chipsView.setTypeface(QuatarenPoker.font);
 				chipsView.setText("\u00a3" + QuatarenPoker.NR_FORMAT.format(uim.getChips()));

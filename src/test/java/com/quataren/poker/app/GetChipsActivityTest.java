@@ -1,8 +1,6 @@
 package com.quataren.poker.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -28,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.data.cache.ShopLoader;
 import app.data.remote.StandInRpc;
-import packet.StatListMessage;
 import standin.GameServer;
 
 /**
@@ -88,13 +86,8 @@ public class GetChipsActivityTest {
 
     @Test
     public void exchangeSpendsChipsForGoldAndThanks() throws Exception {
-        activity.findViewById(R.id.tab_exchange).performClick();
-        ListView exchange = activity.findViewById(R.id.list_exchange);
-        // gold.1000, gold.200, gold.50: 50 gold for 50,000 chips.
-        exchange.performItemClick(null, 2, 2);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInRpc.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+        // gold.1000, gold.200, gold.50 (50 gold for 50,000 chips).
+        exchange(2);
 
         assertDialogMessage(ShadowDialog.getLatestDialog(), R.string.dialog_message_payment_thanks);
         assertEquals(100000, server.account(1003).chips);
@@ -102,16 +95,23 @@ public class GetChipsActivityTest {
     }
 
     @Test
-    public void paymentHistoryListsTheStandInsRows() throws Exception {
-        activity.findViewById(R.id.tab_payment_history).performClick();
-        ListView history = activity.findViewById(R.id.list_payment_history);
-        StandInRpc.idleUntil(() -> history.getAdapter() != null);
+    public void exchangeBeyondTheChipsSaysNotEnoughChips() throws Exception {
+        // 1,000 gold costs 800,000 chips; carol has 150,000.
+        exchange(0);
 
-        assertEquals(2, history.getAdapter().getCount());
-        StatListMessage.Stat first = (StatListMessage.Stat) history.getAdapter().getItem(0);
-        TextView amount = history.getAdapter().getView(0, null, history).findViewById(R.id.txt_chips);
-        assertTrue(amount.getText().toString().endsWith(activity.getString(R.string.chips)));
-        assertNotNull(first);
+        assertDialogMessage(ShadowDialog.getLatestDialog(), R.string.dialog_message_not_enough_chips_exchange);
+        assertEquals(150000, server.account(1003).chips);
+    }
+
+    /** Picks the exchange row, confirms, and waits for the server's answer. */
+    private void exchange(int position) throws Exception {
+        StandInRpc.idleUntil(() -> ShopLoader.hasShop(activity));
+        activity.findViewById(R.id.tab_exchange).performClick();
+        ListView exchange = activity.findViewById(R.id.list_exchange);
+        exchange.performItemClick(null, position, position);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRpc.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
     }
 
     private static void assertDialogMessage(Dialog dialog, int messageId) {

@@ -106,8 +106,8 @@ public class MainActivityTest {
 		mainController.pause();
 
 		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class, intent).setup().get();
-		((EditText) register.findViewById(R.id.edt_alias)).setText("dave");
-		((EditText) register.findViewById(R.id.edt_password)).setText("dave123");
+		((EditText) register.findViewById(R.id.edt_alias)).setText("newplayer");
+		((EditText) register.findViewById(R.id.edt_password)).setText("newplayer1");
 		((EditText) register.findViewById(R.id.edt_age)).setText("40");
 		register.findViewById(R.id.btn_register).performClick();
 		idleUntil(register::isFinishing, "the registration");
@@ -117,7 +117,7 @@ public class MainActivityTest {
 		mainController.resume();
 		loggedIn(main);
 		assertEquals("Registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals("dave", text(main, R.id.user_name));
+		assertEquals("newplayer", text(main, R.id.user_name));
 		assertEquals("\u00a35,000", text(main, R.id.user_chips));
 	}
 
@@ -131,6 +131,16 @@ public class MainActivityTest {
 		String refusal = app.getString(R.string.register_error_name_taken);
 		idleUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), "the refusal");
 		assertTrue(!register.isFinishing() && !LoginStore.getInstance().hasLogin(app));
+	}
+
+	@Test
+	public void getChipsOpensTheStore() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
+		MainActivity main = startMain().get();
+		loggedIn(main);
+		main.findViewById(R.id.btn_get_chips).performClick();
+		assertEquals(GetChipsActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
