@@ -33,6 +33,7 @@ import com.quataren.slot.SlotMachine;
 import app.client.state.AvatarResources;
 import app.client.state.LoginStore;
 import app.dialog.DailyBonusDialog;
+import app.dialog.PlayNowDialog;
 import app.net.BaseConnectionListener;
 import app.protocol.GameEvent;
 import app.wire.Message2;
@@ -48,7 +49,7 @@ import packet.StatusMessage;
  * events arrive, and it starts the child screens.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, BillingManager.BillingListener,
-		SlotMachine.SlotListener, Blackjack.Listener {
+		SlotMachine.SlotListener, Blackjack.Listener, PlayNowDialog.PlayNowCallback {
 	static final String TAG = "MainActivity";
 	private ServiceConnector mPokerServiceConnection;
 	private PokerService mPokerService;
@@ -86,6 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		findViewById(R.id.menu_on_friends).setOnClickListener(this);
 		findViewById(R.id.menu_on_leaderboard).setOnClickListener(this);
 		findViewById(R.id.menu_on_play).setOnClickListener(this);
+		findViewById(R.id.menu_on_play_now).setOnClickListener(this);
 		findViewById(R.id.menu_on_duels).setOnClickListener(this);
 		findViewById(R.id.menu_on_slots).setOnClickListener(this);
 		findViewById(R.id.menu_on_blackjack).setOnClickListener(this);
@@ -152,6 +154,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.menu_off_quit:
 			mPokerServiceConnection.stopAndUnbind();
 			finish();
+			break;
+
+		case R.id.menu_on_play:
+			Intent k = new Intent(this, LobbyActivity.class);
+			k.putExtra("chips_count", mChips);
+			startActivityForResult(k, 0);
+			break;
+
+		case R.id.menu_on_play_now:
+			PlayNowDialog playNow = new PlayNowDialog(this, this);
+			playNow.setChipBalance(mChips);
+			showDialogSafely(playNow);
 			break;
 
 		case R.id.menu_on_duels:
@@ -439,6 +453,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else if (mBlackjackDialog != null && mBlackjackDialog.isShowing()) {
 			mBlackjackDialog.onServerMessage(event);
 		}
+	}
+
+	/** Play now: PlayNowActivity looks for a table of this kind and opens it. */
+	public void onPlayNow(int buyIn, int maxPlayers, boolean buyInMax, int tableType) {
+		Intent i = new Intent(this, PlayNowActivity.class);
+		i.putExtra("pn_buyin", buyIn);
+		i.putExtra("pn_num_players", maxPlayers);
+		i.putExtra("pn_buyinmax", buyInMax);
+		i.putExtra("pn_tournamenttype", tableType);
+		startActivity(i);
+	}
+
+	/** Play now without the chips for the buy-in: the chips shop opens. */
+	public void onBuyInRequired(int buyIn) {
+		onBuyChips();
 	}
 
 	public boolean canSpin() {

@@ -1,6 +1,6 @@
 package com.quataren.poker.app;
 
-import static com.quataren.poker.app.StandinSession.waitFor;
+import static com.quataren.poker.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,16 +35,22 @@ public class LobbyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		session = new StandinSession("alice", "alice123");
-		controller = Robolectric.buildActivity(LobbyActivity.class,
-				new Intent().putExtra("chips_count", 25000L)).setup();
-		lobby = controller.get();
-		waitFor(() -> rows().size() > 0);
 	}
 
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
 		session.close();
+	}
+
+	private void open(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(LobbyActivity.class, intent).setup();
+		lobby = controller.get();
+		idleUntil(() -> rows().size() > 0, "the list");
+	}
+
+	private void open() throws Exception {
+		open(new Intent().putExtra("chips_count", 25000L));
 	}
 
 	private List<Integer> rows() {
@@ -65,7 +71,15 @@ public class LobbyActivityTest {
 	}
 
 	@Test
-	public void listsTheStandinTablesUnderTheirTabs() throws Exception {
+	public void playOnTheMainScreenListsTheStandinTablesUnderTheirTabs() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> main.get().findViewById(R.id.menu_online).isShown(), "the login");
+		main.get().findViewById(R.id.menu_on_play).performClick();
+		Intent play = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		assertEquals(LobbyActivity.class.getName(), play.getComponent().getClassName());
+		main.pause();
+		open(play);
+
 		assertEquals(List.of(101), tab(R.id.tab_0));
 		assertEquals(List.of(102, 106), tab(R.id.tab_1));
 		assertEquals(List.of(103, 104), tab(R.id.tab_2));
@@ -76,12 +90,13 @@ public class LobbyActivityTest {
 		assertEquals(List.of(202), tab(R.id.tab_1));
 		assertEquals(List.of(203), tab(R.id.tab_2));
 		lobby.findViewById(R.id.tab_3).performClick();
-		waitFor(() -> rows().size() == 4);
+		idleUntil(() -> rows().size() == 4, "the tournaments");
 		assertEquals(List.of(301, 302, 303, 304), rows());
 	}
 
 	@Test
 	public void hideFullAndSortAct() throws Exception {
+		open();
 		assertEquals(List.of(105), tab(R.id.tab_3));
 		lobby.findViewById(R.id.btn_show_full_tables).performClick();
 		assertEquals(List.of(), rows());
@@ -93,12 +108,13 @@ public class LobbyActivityTest {
 		// Tournaments: with full ones hidden only the open MTTs are listed.
 		lobby.findViewById(R.id.tab_toggle).performClick();
 		lobby.findViewById(R.id.tab_3).performClick();
-		waitFor(() -> rows().size() > 0);
+		idleUntil(() -> rows().size() > 0, "the list");
 		assertEquals(List.of(302, 301), rows());
 	}
 
 	@Test
 	public void aRowOpensItsTableOrTournament() throws Exception {
+		open();
 		tab(R.id.tab_0);
 		ListView list = lobby.findViewById(R.id.list);
 		shadowOf(list).performItemClick(0);
@@ -111,7 +127,7 @@ public class LobbyActivityTest {
 		controller.pause().resume();
 		lobby.findViewById(R.id.tab_toggle).performClick();
 		lobby.findViewById(R.id.tab_3).performClick();
-		waitFor(() -> rows().size() > 0);
+		idleUntil(() -> rows().size() > 0, "the list");
 		shadowOf(list).performItemClick(0);
 		intent = shadowOf(lobby).getNextStartedActivity();
 		assertEquals(MttInfoActivity.class.getName(), intent.getComponent().getClassName());
@@ -126,6 +142,7 @@ public class LobbyActivityTest {
 
 	@Test
 	public void filterRules() throws Exception {
+		open();
 		Table[] tables = {
 				table(1, 6, 6, 0, 400, false, 0), // full cash table
 				table(2, 6, 2, 0, 400, true, 0), // cash table whose started flag means nothing

@@ -1,6 +1,6 @@
 package com.quataren.poker.app;
 
-import static com.quataren.poker.app.StandinSession.waitFor;
+import static com.quataren.poker.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +36,7 @@ public class MttInfoActivityTest {
 		controller = Robolectric.buildActivity(MttInfoActivity.class,
 				new Intent().putExtra("mtt_id", mttId).putExtra("mtt_name", "MTT")).setup();
 		screen = controller.get();
-		waitFor(() -> screen.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+		idleUntil(() -> screen.findViewById(R.id.list).getVisibility() == View.VISIBLE, "the tournament");
 	}
 
 	@After
@@ -62,11 +62,11 @@ public class MttInfoActivityTest {
 
 		screen.findViewById(R.id.btn_sign_up).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "Signed up".equals(latestDialogTitle()) && "Unregister".equals(signUpText()));
+		idleUntil(() -> "Signed up".equals(latestDialogTitle()) && "Unregister".equals(signUpText()), "the reply");
 		assertEquals(25000 - 1100, session.server.account(1001).chips);
 
 		screen.findViewById(R.id.btn_sign_up).performClick();
-		waitFor(() -> "Unregistered".equals(latestDialogTitle()) && "Sign up".equals(signUpText()));
+		idleUntil(() -> "Unregistered".equals(latestDialogTitle()) && "Sign up".equals(signUpText()), "the reply");
 		assertEquals(25000, session.server.account(1001).chips);
 	}
 
@@ -75,15 +75,15 @@ public class MttInfoActivityTest {
 		open("bob", "bob123", 302);
 		screen.findViewById(R.id.btn_sign_up).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "Not enough chips".equals(latestDialogTitle()));
+		idleUntil(() -> "Not enough chips".equals(latestDialogTitle()), "the reply");
 
 		// Unregistering when not signed up (status 33) is no success.
 		session.service.sendMttUnsignup(302);
-		waitFor(() -> "Could not unregister from this tournament.".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "Could not unregister from this tournament.".equals(ShadowToast.getTextOfLatestToast()), "the reply");
 		assertEquals("Not enough chips", latestDialogTitle());
 
 		session.service.sendMttSignup(303);
-		waitFor(() -> "The tournament has already started.".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "The tournament has already started.".equals(ShadowToast.getTextOfLatestToast()), "the reply");
 	}
 
 	@Test

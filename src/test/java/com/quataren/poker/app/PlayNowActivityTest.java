@@ -1,6 +1,6 @@
 package com.quataren.poker.app;
 
-import static com.quataren.poker.app.StandinSession.waitFor;
+import static com.quataren.poker.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.quataren.poker.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayNowActivityTest {
@@ -48,13 +51,21 @@ public class PlayNowActivityTest {
 	}
 
 	@Test
-	public void opensTheMatchingTable() throws Exception {
-		PlayNowActivity screen = start(400, 9, -1);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+	public void playNowOnTheMainScreenOpensAMatchingTable() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> main.get().findViewById(R.id.menu_online).isShown(), "the login");
+		main.get().findViewById(R.id.menu_on_play_now).performClick();
+		// the dialog's defaults: a cash game, 2,000, 5 players, buy-in max
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_play_now).performClick();
+		Intent playNow = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		controller = Robolectric.buildActivity(PlayNowActivity.class, playNow).setup();
+		PlayNowActivity screen = controller.get();
+		idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, "the search");
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TableActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(101, intent.getIntExtra("id", 0));
-		assertEquals(8, intent.getByteExtra("num_seats", (byte) 0));
+		assertEquals(106, intent.getIntExtra("id", 0));
+		assertEquals(5, intent.getByteExtra("num_seats", (byte) 0));
 		assertTrue(intent.getBooleanExtra("auto_seat_me", false));
 		assertTrue(intent.getBooleanExtra("pn_buyinmax", false));
 	}
@@ -62,7 +73,7 @@ public class PlayNowActivityTest {
 	@Test
 	public void opensAMatchingSitAndGo() throws Exception {
 		PlayNowActivity screen = start(2000, 5, 1);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, "the search");
 		assertEquals(202, shadowOf(screen).getNextStartedActivity().getIntExtra("id", 0));
 	}
 
@@ -80,12 +91,12 @@ public class PlayNowActivityTest {
 	public void searchesAgainWhenNoneMatches() throws Exception {
 		// no player count: the search ends instead of recursing without end
 		PlayNowActivity screen = start(2000, 0, 0);
-		waitFor(() -> retryHandler(screen) != null);
+		idleUntil(() -> retryHandler(screen) != null, "the search");
 		Handler first = retryHandler(screen);
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		waitFor(() -> retryHandler(screen) != null && retryHandler(screen) != first);
+		idleUntil(() -> retryHandler(screen) != null && retryHandler(screen) != first, "the search");
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 	}
 }

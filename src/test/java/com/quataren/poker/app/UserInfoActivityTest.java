@@ -4,8 +4,10 @@ import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.data.cache.ShopLoader;
 import app.data.cache.XpLoader;
 import app.data.remote.StandInRpc;
 
-/** alice's profile against the stand-in: data/profiles.txt and the levels of data/xp.json. */
+/** Profiles against the stand-in: data/profiles.txt, the levels of data/xp.json, VIP of data/shop.json. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 	private StandinSession session;
@@ -40,17 +44,24 @@ public class UserInfoActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void showsTheLevelStatsAndAchievements() throws Exception {
-		session = new StandinSession("alice", "alice123");
+	/** Logs in, loads the levels and the shop as the app does once it runs, opens the profile. */
+	private UserInfoActivity open(String alias, String password) throws Exception {
+		session = new StandinSession(alias, password);
 		Application app = RuntimeEnvironment.getApplication();
 		StandInRpc.pointAt(app, session.server);
 		XpLoader.preload(app);
-		waitFor(() -> XpLoader.getXp(app).getLevels() != null);
+		ShopLoader.preload(app);
+		waitFor(() -> XpLoader.getXp(app).getLevels() != null && ShopLoader.getVipProduct(app) != null);
 
 		controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
 		UserInfoActivity screen = controller.get();
 		waitFor(() -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	@Test
+	public void showsTheLevelStatsAndAchievements() throws Exception {
+		UserInfoActivity screen = open("alice", "alice123");
 
 		View top = screen.getWindow().getDecorView();
 		assertEquals("alice", text(top, R.id.txt_username));
@@ -68,5 +79,19 @@ public class UserInfoActivityTest {
 		assertTrue(((Achievement) stats.getItemAtPosition(1)).isUnlocked());
 		assertTrue(((Achievement) stats.getItemAtPosition(2)).isUnlocked());
 		assertFalse(((Achievement) stats.getItemAtPosition(3)).isUnlocked());
+	}
+
+	@Test
+	public void buyingVipTakesTheGoldAndShowsTheDays() throws Exception {
+		UserInfoActivity screen = open("carol", "carol123");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_become_vip).getVisibility());
+
+		screen.findViewById(R.id.btn_become_vip).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "VIP for 30 more days".equals(text(screen.getWindow().getDecorView(), R.id.txt_vip_info)));
+
+		assertEquals("VIP", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(300 - 100, session.server.account(1003).gold);
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_become_vip).getVisibility());
 	}
 }
