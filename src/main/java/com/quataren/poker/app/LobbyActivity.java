@@ -726,7 +726,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 case 46:
                     ByteIndexMessage index = (ByteIndexMessage) message2;
-                    // Only index 7 triggers a subscribe, using the message value.
+                    // Only index 7 (already at that table) triggers a subscribe, with the table id (sequence).
                     if (index.getIndex() == 7)
                         LobbyActivity.this.service.sendSubscribe(index.getSequence());
                     break;
