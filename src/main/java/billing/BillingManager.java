@@ -60,7 +60,7 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
         pendingPurchase = new Runnable() {
             @Override
             public void run() {
-                launchPurchase(activity, productId);
+                launchBillingFlow(activity, productId);
             }
         };
         if (ready) {
@@ -76,7 +76,7 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
         pendingPurchase = null;
     }
 
-    private void launchPurchase(final Activity activity, String productId) {
+    private void launchBillingFlow(final Activity activity, String productId) {
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(productId)

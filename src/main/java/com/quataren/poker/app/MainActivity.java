@@ -202,6 +202,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			startActivityForResult(l, REGISTRATION_REQUEST);
 			break;
 
+		case R.id.menu_off_login:
+			Intent m = new Intent(this, SettingsActivity.class);
+			m.putExtra("editable", true);
+			startActivity(m);			
+			break;
+
 		case R.id.menu_off_guest:
 			mPokerService.setAnonymousLogin(true);
 			mPokerService.addListener(mListener);
@@ -296,8 +302,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void setLoggedOut() {
 		DialogInterface.OnClickListener c = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// BUTTON3 is the neutral "Reset password" button. OK has no listener, so it only
-				// closes the dialog.
+				// BUTTON2 is the negative "Preferences" button and BUTTON3 is the neutral "Reset
+				// password" button. OK has no listener, so it only closes the dialog.
+				if(which == DialogInterface.BUTTON2) {
+					Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
+					i.putExtra("editable", true);
+					startActivity(i);
+				}
 				if(which == DialogInterface.BUTTON3) {
 					showPasswordResetPage();
 				}
@@ -311,6 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			.setTitle("Log in failed")
 			.setMessage("Please check your user name and password.")
 			.setPositiveButton("OK", null)
+			.setNegativeButton("Preferences", c)
 			.setNeutralButton("Reset password", c)
 			.create()
 			.show();

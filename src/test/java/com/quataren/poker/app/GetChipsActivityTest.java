@@ -103,6 +103,25 @@ public class GetChipsActivityTest {
         assertEquals(150000, server.account(1003).chips);
     }
 
+    @Test
+    public void paymentHistoryListsTheStandInsRows() throws Exception {
+        activity.findViewById(R.id.tab_payment_history).performClick();
+        ListView history = activity.findViewById(R.id.list_payment_history);
+        StandInRpc.idleUntil(() -> history.getAdapter() != null);
+
+        // carol's two payments of payments.txt: 500,000 chips credited, 200 gold not yet.
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("500,000 chips", rowText(history, 0, R.id.txt_chips));
+        assertEquals(activity.getString(R.string.yes), rowText(history, 0, R.id.txt_processed));
+        assertEquals("200 gold", rowText(history, 1, R.id.txt_chips));
+        assertEquals(activity.getString(R.string.no), rowText(history, 1, R.id.txt_processed));
+    }
+
+    private static String rowText(ListView list, int position, int viewId) {
+        TextView view = list.getAdapter().getView(position, null, list).findViewById(viewId);
+        return view.getText().toString();
+    }
+
     /** Picks the exchange row, confirms, and waits for the server's answer. */
     private void exchange(int position) throws Exception {
         StandInRpc.idleUntil(() -> ShopLoader.hasShop(activity));

@@ -87,6 +87,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void logInTakesTheNameAndPasswordTypedInTheSettings() throws Exception {
+		ActivityController<MainActivity> controller = startMain();
+		MainActivity main = controller.get();
+		idleUntil(() -> main.findViewById(R.id.menu_offline).isShown(), "the offline menu");
+		main.findViewById(R.id.menu_off_login).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+		((android.preference.EditTextPreference) prefs.findPreference("user_alias")).setText("bob");
+		((android.preference.EditTextPreference) prefs.findPreference("user_password")).setText("bob123");
+		controller.pause().resume();
+		loggedIn(main);
+		assertEquals("bob", text(main, R.id.user_name));
+	}
+
+	@Test
 	public void guestLogsIn() throws Exception {
 		MainActivity main = startMain().get();
 		idleUntil(() -> main.findViewById(R.id.menu_offline).isShown(), "the offline menu");
