@@ -131,10 +131,10 @@ public class MessageFamiliesTest {
 	}
 
 	/**
-	 * Messages whose writer used to lose or add bytes against their reader.
+	 * Messages with optional or counted fields: the writer puts back each byte the reader took.
 	 */
 	@Test
-	public void mendedMessagesWriteBackWhatTheyRead() throws Exception {
+	public void optionalAndCountedFieldsWriteBackWhatTheyRead() throws Exception {
 		// Join OK with three board cards and one player.
 		readBack(bytes(out -> {
 			out.writeByte(34); out.writeInt(8);

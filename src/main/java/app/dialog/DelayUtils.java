@@ -3,24 +3,20 @@ package app.dialog;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Runs a callback on the main thread after a delay given in seconds.
- */
-public final class DelayUtils {
+public abstract class DelayUtils {
+    public static void runAfter(double delayInSec, final Callback callback) {
+        // The callback runs on the main thread, whatever thread calls. A 1.5 s delay becomes
+        // 1500 ms.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                callback.onFinished();
+            }
+        }, (int) (1000 * delayInSec));
+    }
 
-	public interface Callback {
-		void onFinished();
-	}
+    public interface Callback {
+        public void onFinished();
+    }
 
-	private DelayUtils() {
-	}
-
-	public static void runAfter(double seconds, final Callback callback) {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				callback.onFinished();
-			}
-		}, (long) (seconds * 1000));
-	}
 }

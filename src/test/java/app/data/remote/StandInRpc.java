@@ -44,18 +44,6 @@ public final class StandInRpc {
         f.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in 10 s");
-    }
-
     /** A callback that keeps its one answer: the result, or FAILED. */
     public static final class Answer implements Callbacks.ProductsCallback {
         private final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();

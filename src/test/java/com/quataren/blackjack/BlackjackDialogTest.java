@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.quataren.poker.R;
-import com.quataren.poker.StartApp;
 import com.quataren.poker.app.MainActivity;
-import com.quataren.poker.service.ServiceHost;
+import com.quataren.poker.app.StandinSession;
 
 import java.time.Duration;
 
@@ -22,29 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import app.client.state.LoginStore;
-import standin.GameServer;
 
 /** Blackjack, opened from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BlackjackDialogTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private GameServer server;
+    private StandinSession session;
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start(0, 0);
-        StartApp.pointAt(app, server.getPort(), server.getHttpPort());
-        app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
-        ServiceHost.install();
+        session = new StandinSession("alice", "alice123");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        session.close();
     }
 
     private static String text(BlackjackDialog dialog, int id) {
@@ -61,7 +51,6 @@ public class BlackjackDialogTest {
 
     @Test
     public void roundDealtAndStoodShowsItsResult() throws Exception {
-        LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.menu_on_blackjack).isShown(), "the online menu");
         main.findViewById(R.id.menu_on_blackjack).performClick();
@@ -69,7 +58,7 @@ public class BlackjackDialogTest {
         playUntil(() -> dialog.findViewById(R.id.btn_deal).isEnabled(), "the deal button");
 
         // You K 9 (19), the dealer 9 7, then K: 26, bust.
-        server.games().forceDeck(37, 7, 33, 5, 11);
+        session.server.games().forceDeck(37, 7, 33, 5, 11);
         dialog.findViewById(R.id.btn_deal).performClick();
         playUntil(() -> dialog.findViewById(R.id.btn_stand).isEnabled(), "the dealt round");
         assertEquals("19", text(dialog, R.id.hand_first, R.id.txt_count));
@@ -80,7 +69,7 @@ public class BlackjackDialogTest {
         assertEquals("You won 100", text(dialog, R.id.txt_result));
         assertEquals("26", text(dialog, R.id.hand_dealer, R.id.txt_count));
         assertTrue(dialog.findViewById(R.id.btn_deal).isShown());
-        assertEquals(25100, server.account(1001).chips);
+        assertEquals(25100, session.server.account(1001).chips);
     }
 
     private static String text(BlackjackDialog dialog, int hand, int id) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quataren.poker.app.MainActivity;
+import com.quataren.poker.view.LicenseAgreementActivity;
 import com.quataren.poker.service.ServiceHost;
 
 import java.io.File;
@@ -28,14 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.client.state.LoginStore;
 
 /**
  * The host's part of the README start command, with Robolectric as the host: points the settings
  * at the stand-in server already running (127.0.0.1, -Dstandin.port, -Dstandin.httpPort), stores
- * a seeded account (-Dstart.user, -Dstart.password) with the terms accepted, starts the launcher,
- * lets it log in, then leaves a PNG of the screen (-Dstart.png) and prints the texts on it.
+ * a seeded account (-Dstart.user, -Dstart.password), starts the launcher, lets it log in, then
+ * leaves a PNG of the screen (-Dstart.png) and prints the texts on it. On a first start the
+ * launcher asks for its terms screen: the terms are read and accepted there, as a user does.
  * Not a test (surefire skips the name); it runs with -Dtest=StartApp. The tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +53,17 @@ public class StartApp {
 		pointAt(app, Integer.getInteger("standin.port", 6567), Integer.getInteger("standin.httpPort", 8080));
 		LoginStore.getInstance().saveLogin(app, System.getProperty("start.user", "alice"),
 				System.getProperty("start.password", "alice123"), 0, false);
-		app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
 		ServiceHost.install();
 
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		Intent terms = request == null ? null : request.intent;
+		if (terms != null && terms.getComponent().getClassName().equals(LicenseAgreementActivity.class.getName())) {
+			// The terms screen comes first on a first start: the user reads and accepts it.
+			Activity license = Robolectric.buildActivity(LicenseAgreementActivity.class, terms).setup().get();
+			license.findViewById(R.id.license_agreement_accept).performClick();
+			shadowOf(main).receiveResult(terms, shadowOf(license).getResultCode(), null);
+		}
 		TextView chips = main.findViewById(R.id.user_chips);
 		idleUntil(() -> chips.getText().length() > 0, "the logged-in main screen");
 

@@ -17,16 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quataren.poker.R;
-import com.quataren.poker.StartApp;
 import com.quataren.poker.app.GetChipsActivity;
 import com.quataren.poker.app.MainActivity;
-import com.quataren.poker.service.ServiceHost;
+import com.quataren.poker.app.StandinSession;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,33 +33,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.client.state.LoginStore;
 import app.slot.SlotSymbol;
-import standin.GameServer;
 
 /** The slot machine, opened from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SlotDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private GameServer server;
+    private StandinSession session;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start(0, 0);
-        StartApp.pointAt(app, server.getPort(), server.getHttpPort());
-        app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
-        ServiceHost.install();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
+        session.close();
     }
 
     /** Logs in, opens Slots from the main screen and gives its window the focus, as the device does. */
-    private SlotDialog openSlots(String user, String password) throws InterruptedException {
-        LoginStore.getInstance().saveLogin(app, user, password, 0, false);
+    private SlotDialog openSlots(String user, String password) throws Exception {
+        session = new StandinSession(user, password);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.menu_on_slots).isShown(), "the online menu");
         main.findViewById(R.id.menu_on_slots).performClick();
@@ -92,13 +80,13 @@ public class SlotDialogTest {
     public void spinShowsTheGridAndTheWonAmount() throws Exception {
         SlotDialog dialog = openSlots("alice", "alice123");
         // Blueberries on the first three reels: each of the 20 lines pays 5 per chip.
-        server.games().forceGrid(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6});
+        session.server.games().forceGrid(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6});
         dialog.findViewById(R.id.btn_spin).performClick();
         spinToTheEnd(dialog);
 
         List<SlotColumn> columns = ((Board) dialog.findViewById(R.id.slot_board)).getColumns();
         List<?> symbols = SlotSymbol.getSymbols(app);
-        byte[] cells = server.games().lastCells;
+        byte[] cells = session.server.games().lastCells;
         for (int column = 0; column < 5; column++) {
             for (int row = 0; row < 3; row++) {
                 // The reel holds its symbols from the bottom row up; the server sends the top first.
@@ -106,7 +94,7 @@ public class SlotDialogTest {
                         columns.get(column).getResult()[2 - row]);
             }
         }
-        assertEquals(100, server.games().lastWin);
+        assertEquals(100, session.server.games().lastWin);
         assertEquals("100", text(dialog, R.id.txt_won));
     }
 
@@ -144,6 +132,6 @@ public class SlotDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GetChipsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(8000, server.account(1002).chips);
+        assertEquals(8000, session.server.account(1002).chips);
     }
 }

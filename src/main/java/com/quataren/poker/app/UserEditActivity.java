@@ -581,20 +581,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private void submitProfile() {
         String email = emailEdit.getText().toString();
 
-        int gender = 0;
-        if (maleRadio.isChecked()) {
-            gender = 1;
-        }
-        else if (femaleRadio.isChecked()) {
-            gender = 2;
-        }
-
-        int age = 0;
-        try {
-            // An empty or non-numeric age is sent as 0.
-            age = Integer.parseInt(ageEdit.getText().toString().trim());
-        }
-        catch (NumberFormatException e) {}
+        int gender = readGender(maleRadio, femaleRadio);
+        int age = readAge(ageEdit);
 
         String countryName = (String) countrySpinner.getSelectedItem();
         int countryId = CountryFlags.getInstance().findCountryCode(countryName);
@@ -622,6 +610,28 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         pokerService.sendPlayerUpdate(false, username, password, email, gender,
                 age, countryId, avatarId, "", blockToSend, 0, facebookAvatar, null);
+    }
+
+    /** 1 male, 2 female, 0 when neither is checked; UserRegisterActivity reads its form alike. */
+    static int readGender(RadioButton maleRadio, RadioButton femaleRadio) {
+        int gender = 0;
+        if (maleRadio.isChecked()) {
+            gender = 1;
+        }
+        else if (femaleRadio.isChecked()) {
+            gender = 2;
+        }
+        return gender;
+    }
+
+    static int readAge(EditText ageEdit) {
+        int age = 0;
+        try {
+            // An empty or non-numeric age is sent as 0.
+            age = Integer.parseInt(ageEdit.getText().toString().trim());
+        }
+        catch (NumberFormatException e) {}
+        return age;
     }
 
     @Override

@@ -90,20 +90,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         alias = aliasEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
 
-        int gender = 0;
-        if (maleRadio.isChecked()) {
-            gender = 1;
-        }
-        else if (femaleRadio.isChecked()) {
-            gender = 2;
-        }
-
-        int age = 0;
-        try {
-            // An empty or non-numeric age is sent as 0.
-            age = Integer.parseInt(ageEdit.getText().toString().trim());
-        }
-        catch (NumberFormatException e) {}
+        int gender = UserEditActivity.readGender(maleRadio, femaleRadio);
+        int age = UserEditActivity.readAge(ageEdit);
 
         int countryId = CountryFlags.getInstance().findCountryCode((String) countrySpinner.getSelectedItem());
 

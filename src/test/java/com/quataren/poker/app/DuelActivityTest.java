@@ -92,7 +92,6 @@ public class DuelActivityTest {
 	public void theMainScreenOpensDuelsForThePlayersCountry() throws Exception {
 		session = new StandinSession("alice", "alice123");
 		StandInRpc.pointAt(RuntimeEnvironment.getApplication(), session.server);
-		RuntimeEnvironment.getApplication().getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> main.get().findViewById(R.id.user_chips).isShown());
 		main.get().findViewById(R.id.menu_on_duels).performClick();

@@ -1,5 +1,6 @@
 package com.quataren.poker.app;
 
+import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -13,8 +14,6 @@ import android.widget.TextView;
 
 import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.product.Product;
-import com.quataren.poker.service.PokerService;
-import com.quataren.poker.service.ServiceHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,31 +35,28 @@ import standin.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetChipsActivityTest {
+    private StandinSession session;
     private GameServer server;
-    private PokerService service;
     private ActivityController<GetChipsActivity> controller;
     private GetChipsActivity activity;
 
     @Before
     public void open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = GameServer.start(0, 0);
+        session = new StandinSession("carol", "carol123");
+        server = session.server;
         StandInRpc.pointAt(app, server);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("user_alias", "carol").putString("user_password", "carol123").putInt("user_id", 1003)
-                .commit();
-        service = ServiceHost.install();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("user_id", 1003).commit();
         controller = Robolectric.buildActivity(GetChipsActivity.class).setup();
         activity = controller.get();
         ListView chips = activity.findViewById(R.id.list_buy_chips);
-        StandInRpc.idleUntil(() -> chips.getAdapter() != null);
+        waitFor(() -> chips.getAdapter() != null);
     }
 
     @After
     public void close() {
         controller.pause().stop().destroy();
-        service.onDestroy();
-        server.stop();
+        session.close();
     }
 
     @Test
@@ -78,7 +74,7 @@ public class GetChipsActivityTest {
     public void billingUnavailableShowsItsMessageAndBuysNothing() throws Exception {
         ListView chips = activity.findViewById(R.id.list_buy_chips);
         chips.performItemClick(null, 1, 1);
-        StandInRpc.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         assertDialogMessage(ShadowDialog.getLatestDialog(), R.string.dialog_billing_not_supported_message);
         assertEquals(150000, server.account(1003).chips);
@@ -107,7 +103,7 @@ public class GetChipsActivityTest {
     public void paymentHistoryListsTheStandInsRows() throws Exception {
         activity.findViewById(R.id.tab_payment_history).performClick();
         ListView history = activity.findViewById(R.id.list_payment_history);
-        StandInRpc.idleUntil(() -> history.getAdapter() != null);
+        waitFor(() -> history.getAdapter() != null);
 
         // carol's two payments of payments.txt: 500,000 chips credited, 200 gold not yet.
         assertEquals(2, history.getAdapter().getCount());
@@ -124,13 +120,13 @@ public class GetChipsActivityTest {
 
     /** Picks the exchange row, confirms, and waits for the server's answer. */
     private void exchange(int position) throws Exception {
-        StandInRpc.idleUntil(() -> ShopLoader.hasShop(activity));
+        waitFor(() -> ShopLoader.hasShop(activity));
         activity.findViewById(R.id.tab_exchange).performClick();
         ListView exchange = activity.findViewById(R.id.list_exchange);
         exchange.performItemClick(null, position, position);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInRpc.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
     }
 
     private static void assertDialogMessage(Dialog dialog, int messageId) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.quataren.poker.R;
 import com.quataren.poker.StartApp;
-import com.quataren.poker.service.ServiceHost;
 import com.quataren.poker.service.PokerService;
 
 import java.net.ServerSocket;
@@ -28,30 +27,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.client.state.LoginStore;
-import standin.GameServer;
 
-/** The start jobs of the main screen, against the stand-in server. */
+/**
+ * The start jobs of the main screen and its entries to help, settings, password reset and the
+ * survey, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GameServer server;
+	private StandinSession session;
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServer.start(0, 0);
-		StartApp.pointAt(app, server.getPort(), server.getHttpPort());
-		app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
-		ServiceHost.install();
+		session = new StandinSession(null, null);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		session.close();
 	}
 
 	private ActivityController<MainActivity> startMain() {
@@ -176,7 +175,7 @@ public class MainActivityTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			closedPort = s.getLocalPort();
 		}
-		StartApp.pointAt(app, closedPort, server.getHttpPort());
+		StartApp.pointAt(app, closedPort, session.server.getHttpPort());
 		startMain();
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), "the connection error");
@@ -184,5 +183,23 @@ public class MainActivityTest {
 		assertEquals("Connection Error",
 				((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 		assertEquals("Retry", error.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void openHelpSettingsPasswordResetAndSurvey() {
+		MainActivity main = startMain().get();
+		ShadowActivity shadow = shadowOf(main);
+		shadow.clearNextStartedActivities();
+
+		main.findViewById(R.id.bottom_rules).performClick();
+		assertEquals(HelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.bottom_faq).performClick();
+		assertEquals(HelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.bottom_settings).performClick();
+		assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.bottom_lost_password).performClick();
+		assertEquals(PasswordResetActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		shadow.clickMenuItem(R.id.menu_survey);
+		assertEquals(SurveyActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 }

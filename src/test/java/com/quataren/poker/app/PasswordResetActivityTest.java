@@ -1,5 +1,6 @@
 package com.quataren.poker.app;
 
+import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,7 +92,7 @@ public class PasswordResetActivityTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) reset.findViewById(R.id.edt_email)).setText(address);
         reset.findViewById(R.id.btn_done).performClick();
-        StandInRpc.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(reset.getString(title), shadowOf(dialog).getTitle().toString());
         assertEquals(View.GONE, reset.findViewById(R.id.loading_view).getVisibility());

@@ -1,5 +1,6 @@
 package com.quataren.poker.app;
 
+import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class PaymentTermsActivityTest {
     private PaymentTermsActivity openWithTerms() throws Exception {
         PaymentTermsActivity activity = Robolectric.buildActivity(PaymentTermsActivity.class).setup().get();
         TextView terms = activity.findViewById(R.id.txt_terms);
-        StandInRpc.idleUntil(() -> terms.getText().length() > 0);
+        waitFor(() -> terms.getText().length() > 0);
         assertTrue(terms.getText().toString().startsWith("Terms of payment"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom).getVisibility());
         return activity;

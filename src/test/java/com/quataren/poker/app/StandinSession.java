@@ -14,19 +14,21 @@ import app.client.state.LoginStore;
 import standin.GameServer;
 
 /**
- * For the lobby tests: the stand-in server started in-process on free ports, the settings
- * pointed at it with a seeded account and the terms accepted, and the app's PokerService bound to
- * the screens.
+ * For the tests that start screens: the stand-in server started in-process on free ports, the
+ * settings pointed at it with a seeded account (none when alias is null) and the terms accepted,
+ * and the app's PokerService bound to the screens.
  */
-final class StandinSession implements AutoCloseable {
-	final GameServer server;
-	final PokerService service;
+public final class StandinSession implements AutoCloseable {
+	public final GameServer server;
+	public final PokerService service;
 
-	StandinSession(String alias, String password) throws Exception {
+	public StandinSession(String alias, String password) throws Exception {
 		server = GameServer.start(0, 0);
 		Application app = RuntimeEnvironment.getApplication();
 		StartApp.pointAt(app, server.getPort(), server.getHttpPort());
-		LoginStore.getInstance().saveLogin(app, alias, password, 0, false);
+		if (alias != null) {
+			LoginStore.getInstance().saveLogin(app, alias, password, 0, false);
+		}
 		app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
 		service = ServiceHost.install();
 	}

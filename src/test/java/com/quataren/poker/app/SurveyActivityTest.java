@@ -1,5 +1,6 @@
 package com.quataren.poker.app;
 
+import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class SurveyActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_alias", "alice").commit();
         SyncState.init(app);
-        StandInRpc.idleUntil(() -> SyncState.hasSurveyUrl(app));
+        waitFor(() -> SyncState.hasSurveyUrl(app));
 
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         WebView page = survey.findViewById(R.id.web_view);

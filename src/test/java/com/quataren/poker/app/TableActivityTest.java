@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quataren.poker.R;
-import com.quataren.poker.service.PokerService;
-import com.quataren.poker.service.ServiceHost;
 import com.quataren.poker.widget.AmountChooser;
 
 import org.junit.After;
@@ -51,25 +48,18 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class TableActivityTest {
+	private StandinSession session;
 	private GameServer server;
-	private PokerService service;
 	private ActivityController<TableActivity> controller;
 	private TableActivity table;
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServer.start(0, 0);
+		session = new StandinSession("alice", "alice123");
+		server = session.server;
 		server.tables().botDelayMs = 20;
 		server.tables().firstHandMs = 50;
 		server.tables().nextHandMs = 200;
-		Context context = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("server_host", "127.0.0.1")
-				.putInt("server_port", server.getPort())
-				.putString("user_alias", "alice")
-				.putString("user_password", "alice123")
-				.commit();
-		service = ServiceHost.install();
 	}
 
 	@After
@@ -77,9 +67,8 @@ public class TableActivityTest {
 		if (controller != null && !table.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
-		service.onUnbind(null);
-		service.onDestroy();
-		server.stop();
+		session.service.onUnbind(null);
+		session.close();
 	}
 
 	private void open(int tableId) throws Exception {
