@@ -109,6 +109,9 @@ public class MainActivityTest {
 		loggedIn(main);
 		assertTrue(text(main, R.id.user_name).startsWith("Guest"));
 		assertEquals("\u00a35,000", text(main, R.id.user_chips));
+		// The login the server handed over is kept, so the guest logs in again at the next start.
+		assertTrue(LoginStore.getInstance().isGuest(app));
+		assertTrue(LoginStore.getInstance().getLogin(app).password.length() > 0);
 	}
 
 	@Test
