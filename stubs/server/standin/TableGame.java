@@ -124,7 +124,7 @@ public final class TableGame {
     /** A table not in the lobby's list: a duel's (GameServer). */
     synchronized void addTable(Map<String, String> row) {
         Table t = new Table(row);
-        tables.put(t.id, t);
+        tables.putIfAbsent(t.id, t);
     }
 
     /** The seat of a table, for tests (null if empty or no such table). */

@@ -32,6 +32,7 @@ import com.quataren.slot.SlotMachine;
 
 import app.client.state.AvatarResources;
 import app.client.state.LoginStore;
+import app.data.cache.SyncState;
 import app.dialog.DailyBonusDialog;
 import app.dialog.PlayNowDialog;
 import app.net.BaseConnectionListener;
@@ -76,6 +77,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
+		// The content versions and the survey address; changed versions load the levels and the shop.
+		SyncState.init(this);
 		mUserInfo = (ViewGroup) findViewById(R.id.user_info);
 		mOnlineCount = (TextView) findViewById(R.id.online_count);
 		mQuatarenLogo = findViewById(R.id.logo);

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.client.state.LoginStore;
 
 /**
- * The start jobs of the main screen and its entries to help, settings, password reset and the
- * survey, against the stand-in server.
+ * The start jobs of the main screen and its entries to help, settings, password reset, the
+ * survey, friends, the leaderboard and the profile, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -189,7 +189,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void openHelpSettingsPasswordResetAndSurvey() {
+	public void entriesOpenTheirScreens() {
 		MainActivity main = startMain().get();
 		ShadowActivity shadow = shadowOf(main);
 		shadow.clearNextStartedActivities();
@@ -204,5 +204,11 @@ public class MainActivityTest {
 		assertEquals(PasswordResetActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		shadow.clickMenuItem(R.id.menu_survey);
 		assertEquals(SurveyActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.menu_on_friends).performClick();
+		assertEquals(FriendsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.menu_on_leaderboard).performClick();
+		assertEquals(LeaderboardActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.user_info).performClick();
+		assertEquals(UserInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -110,5 +110,9 @@ public class MttInfoActivityTest {
 		assertEquals(6, intent.getByteExtra("num_seats", (byte) 0));
 		assertEquals(7, intent.getIntExtra("mtt_num_players", 0));
 		assertTrue(intent.getIntExtra("mtt_num_tables", 0) == 2);
+		// the stand-in hosts the tournament's table: the row is watched there
+		TableActivity table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+		TextView log = table.findViewById(R.id.log);
+		idleUntil(() -> log.getText().toString().contains("Connected to table"), "the tournament table");
 	}
 }

@@ -12,43 +12,40 @@ import android.webkit.WebView;
 import com.quataren.poker.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.data.cache.SyncState;
 import app.data.remote.StandInRpc;
-import standin.GameServer;
 
-/** The survey: the address from the stand-in's versions reply, with the player's alias appended. */
+/**
+ * The survey, opened from the main screen: the address from the stand-in's versions reply, which
+ * the main screen asks for, with the player's alias appended.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = GameServer.start(0, 0);
-        StandInRpc.pointAt(RuntimeEnvironment.getApplication(), server);
-    }
+    private StandinSession session;
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void tearDown() {
+        session.close();
     }
 
     @Test
     public void loadsTheSurveyOfTheVersionsReplyForThePlayer() throws Exception {
+        session = new StandinSession("alice", "alice123");
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_alias", "alice").commit();
-        SyncState.init(app);
-        waitFor(() -> SyncState.hasSurveyUrl(app));
+        StandInRpc.pointAt(app, session.server);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The versions reply, kept by SyncState, which the main screen started.
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("survey_url"));
+        shadowOf(main).clickMenuItem(R.id.menu_survey);
 
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView page = survey.findViewById(R.id.web_view);
-        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/survey?user=alice", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + session.server.getHttpPort() + "/survey?user=alice", shadowOf(page).getLastLoadedUrl());
         assertTrue(!survey.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,16 +45,19 @@ public class UserInfoActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Logs in, loads the levels and the shop as the app does once it runs, opens the profile. */
+	/** Logs in from the main screen, which loads the levels and the shop, and opens the profile there. */
 	private UserInfoActivity open(String alias, String password) throws Exception {
 		session = new StandinSession(alias, password);
 		Application app = RuntimeEnvironment.getApplication();
 		StandInRpc.pointAt(app, session.server);
-		XpLoader.preload(app);
-		ShopLoader.preload(app);
-		waitFor(() -> XpLoader.getXp(app).getLevels() != null && ShopLoader.getVipProduct(app) != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The versions reply, which the main screen asked for, has set the levels and the shop loading.
+		waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("v_xp")
+				&& XpLoader.getXp(app).getLevels() != null
+				&& ShopLoader.getVipProduct(app) != null);
+		main.findViewById(R.id.user_info).performClick();
 
-		controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		controller = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		UserInfoActivity screen = controller.get();
 		waitFor(() -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		return screen;
@@ -79,6 +83,9 @@ public class UserInfoActivityTest {
 		assertTrue(((Achievement) stats.getItemAtPosition(1)).isUnlocked());
 		assertTrue(((Achievement) stats.getItemAtPosition(2)).isUnlocked());
 		assertFalse(((Achievement) stats.getItemAtPosition(3)).isUnlocked());
+
+		screen.findViewById(R.id.btn_edit_profile).performClick();
+		assertEquals(UserEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
