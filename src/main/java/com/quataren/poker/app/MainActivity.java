@@ -35,7 +35,6 @@ import app.client.state.LoginStore;
 import app.data.cache.SyncState;
 import app.dialog.DailyBonusDialog;
 import app.dialog.PlayNowDialog;
-import app.dialog.ShowcaseDialog;
 import app.net.BaseConnectionListener;
 import app.protocol.GameEvent;
 import app.wire.Message2;
@@ -412,10 +411,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		case R.id.menu_about:
 			showDialog(DIALOG_ABOUT);
-			break;
-
-		case R.id.menu_tips:
-			showDialogSafely(new ShowcaseDialog(this, findViewById(R.id.menu_on_play_now), false, false));
 			break;
 
 		default:

@@ -210,7 +210,5 @@ public class MainActivityTest {
 		assertEquals(LeaderboardActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.user_info).performClick();
 		assertEquals(UserInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		shadow.clickMenuItem(R.id.menu_tips);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.ShowcaseDialog);
 	}
 }
