@@ -65,6 +65,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
+		// The login is locked unless the caller lets it be typed (log in while offline).
+		if (!getIntent().getBooleanExtra("editable", false)) {
+			findPreference("user_alias").setEnabled(false);
+			findPreference("user_password").setEnabled(false);
+		}
 
 		if (!PushSettings.isEnabledByDefault()) {
 			Preference receivePush = findPreference("receive_push");

@@ -94,6 +94,7 @@ public class MainActivityTest {
 		Intent settings = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+		assertTrue(prefs.findPreference("user_alias").isEnabled() && prefs.findPreference("user_password").isEnabled());
 		((android.preference.EditTextPreference) prefs.findPreference("user_alias")).setText("bob");
 		((android.preference.EditTextPreference) prefs.findPreference("user_password")).setText("bob123");
 		controller.pause().resume();
@@ -199,7 +200,10 @@ public class MainActivityTest {
 		main.findViewById(R.id.bottom_faq).performClick();
 		assertEquals(HelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.bottom_settings).performClick();
-		assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		Intent settings = shadow.getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+		assertTrue(!prefs.findPreference("user_alias").isEnabled() && !prefs.findPreference("user_password").isEnabled());
 		main.findViewById(R.id.bottom_lost_password).performClick();
 		assertEquals(PasswordResetActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		shadow.clickMenuItem(R.id.menu_survey);
