@@ -211,6 +211,10 @@ public class HelpActivity extends BaseActivity {
 
 		// The FAQ is the first tab, so it starts loading at once.
 		loadFaq();
+		// Rules (main screen) opens on the rules tab.
+		if (getIntent().getBooleanExtra("rules", false)) {
+			tabLayout.selectTab(1);
+		}
 	}
 
 	@Override

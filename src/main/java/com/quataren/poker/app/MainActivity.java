@@ -426,6 +426,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void showRules() {
 		Intent i = new Intent(this, HelpActivity.class);
+		i.putExtra("rules", true);
 		startActivity(i);
 	}
 

@@ -196,7 +196,9 @@ public class MainActivityTest {
 		shadow.clearNextStartedActivities();
 
 		main.findViewById(R.id.bottom_rules).performClick();
-		assertEquals(HelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadow.getNextStartedActivity()).setup().get();
+		assertEquals(1, ((android.widget.ViewSwitcher) help.findViewById(R.id.view_switcher)).getDisplayedChild());
+		assertTrue(text(help, R.id.txt_rules).startsWith("Texas hold 'em"));
 		main.findViewById(R.id.bottom_faq).performClick();
 		assertEquals(HelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.bottom_settings).performClick();
