@@ -68,6 +68,8 @@ public class BlackjackDialog extends Dialog {
 		Log.d(TAG, "onErrorMessage, error="+error);
 		
 		if (error == 4) { // not enough chips
+			// The state is asked for again, so the bet panel is back behind the alert.
+			PokerService.getInstance().sendShopRefresh();
 			showDialogSafely(
 				new AlertDialog.Builder(getContext())
 					.setTitle(R.string.dialog_title_not_enough_chips)

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.quataren.poker.R;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Blackjack, opened from the main screen, against the stand-in server. */
@@ -49,13 +54,18 @@ public class BlackjackDialogTest {
         }, what);
     }
 
-    @Test
-    public void roundDealtAndStoodShowsItsResult() throws Exception {
+    private static BlackjackDialog openBlackjack() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.menu_on_blackjack).isShown(), "the online menu");
         main.findViewById(R.id.menu_on_blackjack).performClick();
         BlackjackDialog dialog = (BlackjackDialog) ShadowDialog.getLatestDialog();
         playUntil(() -> dialog.findViewById(R.id.btn_deal).isEnabled(), "the deal button");
+        return dialog;
+    }
+
+    @Test
+    public void roundDealtAndStoodShowsItsResult() throws Exception {
+        BlackjackDialog dialog = openBlackjack();
 
         // You K 9 (19), the dealer 9 7, then K: 26, bust.
         session.server.games().forceDeck(37, 7, 33, 5, 11);
@@ -70,6 +80,25 @@ public class BlackjackDialogTest {
         assertEquals("26", text(dialog, R.id.hand_dealer, R.id.txt_count));
         assertTrue(dialog.findViewById(R.id.btn_deal).isShown());
         assertEquals(25100, session.server.account(1001).chips);
+    }
+
+    @Test
+    public void aBetAboveTheChipsIsRefusedAndASmallerOneDeals() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("blackjack_bet", 30000).commit();
+        BlackjackDialog dialog = openBlackjack();
+        dialog.findViewById(R.id.btn_deal).performClick();
+        playUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the refusal");
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Not enough chips", shadowOf(refusal).getTitle().toString());
+
+        refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        playUntil(() -> dialog.findViewById(R.id.btn_deal).isShown() && dialog.findViewById(R.id.btn_deal).isEnabled(),
+                "the bet panel");
+        ((Blackjack) dialog.findViewById(R.id.blackjack)).onConfirm(100);
+        dialog.findViewById(R.id.btn_deal).performClick();
+        playUntil(() -> dialog.findViewById(R.id.btn_stand).isEnabled(), "the dealt round");
+        assertEquals(24900, session.server.account(1001).chips);
     }
 
     private static String text(BlackjackDialog dialog, int hand, int id) {
