@@ -33,8 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import app.dialog.AmountDialog;
 import app.dialog.ChatDialog;
@@ -157,6 +161,30 @@ public class TableActivityTest {
 		// the empty seats offer to sit; the table has not dealt yet (no dealer)
 		assertEquals(View.VISIBLE, seat(1).findViewById(R.id.btn_join).getVisibility());
 		assertTrue(log().contains("Connected to table"));
+	}
+
+	@Test
+	public void aServerAlertShowsItsDialogAtTheTable() throws Exception {
+		// The stand-in sends alert.text (type 20) after the login: a copy of its data sets one.
+		Path data = Files.createTempDirectory("standin");
+		try (Stream<Path> files = Files.list(Path.of("stubs/server/data"))) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, data.resolve(f.getFileName()));
+			}
+		}
+		Files.writeString(data.resolve("settings.properties"), "\nalert.text=Restart in 5 minutes\n", StandardOpenOption.APPEND);
+		session.close();
+		System.setProperty("standin.data", data.toString());
+		try {
+			session = new StandinSession("alice", "alice123");
+		} finally {
+			System.clearProperty("standin.data");
+		}
+		open(102);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertEquals("Restart in 5 minutes", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
