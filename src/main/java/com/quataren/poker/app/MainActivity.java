@@ -34,6 +34,7 @@ import app.client.state.AvatarResources;
 import app.client.state.LoginStore;
 import app.data.cache.SyncState;
 import app.dialog.DailyBonusDialog;
+import app.dialog.DialogFactory;
 import app.dialog.PlayNowDialog;
 import app.net.BaseConnectionListener;
 import app.protocol.GameEvent;
@@ -443,7 +444,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onBillingReady(BillingManager billingManager) {
 				offer[0].dismiss();
-				billingManager.startPurchase(MainActivity.this, "com.quataren.poker.chips.welcome.offer.1000k");
+				if (!billingManager.startPurchase(MainActivity.this, "com.quataren.poker.chips.welcome.offer.1000k")) {
+					showDialogSafely(DialogFactory.createBillingNotSupportedDialog(MainActivity.this, null));
+				}
 			}
 
 			@Override

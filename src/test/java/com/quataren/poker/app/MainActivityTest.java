@@ -163,6 +163,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void welcomeOfferGetChipsSaysPurchasesUnavailable() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
+		MainActivity main = startMain().get();
+		loggedIn(main);
+		main.onDailyBonusDismissed(false);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !offer.findViewById(R.id.daily_bonus_button_progress).isShown(), "the offer's prices");
+		offer.findViewById(R.id.get_daily_bonus_button).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != offer, "the message");
+		assertEquals(app.getString(R.string.dialog_billing_not_supported_title),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
 	public void logoutStopsTheService() throws Exception {
 		LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
 		MainActivity main = startMain().get();
