@@ -209,6 +209,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 
 					Intent intent = new Intent(DuelActivity.this, TableActivity.class);
 					intent.putExtra("id", message.getTableId());
+					intent.putExtra("num_seats", (byte) 2);
 					intent.putExtra("auto_seat_me", message.isAutoSeat());
 					intent.putExtra("duel_buyin", buyin);
 					startActivity(intent);
@@ -529,6 +530,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 					finishOnPause = false;
 					Intent intent = new Intent(DuelActivity.this, TableActivity.class);
 					intent.putExtra("id", duel.id);
+					intent.putExtra("num_seats", (byte) 2);
 					startActivity(intent);
 				}
 			}

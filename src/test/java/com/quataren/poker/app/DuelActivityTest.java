@@ -126,7 +126,9 @@ public class DuelActivityTest {
 		assertEquals(List.of("Italy vs Spain", "Brazil vs Portugal", "France vs Germany"), rows());
 
 		((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
-		assertEquals(601, shadowOf(screen).getNextStartedActivity().getIntExtra("id", 0));
+		Intent table = shadowOf(screen).getNextStartedActivity();
+		assertEquals(601, table.getIntExtra("id", 0));
+		assertEquals(2, table.getByteExtra("num_seats", (byte) 0));
 	}
 
 	@Test
@@ -139,6 +141,7 @@ public class DuelActivityTest {
 		Intent table = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TableActivity.class.getName(), table.getComponent().getClassName());
 		assertEquals(700, table.getIntExtra("id", 0));
+		assertEquals(2, table.getByteExtra("num_seats", (byte) 0));
 		assertTrue(table.getBooleanExtra("auto_seat_me", false));
 		assertEquals(1200L, table.getLongExtra("duel_buyin", 0));
 		assertEquals("Robot", session.server.tables().seatName(700, 0));
