@@ -1,7 +1,9 @@
 package com.quataren.poker.app;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -18,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
+import com.quataren.AlarmReceiver;
 import com.quataren.poker.QuatarenPoker;
 import com.quataren.poker.R;
 import com.quataren.poker.service.PokerService;
@@ -125,6 +128,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The come-back notice (AlarmReceiver) a day after the main screen is left; the same
+		// PendingIntent replaces the alarm set before.
+		PendingIntent alarm = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, alarm);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
