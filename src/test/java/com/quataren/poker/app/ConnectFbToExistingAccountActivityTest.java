@@ -2,9 +2,9 @@ package com.quataren.poker.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -50,7 +50,12 @@ public class ConnectFbToExistingAccountActivityTest {
 		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
 
-		shadowOf(screen).receiveResult(login, Activity.RESULT_CANCELED, null);
+		// The SDK's login activity builds; without Facebook here it is left, and its result handed back.
+		FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, login).setup().get();
+		facebook.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(facebook.isFinishing());
+		shadowOf(screen).receiveResult(login, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.isFinishing());
 		assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
