@@ -14,7 +14,8 @@
  *   in  8 page: u8 page                         -> out 8: u8 page, utf text, bool refresh needed
  *   in  6 request: i8 action, vl round, vl amount; actions 0 state again, 1 deal (amount = bet),
  *       2 acknowledge, 4 hit, 5 stand, 6 double, 7 split
- *       -> out 5 round state: vl challenge, vl state bits (1 over, 2 restored, 4 round, 8 acked,
+ *       -> out 5 round state: vl challenge (one up with each state sent, rising from round to
+ *          round of the account), vl state bits (1 over, 2 restored, 4 round, 8 acked,
  *          16 settled, 32 can double, 64 can split, 128 can hit, 256 can stand), i8 active hand,
  *          dealer hand, u8 n, n x hand; a hand is i8 result (0 open, 1 lost, 2 push, 3 won,
  *          4 blackjack), vl bet, vl k, k x vl card (suit * 13 + value, value 12 = ace)
@@ -251,6 +252,8 @@ public final class MiniGames {
             c.account.chips -= bet;
         }
         Round r = new Round();
+        // The challenge goes on from the last round, so the app takes the new round as new.
+        r.challenge = old != null ? old.challenge : 0;
         int[] top = nextDeck;
         nextDeck = null;
         List<Integer> rest = new ArrayList<>();

@@ -5,10 +5,12 @@
  *
  *   in  19 friend list                     -> out 18: i16 n, n x (i32 uid, utf name, u8 status:
  *                                             bits 0-5 kind 0 friend / 1 asked by me / 2 asked by
- *                                             them, 0x80 online)
+ *                                             them, 0x80 online; a friend seated at a table of
+ *                                             TableGame: 0x40, i32 table id, utf table name)
  *   in  17 i8 kind, i32 uid, utf name      kind 3 asks uid to be a friend, 4 accepts uid's request,
- *       ([F6: utf, [i32]] read and left)   6 declines it, cancels mine or ends the friendship;
- *                                          the other side, when online, gets 17 with the same kind,
+ *       ([F6: utf, [i32]] read and left)   5 ends the friendship, 6 declines it, cancels mine or
+ *                                          ends the friendship (the link goes both ways); the
+ *                                          other side, when online, gets 17 with the same kind,
  *                                          the uid and the name of the one who did it
  *   in  29/5 statistics                    -> out 29/5: vl n, n achievement bytes (bit k = id k + 1),
  *                                             vl level (0-based), vl xp in the level, utf latest
@@ -19,7 +21,9 @@
  *   in  29/11 purchase: i32 product, i32 chips, i32 gold, i64 updated, [F6: i32 seat, i32 buyin]
  *       -> out 29/11, the same fields, when bought (the price of shop.json taken from the chips
  *          and gold; vip adds params days, gold adds params gold, avatar is owned from then on);
- *          or status 27 (cannot afford), 28 (no such product), 30 (avatar already owned)
+ *          or status 27 (cannot afford), 28 (no such product), 30 (avatar already owned).
+ *          With F6 (a gift at a table: seat, or -1 for all, and the table id in buyin) the table
+ *          also gets 51/2 (TableGame.gift)
  * Each answers status 4 when not logged in.
  *
  * The profile (7) takes from here the stars, the level, the VIP days and the friend state.
@@ -135,12 +139,17 @@ public final class Social {
         for (Object[] e : entries) {
             o.writeInt((int) e[0]);
             o.writeUTF((String) e[1]);
-            o.writeByte((int) e[2]);
+            int[] table = (int) e[2] == 0x80 ? server.tables().seatedAt((int) e[0]) : null;
+            o.writeByte(table != null ? 0x40 : (int) e[2]);
+            if (table != null) {
+                o.writeInt(table[0]);
+                o.writeUTF("Table " + table[1]);
+            }
         }
         c.send(o);
     }
 
-    /** 17 from the client: kind 3 ask, 4 accept, 6 decline or remove. */
+    /** 17 from the client: kind 3 ask, 4 accept, 5 remove, 6 decline or remove. */
     void friendEvent(GameServer.Conn c, GameServer.Msg m) throws IOException {
         if (c.account == null) {
             c.status(4, null);
@@ -157,7 +166,7 @@ public final class Social {
                 links.add(new int[] {me, uid, 0});
             } else if (kind == 4 && link != null && link[1] == me && link[2] == 0) {
                 link[2] = 1;
-            } else if (kind == 6 && link != null) {
+            } else if ((kind == 5 || kind == 6) && link != null) {
                 links.remove(link);
             } else {
                 System.err.println("standin: friend event " + kind + " for " + uid + " '" + name + "' changes nothing");
@@ -290,6 +299,9 @@ public final class Social {
             o.writeInt(buyin);
         }
         c.send(o);
+        if (m.f6) {
+            server.tables().gift(buyin, c, productId, seat);
+        }
     }
 
     /** The link between two accounts, either way round (null if none). */

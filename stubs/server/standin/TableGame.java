@@ -7,7 +7,9 @@
  * to the player who acts (44 to the others), 39 board cards, 49 pots with uncalled chips returned,
  * 42 the hands shown, 40 the winners, 41 idle, 43 rebuy when a player is broke, 50 the blinds of a
  * tournament table, 46 game errors, 47 the timeout ping, 32 chat (a bot answers each line) and 31
- * leave. Every reply's fields are written here, in the layouts of gaps/protocol.md section 5.
+ * leave, and 51/2 a gift bought there (Social). The lobby's player counts, a robot's profile and
+ * a friend's table come from the seats held here. Every reply's fields are written here, in the
+ * layouts of gaps/protocol.md section 5.
  *
  * A bot checks, or calls a bet; on the river it bets one big blind when nobody has bet. Hands
  * start only while a player (not a bot) with chips is seated.
@@ -131,6 +133,71 @@ public final class TableGame {
     public synchronized String seatName(int tableId, int seat) {
         Table t = tables.get(tableId);
         return t == null || t.seat[seat] == null ? null : t.seat[seat].name;
+    }
+
+    /** The players seated at a table now, bots too (0 if no such table). */
+    public synchronized int seated(int tableId) {
+        Table t = tables.get(tableId);
+        return t == null ? 0 : players(t).size();
+    }
+
+    /** A seated bot as an account for its profile: its name, stack as chips, avatar, country (null if none). */
+    synchronized GameServer.Account bot(int userId) {
+        for (Table t : tables.values()) {
+            for (Seat s : t.seat) {
+                if (s != null && s.bot && s.id == userId) {
+                    GameServer.Account a = new GameServer.Account();
+                    a.id = s.id;
+                    a.alias = s.name;
+                    a.chips = s.stack + s.stake;
+                    a.avatar = s.avatar;
+                    a.country = s.country;
+                    a.email = "";
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The table at which an account holds a seat: {table id, table name} (null if none). */
+    synchronized int[] seatedAt(int accountId) {
+        for (Table t : tables.values()) {
+            for (Seat s : t.seat) {
+                if (s != null && !s.bot && s.account != null && s.account.id == accountId) {
+                    return new int[] {t.id, t.name};
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A gift bought at a table (29/11 with F6) for a seat, or for every taken seat when seat is -1:
+     * 51/2 to everyone there, vl product, vl seat mask, i8 the giver's seat (a spectator's gift
+     * comes from the first seat it goes to).
+     */
+    synchronized void gift(int tableId, GameServer.Conn giver, int productId, int seat) throws IOException {
+        Table t = tables.get(tableId);
+        if (t == null) {
+            return;
+        }
+        int mask = 0;
+        for (Seat s : t.seat) {
+            if (s != null && (seat == -1 || s.seat == seat)) {
+                mask |= 1 << s.seat;
+            }
+        }
+        if (mask == 0) {
+            return;
+        }
+        Seat from = seatOf(t, giver);
+        GameServer.Out o = GameServer.tableMsg(51, 0, t.id);
+        o.writeByte(2);
+        o.writeVarLong(productId);
+        o.writeVarLong(mask);
+        o.writeByte(from != null ? from.seat : Integer.numberOfTrailingZeros(mask));
+        broadcast(t, o);
     }
 
     // ---------------------------------------------------------------- from the client

@@ -70,6 +70,16 @@ public class BlackjackDialogTest {
         assertEquals("26", text(dialog, R.id.hand_dealer, R.id.txt_count));
         assertTrue(dialog.findViewById(R.id.btn_deal).isShown());
         assertEquals(25100, session.server.account(1001).chips);
+
+        // The next round clears the table: you 2 3 (5), the dealer 10 and a hidden J.
+        session.server.games().forceDeck(0, 8, 1, 9);
+        playUntil(() -> dialog.findViewById(R.id.btn_deal).isEnabled(), "the deal button");
+        dialog.findViewById(R.id.btn_deal).performClick();
+        playUntil(() -> dialog.findViewById(R.id.btn_stand).isEnabled(), "the second round");
+        assertEquals("5", text(dialog, R.id.hand_first, R.id.txt_count));
+        assertEquals(2, ((HandView) dialog.findViewById(R.id.hand_first)).getCardCount());
+        assertEquals("10", text(dialog, R.id.hand_dealer, R.id.txt_count));
+        assertTrue(!dialog.findViewById(R.id.result_view).isShown());
     }
 
     private static String text(BlackjackDialog dialog, int hand, int id) {

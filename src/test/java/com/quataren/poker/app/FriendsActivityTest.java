@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,9 +13,6 @@ import android.widget.TextView;
 
 import com.quataren.poker.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,27 +91,10 @@ public class FriendsActivityTest {
 		waitFor(() -> screen.findViewById(R.id.loading_view).getVisibility() != android.view.View.VISIBLE);
 	}
 
-	/** Logs a second player in on its own socket (3 -> 13), so that alice's list shows it online. */
-	private static Socket login(int port, String user, String password) throws Exception {
-		Socket socket = new Socket("127.0.0.1", port);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(body);
-		d.writeByte(3);
-		d.writeUTF(user);
-		d.writeUTF(password);
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeShort(body.size());
-		out.write(body.toByteArray());
-		out.flush();
-		DataInputStream in = new DataInputStream(socket.getInputStream());
-		in.readFully(new byte[in.readShort()]);
-		return socket;
-	}
-
 	@Test
 	public void listsFillFromTheStandInIntoTheirTabs() throws Exception {
 		session = new StandinSession("alice", "alice123");
-		bob = login(session.server.getPort(), "bob", "bob123");
+		bob = session.login("bob", "bob123");
 		open();
 
 		// The online tab is the one shown first.
@@ -131,6 +112,21 @@ public class FriendsActivityTest {
 		assertEquals("None of your friends is online.",
 				((TextView) screen.findViewById(R.id.txt_empty)).getText().toString());
 		assertEquals(List.of("bob", "dave"), tab(R.id.btn_offline));
+	}
+
+	@Test
+	public void aFriendAtATableIsListedWithItAndItsRowOpensIt() throws Exception {
+		session = new StandinSession("alice", "alice123");
+		bob = session.login("bob", "bob123");
+		session.sit(bob, 101, 3);
+		open();
+		assertEquals(List.of("bob"), tab(R.id.btn_online));
+		ListView list = screen.findViewById(R.id.list);
+		assertEquals("Table 1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_table)).getText().toString());
+		clickRow("bob");
+		Intent table = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TableActivity.class.getName(), table.getComponent().getClassName());
+		assertEquals(101, table.getIntExtra("id", 0));
 	}
 
 	@Test

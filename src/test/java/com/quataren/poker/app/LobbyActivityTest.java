@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quataren.poker.R;
 
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,12 +96,31 @@ public class LobbyActivityTest {
 		assertEquals(List.of(301, 302, 303, 304), rows());
 	}
 
+	/** The players column of a table's row. */
+	private String players(int tableId) {
+		ListView list = lobby.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Table t && t.id == tableId) {
+				return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_players)).getText().toString();
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void hideFullAndSortAct() throws Exception {
+		// carol takes the seat that table 103's bot leaves free: the counts are the seats held.
+		Socket carol = session.login("carol", "carol123");
+		session.sit(carol, 103, 1);
 		open();
 		assertEquals(List.of(105), tab(R.id.tab_3));
+		assertEquals("5/6", players(105));
+		assertEquals(List.of(103, 104), tab(R.id.tab_2));
+		assertEquals("2/2", players(103));
 		lobby.findViewById(R.id.btn_show_full_tables).performClick();
-		assertEquals(List.of(), rows());
+		assertEquals(List.of(104), rows());
+		assertEquals(List.of(105), tab(R.id.tab_3));
+		carol.close();
 
 		assertEquals(List.of(102, 106), tab(R.id.tab_1));
 		lobby.findViewById(R.id.btn_sort).performClick();

@@ -140,14 +140,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void takenNameIsRefused() throws Exception {
+	public void blankOrTakenNameAndEmptyPasswordAreRefused() throws Exception {
 		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
 		idleUntil(() -> PokerService.getInstance().isConnected(), "the connection");
-		((EditText) register.findViewById(R.id.edt_alias)).setText("bob");
-		((EditText) register.findViewById(R.id.edt_password)).setText("secret");
-		register.findViewById(R.id.btn_register).performClick();
-		String refusal = app.getString(R.string.register_error_name_taken);
-		idleUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), "the refusal");
+		String[][] tries = {{" ", "secret"}, {"newplayer", ""}, {"bob", "secret"}};
+		int[] refusals = {R.string.register_error_bad_name, R.string.register_error_bad_password,
+				R.string.register_error_name_taken};
+		for (int i = 0; i < tries.length; i++) {
+			((EditText) register.findViewById(R.id.edt_alias)).setText(tries[i][0]);
+			((EditText) register.findViewById(R.id.edt_password)).setText(tries[i][1]);
+			register.findViewById(R.id.btn_register).performClick();
+			String refusal = app.getString(refusals[i]);
+			idleUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), "the refusal " + refusal);
+		}
 		assertTrue(!register.isFinishing() && !LoginStore.getInstance().hasLogin(app));
 	}
 

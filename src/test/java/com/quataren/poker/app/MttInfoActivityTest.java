@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quataren.poker.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.UserInfoDialog;
 import app.records.TableRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,20 @@ public class MttInfoActivityTest {
 		TableActivity table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
 		TextView log = table.findViewById(R.id.log);
 		idleUntil(() -> log.getText().toString().contains("Connected to table"), "the tournament table");
+	}
+
+	@Test
+	public void aMadeUpPlayersProfileIsItsOwn() throws Exception {
+		open("alice", "alice123", 303);
+		// position 10: Player 8, out (a player still in opens the table instead)
+		shadowOf((ListView) screen.findViewById(R.id.list)).performItemClick(10);
+		UserInfoDialog info = screen.getHelper();
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return info.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE;
+		}, "the profile");
+		assertEquals("Player 8", ((TextView) info.findViewById(R.id.txt_info_name)).getText().toString());
+		assertEquals("\u00a30", ((TextView) info.findViewById(R.id.txt_info_chips)).getText().toString());
+		assertEquals("-", ((TextView) info.findViewById(R.id.txt_info_age)).getText().toString());
 	}
 }

@@ -6,6 +6,10 @@ import com.quataren.poker.StartApp;
 import com.quataren.poker.service.PokerService;
 import com.quataren.poker.service.ServiceHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +35,34 @@ public final class StandinSession implements AutoCloseable {
 		}
 		app.getSharedPreferences("license", 0).edit().putInt("version", 3).commit();
 		service = ServiceHost.install();
+	}
+
+	/** Logs another player in on its own socket (3 -> 13), as a second client would. */
+	public Socket login(String user, String password) throws Exception {
+		Socket socket = new Socket("127.0.0.1", server.getPort());
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(body);
+		d.writeByte(3);
+		d.writeUTF(user);
+		d.writeUTF(password);
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		out.writeShort(body.size());
+		out.write(body.toByteArray());
+		out.flush();
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		in.readFully(new byte[in.readShort()]);
+		return socket;
+	}
+
+	/** Seats a player of login() at a table (35: i32 table, i8 seat), without a buy-in. */
+	public void sit(Socket player, int tableId, int seat) throws Exception {
+		DataOutputStream out = new DataOutputStream(player.getOutputStream());
+		out.writeShort(6);
+		out.writeByte(35);
+		out.writeInt(tableId);
+		out.writeByte(seat);
+		out.flush();
+		waitFor(() -> server.tables().seatName(tableId, seat) != null);
 	}
 
 	/** Runs the main looper until the condition holds (the server answers on real sockets). */

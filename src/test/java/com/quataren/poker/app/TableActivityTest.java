@@ -14,12 +14,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quataren.poker.R;
+import com.quataren.poker.model.rpc.shop.ShopProduct;
 import com.quataren.poker.widget.AmountChooser;
 
 import org.junit.After;
@@ -33,11 +37,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataInputStream;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.data.cache.ShopLoader;
+import app.data.remote.StandInRpc;
 import app.dialog.AmountDialog;
 import app.dialog.ChatDialog;
+import app.dialog.ShopDialog;
+import packet.EntryListMessage;
 import standin.GameServer;
 
 /**
@@ -314,6 +324,73 @@ public class TableActivityTest {
 		// alice is in the hand: her turn comes back to her
 		act(R.id.button_check);
 		waitFor(() -> log().contains("alice checked"));
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a seated player and waits for the profile (7) in the info dialog. */
+	private Dialog profileOf(int seat) throws InterruptedException {
+		seat(seat).performClick();
+		Dialog info = ShadowDialog.getLatestDialog();
+		waitFor(() -> info.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+		return info;
+	}
+
+	@Test
+	public void aRobotsProfileShowsItsChips() throws Exception {
+		open(102);
+		Dialog info = profileOf(0);
+		assertEquals("Robot", text(info, R.id.txt_info_name));
+		assertEquals("\u00a310,000", text(info, R.id.txt_info_chips));
+		assertEquals("-", text(info, R.id.txt_info_age));
+	}
+
+	@Test
+	public void uncheckingFriendEndsTheFriendshipOnBothSides() throws Exception {
+		Socket bob = session.login("bob", "bob123");
+		session.sit(bob, 102, 2);
+		open(102);
+		CheckBox friend = profileOf(2).findViewById(R.id.btn_friend);
+		assertTrue(friend.isShown() && friend.isChecked());
+		friend.performClick();
+		// bob is told (17, kind 5, alice) ...
+		DataInputStream in = new DataInputStream(bob.getInputStream());
+		byte[] frame;
+		do {
+			frame = new byte[in.readShort()];
+			in.readFully(frame);
+		} while ((frame[0] & 63) != 17);
+		assertEquals(5, frame[1]);
+		bob.close();
+		// ... and alice's friend list no longer has him
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		waitFor(() -> friends.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+		friends.findViewById(R.id.btn_offline).performClick();
+		ListView list = friends.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("dave", ((EntryListMessage.Entry) list.getAdapter().getItem(0)).label);
+	}
+
+	@Test
+	public void aGiftBoughtForASeatShowsThereWithItsPicture() throws Exception {
+		StandInRpc.pointAt(RuntimeEnvironment.getApplication(), server);
+		ShopLoader.getShop(RuntimeEnvironment.getApplication());
+		waitFor(() -> ShopLoader.hasShop(RuntimeEnvironment.getApplication()));
+		open(102);
+		sitAndBuyIn();
+		profileOf(0).findViewById(R.id.btn_gift).performClick();
+		Dialog shop = ShadowDialog.getLatestDialog();
+		assertTrue(shop instanceof ShopDialog);
+		GridView grid = shop.findViewById(R.id.grid);
+		assertEquals("Coffee", ((ShopProduct) grid.getItemAtPosition(0)).name);
+		grid.performItemClick(null, 0, 0);
+		shop.findViewById(R.id.btn_buy_one).performClick();
+		ImageView gift = table.findViewById(R.id.product0);
+		waitFor(() -> gift.getVisibility() == View.VISIBLE && gift.getDrawable() != null);
+		assertEquals(View.INVISIBLE, table.findViewById(R.id.product1).getVisibility());
+		assertEquals(25000 - 2000 - 500, server.account(1001).chips);
 	}
 
 	@Test

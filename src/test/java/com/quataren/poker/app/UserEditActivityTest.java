@@ -69,9 +69,9 @@ public class UserEditActivityTest {
 	@Test
 	public void aPurchaseReplyWithNoAvatarPendingChangesNothing() throws Exception {
 		// VIP (shop.json 601) bought from elsewhere while this screen listens: 29/11 comes back.
-		session.server.account(1001).gold = 100;
-		session.service.sendRoomJoin(601, 0, 100, 1);
-		waitFor(() -> session.server.account(1001).gold == 0);
+		session.server.account(1001).chips = 100000;
+		session.service.sendRoomJoin(601, 100000, 0, 1);
+		waitFor(() -> session.server.account(1001).chips == 0);
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(screen.isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -89,16 +90,29 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void buyingVipTakesTheGoldAndShowsTheDays() throws Exception {
+	public void buyingVipTakesTheChipsAndShowsTheDays() throws Exception {
 		UserInfoActivity screen = open("carol", "carol123");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_become_vip).getVisibility());
 
 		screen.findViewById(R.id.btn_become_vip).performClick();
+		assertEquals("Be a VIP for 30 days for 100,000 chips?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "VIP for 30 more days".equals(text(screen.getWindow().getDecorView(), R.id.txt_vip_info)));
 
 		assertEquals("VIP", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertEquals(300 - 100, session.server.account(1003).gold);
+		assertEquals(150000 - 100000, session.server.account(1003).chips);
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_become_vip).getVisibility());
+	}
+
+	@Test
+	public void vipWithTooFewChipsOffersGetChips() throws Exception {
+		UserInfoActivity screen = open("dave", "dave123");
+		screen.findViewById(R.id.btn_become_vip).performClick();
+		assertEquals("Not enough chips", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GetChipsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(12000, session.server.account(1004).chips);
 	}
 }
