@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -50,6 +51,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric's native graphics load on this thread first: the app's ImageLoader decodes the
+		// shop's pictures on a worker thread, where that first load aborts the JVM.
+		BitmapFactory.decodeByteArray(new byte[0], 0, 0);
 		pointAt(app, Integer.getInteger("standin.port", 6567), Integer.getInteger("standin.httpPort", 8080));
 		LoginStore.getInstance().saveLogin(app, System.getProperty("start.user", "alice"),
 				System.getProperty("start.password", "alice123"), 0, false);
