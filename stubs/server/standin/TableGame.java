@@ -9,6 +9,10 @@
  * tournament table, 46 game errors, 47 the timeout ping, 32 chat (a bot answers each line) and 31
  * leave. Every reply's fields are written here, in the layouts of gaps/protocol.md section 5.
  *
+ * A tournament that GameServer starts has its tables here (startMtt): its robots and players
+ * seated, each player online told its table (29/18 kind 1); when a player leaves and its players
+ * fit at one table fewer, its last table closes and its players are moved (kind 2).
+ *
  * A bot checks, or calls a bet; on the river it bets one big blind when nobody has bet. Hands
  * start only while a player (not a bot) with chips is seated.
  */
@@ -77,6 +81,8 @@ public final class TableGame {
         final List<Integer> board = new ArrayList<>();
         List<Integer> deck;
         ScheduledFuture<?> pending, ping;
+        int mtt; // the tournament that the stand-in started at this table (startMtt), else 0
+        String mttName;
 
         Table(Map<String, String> row) {
             id = num(row, "id");
@@ -287,12 +293,17 @@ public final class TableGame {
                 }
             }
         }
-        synchronized (server) {
-            s.account.chips += s.stack;
+        if (t.mtt == 0) { // tournament chips stay at the tournament
+            synchronized (server) {
+                s.account.chips += s.stack;
+            }
         }
         t.seat[s.seat] = null;
         // 31 to the others: F7, i8 flags (bits 0-5 the seat).
         broadcast(t, withByte(GameServer.tableMsg(31, GameServer.F7, t.id), s.seat));
+        if (t.mtt != 0) {
+            balance(t.mtt);
+        }
     }
 
     /** 32: utf text, utf sender, vl 0 masked ranges; F6 = a spectator wrote it. A bot answers. */
@@ -935,6 +946,164 @@ public final class TableGame {
             return 0;
         }
         return 9 - category;
+    }
+
+    // ---------------------------------------------------------------- tournaments (GameServer.startMtts)
+
+    /**
+     * A tournament starts: its tables (ids mttId * 100 + 1..n, n as GameServer.mttList counts
+     * them) open, and its robots ("Player 1".."Player k", its entrants), then its players, are
+     * seated in turn, one at each table, each with the starting stack. A player's seat waits for
+     * it (45 when it joins the table) and acts by itself until then; each player online gets
+     * 29/18 kind 1 with its table.
+     */
+    synchronized void startMtt(int mttId, String name, int seats, int robots, List<GameServer.Account> players,
+            long stack) throws IOException {
+        int total = robots + players.size();
+        Table[] open = new Table[Math.max(1, (total + seats - 1) / seats)];
+        for (int n = 0; n < open.length; n++) {
+            open[n] = new Table(Map.of("id", String.valueOf(mttId * 100 + n + 1), "name", String.valueOf(n + 1),
+                    "seats", String.valueOf(Math.min(seats, 8)), "format", "4", "started", "1", "smallBlind", "50",
+                    "minBuyIn", "0", "maxBuyIn", String.valueOf(stack)));
+            open[n].mtt = mttId;
+            open[n].mttName = name;
+            tables.put(open[n].id, open[n]);
+        }
+        for (int i = 0; i < total; i++) {
+            Seat s = new Seat();
+            if (i < robots) {
+                s.id = 900000 + mttId * 100 + i;
+                s.name = "Player " + (i + 1);
+                s.country = (i + 1) % 5;
+                s.bot = true;
+            } else {
+                GameServer.Account a = players.get(i - robots);
+                s.id = a.id;
+                s.name = a.alias;
+                s.avatar = a.avatar;
+                s.country = a.country;
+                s.account = a;
+            }
+            s.stack = stack;
+            Table t = open[i % open.length];
+            seatIn(t, s);
+            if (s.account != null) {
+                tellMtt(1, t, s);
+            }
+        }
+    }
+
+    /**
+     * After a player leaves a tournament's table: when its players fit at one table fewer, its
+     * last table is closed, and its players take the free seats of the others (the emptiest
+     * first), each online one told its new table (29/18 kind 2). A hand cut short gives each
+     * player back what it put in.
+     */
+    private void balance(int mtt) throws IOException {
+        List<Table> open = new ArrayList<>();
+        int players = 0;
+        for (Table t : tables.values()) {
+            if (t.mtt == mtt) {
+                open.add(t);
+                players += players(t).size();
+            }
+        }
+        if (open.size() < 2 || players > (open.size() - 1) * open.get(0).seats) {
+            return;
+        }
+        Table last = open.remove(open.size() - 1);
+        cancel(last);
+        tables.remove(last.id);
+        for (Seat s : players(last)) {
+            s.stack += s.stake + s.inPot;
+            s.stake = 0;
+            s.inPot = 0;
+            s.inHand = false;
+            s.action = -1;
+            s.conn = null;
+            Table to = open.get(0);
+            for (Table t : open) {
+                if (players(t).size() < players(to).size()) {
+                    to = t;
+                }
+            }
+            seatIn(to, s);
+            if (s.account != null) {
+                tellMtt(2, to, s);
+            }
+        }
+    }
+
+    /** Seats s on the first free seat: 35 and its stack (33) to the table; a hand may start. */
+    private void seatIn(Table t, Seat s) throws IOException {
+        for (int i = 0; i < t.seats; i++) {
+            if (t.seat[i] == null) {
+                s.seat = i;
+                t.seat[i] = s;
+                GameServer.Out o = GameServer.tableMsg(35, GameServer.F7, t.id);
+                o.writeByte(i);
+                o.writeInt(s.id);
+                o.writeUTF(s.name);
+                o.writeByte(s.avatar);
+                o.writeByte(s.country);
+                broadcast(t, o);
+                broadcast(t, buyInMsg(t, i, s.stack));
+                if (!t.playing && t.pending == null) {
+                    schedule(t, firstHandMs, () -> startHand(t));
+                }
+                return;
+            }
+        }
+    }
+
+    /** 29/18 F6 to the player if online: u8 kind (1 start, 2 move), vl MTT id, i32 table id, i8 0, utf the MTT's name. */
+    private void tellMtt(int kind, Table t, Seat s) throws IOException {
+        GameServer.Conn c = server.connOf(s.account.id);
+        if (c != null) {
+            GameServer.Out o = GameServer.subMsg(18, GameServer.F6);
+            o.writeByte(kind);
+            o.writeVarLong(t.mtt);
+            o.writeInt(t.id);
+            o.writeByte(0);
+            o.writeUTF(t.mttName);
+            send(c, o);
+        }
+    }
+
+    /** The tables of a tournament started here (none: 0). */
+    synchronized int mttTables(int mtt) {
+        return (int) tables.values().stream().filter(t -> t.mtt == mtt).count();
+    }
+
+    /** Who sits at a tournament's tables, as GameServer.mttList lists them: {-1, id (0 a robot), name, stack, country, table id}. */
+    synchronized List<Object[]> mttPlayers(int mtt) {
+        List<Object[]> list = new ArrayList<>();
+        for (Table t : tables.values()) {
+            for (Seat s : t.mtt == mtt ? players(t) : List.<Seat>of()) {
+                list.add(new Object[] {-1, s.bot ? 0 : s.id, s.name, s.stack + s.stake, s.country, t.id});
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 29/25 F7, an invitation to a table (null if there is no such table): i32 table id, utf
+     * the blinds, i32 players seated, utf the inviter's name, u8 0, u8 0, vl 0.
+     */
+    synchronized GameServer.Out invitation(int tableId, String from) throws IOException {
+        Table t = tables.get(tableId);
+        if (t == null) {
+            return null;
+        }
+        GameServer.Out o = GameServer.subMsg(25, GameServer.F7);
+        o.writeInt(t.id);
+        o.writeUTF(t.smallBlind + "/" + t.bigBlind());
+        o.writeInt(players(t).size());
+        o.writeUTF(from);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeVarLong(0);
+        return o;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.quataren.poker.StartApp;
 import com.quataren.poker.service.PokerService;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.client.state.LoginStore;
+import packet.ArrayMessage;
 
 /**
  * The start jobs of the main screen and its entries to help, settings, password reset, the
@@ -59,6 +62,10 @@ public class MainActivityTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void loggedIn(Activity a) throws InterruptedException {
@@ -186,6 +193,52 @@ public class MainActivityTest {
 		assertEquals("Connection Error",
 				((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 		assertEquals("Retry", error.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void signedUpTournamentStartsAndItsOkOpensTheTableWithTheSeat() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "alice", "alice123", 0, false);
+		MainActivity main = startMain().get();
+		loggedIn(main);
+		session.service.sendMttSignup(301);
+		idleUntil(() -> session.server.account(1001).chips == 25000 - 1100, "the sign-up");
+		session.server.aheadMs = 60000; // Daily Freeroll starts a minute after the server
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), "the start");
+		androidx.appcompat.app.AlertDialog start = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Daily Freeroll", ((TextView) start.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+		assertEquals("Your tournament is starting.", ((TextView) start.findViewById(android.R.id.message)).getText().toString());
+		shadowOf(main).clearNextStartedActivities();
+		start.getButton(Dialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(301L, intent.getLongExtra("mtt_id", 0));
+		// its 4 robots and alice at its one table, alice on the last seat
+		TableActivity table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+		assertEquals(30101, table.getTableId());
+		idleUntil(() -> text(table, R.id.log).contains("Reconnected")
+				&& "alice".equals(text(table.findViewById(R.id.player4), R.id.txt_name)), "alice on her seat");
+	}
+
+	@Test
+	public void invitationFromATableShowsAndJoinOpensIt() throws Exception {
+		LoginStore.getInstance().saveLogin(app, "bob", "bob123", 0, false);
+		MainActivity main = startMain().get();
+		loggedIn(main);
+		Socket alice = session.otherPlayer("alice", "alice123");
+		StandinSession.send(alice, new ArrayMessage(new int[] {1002}, 102));
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the invitation");
+		AlertDialog invited = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Invitation", shadowOf(invited).getTitle());
+		assertEquals("alice invites you to a table (50/100).", shadowOf(invited).getMessage());
+		assertEquals("Ignore invites", invited.getButton(Dialog.BUTTON_NEUTRAL).getText().toString());
+		shadowOf(main).clearNextStartedActivities();
+		invited.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		TableActivity table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+		idleUntil(() -> text(table, R.id.log).contains("Connected to table"), "the table");
+		assertEquals(102, table.getTableId());
 	}
 
 	@Test

@@ -6,11 +6,20 @@ import com.quataren.poker.StartApp;
 import com.quataren.poker.service.PokerService;
 import com.quataren.poker.service.ServiceHost;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.client.state.LoginStore;
+import app.wire.EncodedMessage;
+import app.wire.Message2;
+import packet.LabeledMessage;
+import packet.TextBlock;
 import standin.GameServer;
 
 /**
@@ -21,6 +30,7 @@ import standin.GameServer;
 public final class StandinSession implements AutoCloseable {
 	public final GameServer server;
 	public final PokerService service;
+	private final List<Socket> others = new ArrayList<>();
 
 	public StandinSession(String alias, String password) throws Exception {
 		server = GameServer.start(0, 0);
@@ -38,8 +48,31 @@ public final class StandinSession implements AutoCloseable {
 		StartApp.idleUntil(condition, "the server's answer");
 	}
 
+	/** Another player, logged in on a socket of its own, for the jobs between two players. */
+	Socket otherPlayer(String alias, String password) throws Exception {
+		Socket s = new Socket("127.0.0.1", server.getPort());
+		others.add(s);
+		send(s, new LabeledMessage(alias, password, new TextBlock(""), ""));
+		return s;
+	}
+
+	/** Writes one of the app's messages there as the app frames it: a 2-byte length, then the bytes. */
+	static void send(Socket s, Message2 m) throws Exception {
+		EncodedMessage e = Message2.serialize(m);
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		out.writeShort(e.size);
+		out.write(e.bytes, 0, e.size);
+		out.flush();
+	}
+
 	@Override
 	public void close() {
+		for (Socket s : others) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
 		service.onDestroy();
 		server.stop();
 	}

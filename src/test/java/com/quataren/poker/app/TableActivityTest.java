@@ -32,12 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.AmountDialog;
+import app.records.ValueRecord;
 import app.dialog.ChatDialog;
+import protocol.messages.OptionalFieldsMessage;
 import standin.GameServer;
 
 /**
@@ -314,6 +318,49 @@ public class TableActivityTest {
 		// alice is in the hand: her turn comes back to her
 		act(R.id.button_check);
 		waitFor(() -> log().contains("alice checked"));
+	}
+
+	@Test
+	public void tournamentStartAsksAtTheTableAndATableLeftWithTooFewMovesItsPlayers() throws Exception {
+		// bob signs up first, then alice: Daily Freeroll's 4 robots and the two are seated in turn
+		// at its 2 tables of 5, bob at table 30101 and alice at the last one, 30102
+		Socket bob = session.otherPlayer("bob", "bob123");
+		StandinSession.send(bob, ValueRecord.ofType0(301));
+		open(102);
+		waitFor(() -> server.account(1002).chips == 8000 - 1100);
+		session.service.sendMttSignup(301);
+		waitFor(() -> server.account(1001).chips == 25000 - 1100);
+		server.aheadMs = 60000; // it starts a minute after the server
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		androidx.appcompat.app.AlertDialog start = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Your tournament is starting. Go to your table now?",
+				((TextView) start.findViewById(android.R.id.message)).getText().toString());
+		start.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		openStarted();
+		assertEquals(30102, table.getTableId());
+		waitFor(() -> log().contains("Reconnected") && "alice".equals(server.tables().seatName(30102, 2)));
+
+		// bob leaves: the 5 left fit at one table, so the last closes and alice moves to 30101
+		StandinSession.send(bob, new OptionalFieldsMessage(30101));
+		String moved = "You were moved to another table.";
+		long end = System.currentTimeMillis() + 10000;
+		while (!moved.equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue("no move; log:\n" + log(), System.currentTimeMillis() < end);
+			runFor(50); // the app moves 5 s after the last action it showed
+		}
+		openStarted();
+		assertEquals(30101, table.getTableId());
+		waitFor(() -> log().contains("You were moved to this table.") && log().contains("Reconnected"));
+		assertEquals("alice", server.tables().seatName(30101, 4));
+	}
+
+	/** Opens the table screen that the last one started. */
+	private void openStarted() {
+		Intent intent = shadowOf(table).getNextStartedActivity();
+		controller = Robolectric.buildActivity(TableActivity.class, intent).setup();
+		table = controller.get();
 	}
 
 	@Test
