@@ -106,6 +106,7 @@ public class BlackjackDialogTest {
         playUntil(() -> dialog.findViewById(R.id.btn_deal).isShown() && dialog.findViewById(R.id.btn_deal).isEnabled(),
                 "the bet panel");
         ((Blackjack) dialog.findViewById(R.id.blackjack)).onConfirm(100);
+        session.server.games().forceDeck(0, 8, 1, 9); // no blackjack, so the round stays open
         dialog.findViewById(R.id.btn_deal).performClick();
         playUntil(() -> dialog.findViewById(R.id.btn_stand).isEnabled(), "the dealt round");
         assertEquals(24900, session.server.account(1001).chips);

@@ -94,7 +94,7 @@ public class FriendsActivityTest {
 	@Test
 	public void listsFillFromTheStandInIntoTheirTabs() throws Exception {
 		session = new StandinSession("alice", "alice123");
-		bob = session.login("bob", "bob123");
+		bob = session.otherPlayer("bob", "bob123");
 		open();
 
 		// The online tab is the one shown first.
@@ -117,7 +117,7 @@ public class FriendsActivityTest {
 	@Test
 	public void aFriendAtATableIsListedWithItAndItsRowOpensIt() throws Exception {
 		session = new StandinSession("alice", "alice123");
-		bob = session.login("bob", "bob123");
+		bob = session.otherPlayer("bob", "bob123");
 		session.sit(bob, 101, 3);
 		open();
 		assertEquals(List.of("bob"), tab(R.id.btn_online));

@@ -110,7 +110,7 @@ public class LobbyActivityTest {
 	@Test
 	public void hideFullAndSortAct() throws Exception {
 		// carol takes the seat that table 103's bot leaves free: the counts are the seats held.
-		Socket carol = session.login("carol", "carol123");
+		Socket carol = session.otherPlayer("carol", "carol123");
 		session.sit(carol, 103, 1);
 		open();
 		assertEquals(List.of(105), tab(R.id.tab_3));

@@ -6,15 +6,21 @@ import com.quataren.poker.StartApp;
 import com.quataren.poker.service.PokerService;
 import com.quataren.poker.service.ServiceHost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.client.state.LoginStore;
+import app.wire.EncodedMessage;
+import app.wire.Message2;
+import packet.LabeledMessage;
+import packet.TextBlock;
 import standin.GameServer;
 
 /**
@@ -25,6 +31,7 @@ import standin.GameServer;
 public final class StandinSession implements AutoCloseable {
 	public final GameServer server;
 	public final PokerService service;
+	private final List<Socket> others = new ArrayList<>();
 
 	public StandinSession(String alias, String password) throws Exception {
 		server = GameServer.start(0, 0);
@@ -37,24 +44,7 @@ public final class StandinSession implements AutoCloseable {
 		service = ServiceHost.install();
 	}
 
-	/** Logs another player in on its own socket (3 -> 13), as a second client would. */
-	public Socket login(String user, String password) throws Exception {
-		Socket socket = new Socket("127.0.0.1", server.getPort());
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(body);
-		d.writeByte(3);
-		d.writeUTF(user);
-		d.writeUTF(password);
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeShort(body.size());
-		out.write(body.toByteArray());
-		out.flush();
-		DataInputStream in = new DataInputStream(socket.getInputStream());
-		in.readFully(new byte[in.readShort()]);
-		return socket;
-	}
-
-	/** Seats a player of login() at a table (35: i32 table, i8 seat), without a buy-in. */
+	/** Seats a player of otherPlayer() at a table (35: i32 table, i8 seat), without a buy-in. */
 	public void sit(Socket player, int tableId, int seat) throws Exception {
 		DataOutputStream out = new DataOutputStream(player.getOutputStream());
 		out.writeShort(6);
@@ -70,8 +60,33 @@ public final class StandinSession implements AutoCloseable {
 		StartApp.idleUntil(condition, "the server's answer");
 	}
 
+	/** Another player, logged in on a socket of its own, for the jobs between two players. */
+	Socket otherPlayer(String alias, String password) throws Exception {
+		Socket s = new Socket("127.0.0.1", server.getPort());
+		others.add(s);
+		send(s, new LabeledMessage(alias, password, new TextBlock(""), ""));
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		in.readFully(new byte[in.readShort()]); // its login's answer
+		return s;
+	}
+
+	/** Writes one of the app's messages there as the app frames it: a 2-byte length, then the bytes. */
+	static void send(Socket s, Message2 m) throws Exception {
+		EncodedMessage e = Message2.serialize(m);
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		out.writeShort(e.size);
+		out.write(e.bytes, 0, e.size);
+		out.flush();
+	}
+
 	@Override
 	public void close() {
+		for (Socket s : others) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
 		service.onDestroy();
 		server.stop();
 	}

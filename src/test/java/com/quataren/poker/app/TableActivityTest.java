@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.net.Socket;
@@ -49,9 +50,11 @@ import java.util.stream.Stream;
 import app.data.cache.ShopLoader;
 import app.data.remote.StandInRpc;
 import app.dialog.AmountDialog;
+import app.records.ValueRecord;
 import app.dialog.ChatDialog;
 import app.dialog.ShopDialog;
 import packet.EntryListMessage;
+import protocol.messages.OptionalFieldsMessage;
 import standin.GameServer;
 
 /**
@@ -377,7 +380,7 @@ public class TableActivityTest {
 
 	@Test
 	public void uncheckingFriendEndsTheFriendshipOnBothSides() throws Exception {
-		Socket bob = session.login("bob", "bob123");
+		Socket bob = session.otherPlayer("bob", "bob123");
 		session.sit(bob, 102, 2);
 		open(102);
 		CheckBox friend = profileOf(2).findViewById(R.id.btn_friend);
@@ -419,6 +422,49 @@ public class TableActivityTest {
 		waitFor(() -> gift.getVisibility() == View.VISIBLE && gift.getDrawable() != null);
 		assertEquals(View.INVISIBLE, table.findViewById(R.id.product1).getVisibility());
 		assertEquals(25000 - 2000 - 500, server.account(1001).chips);
+	}
+
+	@Test
+	public void tournamentStartAsksAtTheTableAndATableLeftWithTooFewMovesItsPlayers() throws Exception {
+		// bob signs up first, then alice: Daily Freeroll's 4 robots and the two are seated in turn
+		// at its 2 tables of 5, bob at table 30101 and alice at the last one, 30102
+		Socket bob = session.otherPlayer("bob", "bob123");
+		StandinSession.send(bob, ValueRecord.ofType0(301));
+		open(102);
+		waitFor(() -> server.account(1002).chips == 8000 - 1100);
+		session.service.sendMttSignup(301);
+		waitFor(() -> server.account(1001).chips == 25000 - 1100);
+		server.aheadMs = 60000; // it starts a minute after the server
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		androidx.appcompat.app.AlertDialog start = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Your tournament is starting. Go to your table now?",
+				((TextView) start.findViewById(android.R.id.message)).getText().toString());
+		start.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		openStarted();
+		assertEquals(30102, table.getTableId());
+		waitFor(() -> log().contains("Reconnected") && "alice".equals(server.tables().seatName(30102, 2)));
+
+		// bob leaves: the 5 left fit at one table, so the last closes and alice moves to 30101
+		StandinSession.send(bob, new OptionalFieldsMessage(30101));
+		String moved = "You were moved to another table.";
+		long end = System.currentTimeMillis() + 10000;
+		while (!moved.equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue("no move; log:\n" + log(), System.currentTimeMillis() < end);
+			runFor(50); // the app moves 5 s after the last action it showed
+		}
+		openStarted();
+		assertEquals(30101, table.getTableId());
+		waitFor(() -> log().contains("You were moved to this table.") && log().contains("Reconnected"));
+		assertEquals("alice", server.tables().seatName(30101, 4));
+	}
+
+	/** Opens the table screen that the last one started. */
+	private void openStarted() {
+		Intent intent = shadowOf(table).getNextStartedActivity();
+		controller = Robolectric.buildActivity(TableActivity.class, intent).setup();
+		table = controller.get();
 	}
 
 	@Test
