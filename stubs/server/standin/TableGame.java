@@ -433,13 +433,7 @@ public final class TableGame {
         s.conn = c;
         t.seat[seatNr] = s;
         t.watchers.add(c);
-        GameServer.Out o = GameServer.tableMsg(35, GameServer.F7, t.id);
-        o.writeByte(seatNr);
-        o.writeInt(s.id);
-        o.writeUTF(s.name);
-        o.writeByte(s.avatar);
-        o.writeByte(s.country);
-        broadcast(t, o);
+        broadcast(t, seatMsg(t, s));
         askBuyIn(t, s);
     }
 
@@ -474,6 +468,17 @@ public final class TableGame {
         if (!t.playing && t.pending == null) {
             schedule(t, firstHandMs, () -> startHand(t));
         }
+    }
+
+    /** 35 F7, a player seated: i8 seat, i32 user id, utf name, i8 avatar, i8 country. */
+    private static GameServer.Out seatMsg(Table t, Seat s) throws IOException {
+        GameServer.Out o = GameServer.tableMsg(35, GameServer.F7, t.id);
+        o.writeByte(s.seat);
+        o.writeInt(s.id);
+        o.writeUTF(s.name);
+        o.writeByte(s.avatar);
+        o.writeByte(s.country);
+        return o;
     }
 
     private static GameServer.Out buyInMsg(Table t, int seat, long amount) throws IOException {
@@ -1107,13 +1112,7 @@ public final class TableGame {
             if (t.seat[i] == null) {
                 s.seat = i;
                 t.seat[i] = s;
-                GameServer.Out o = GameServer.tableMsg(35, GameServer.F7, t.id);
-                o.writeByte(i);
-                o.writeInt(s.id);
-                o.writeUTF(s.name);
-                o.writeByte(s.avatar);
-                o.writeByte(s.country);
-                broadcast(t, o);
+                broadcast(t, seatMsg(t, s));
                 broadcast(t, buyInMsg(t, i, s.stack));
                 if (!t.playing && t.pending == null) {
                     schedule(t, firstHandMs, () -> startHand(t));
