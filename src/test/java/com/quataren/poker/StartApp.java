@@ -22,6 +22,7 @@ import com.quataren.poker.service.ServiceHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -51,9 +52,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric's native graphics load on this thread first: the app's ImageLoader decodes the
-		// shop's pictures on a worker thread, where that first load aborts the JVM.
+		// Robolectric's native graphics and the native runtime's buffer classes load on this thread
+		// first: the app's ImageLoader decodes the shop's pictures on a worker thread, where that
+		// first load aborts the JVM.
 		BitmapFactory.decodeByteArray(new byte[0], 0, 0);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		pointAt(app, Integer.getInteger("standin.port", 6567), Integer.getInteger("standin.httpPort", 8080));
 		LoginStore.getInstance().saveLogin(app, System.getProperty("start.user", "alice"),
 				System.getProperty("start.password", "alice123"), 0, false);

@@ -109,6 +109,7 @@ import tableui.TurnTimer;
 import ui.OptionsMenuCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -122,7 +123,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 	
 	private static final String TAG = "TableActivity";
 	
-	// Server properties: the seats of the table, from the "num_seats" extra (at most the 8 seat views)
+	// Server properties: the seats of the table, from the "num_seats" extra, else grown by growSeats (at most the 8 seat views)
 	private byte mSeats = 5;
 	
 	// Dialogs
@@ -960,6 +961,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		String myUsername = LoginStore.getInstance().getAlias(this);
 		for (ConfigMessage.Setting s : players) {
 			Player p = new Player(s);
+			growSeats(p.seat);
 			mPlayers[p.seat] = p;
 			// The own seat is the first player whose name matches the login name, ignoring case.
 			if (mMySeat == -1 && p.name.equalsIgnoreCase(myUsername)) {
@@ -1021,6 +1023,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void onSitDown(DescriptorPacket sdm) {
+		growSeats(sdm.getType3());
 		mPlayers[sdm.getType3()] = new Player(sdm.getTag(), sdm.getName(), sdm.getType3(), sdm.getLevel(), sdm.getMode(), sdm.getStamp());
 		
 		// remember my seat if I'm the one sitting down
@@ -2000,34 +2003,47 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		getLayoutInflater();
-		int id[] = {
-				R.id.player0,
-				R.id.player1,
-				R.id.player2,
-				R.id.player3,
-				R.id.player4,
-				R.id.player5,
-				R.id.player6,
-				R.id.player7,
-		};
-		int seatIds[] = { R.id.seat0, R.id.seat1, R.id.seat2, R.id.seat3, R.id.seat4, R.id.seat5, R.id.seat6, R.id.seat7 };
-		int dealerIds[] = { R.id.dealer0, R.id.dealer1, R.id.dealer2, R.id.dealer3, R.id.dealer4, R.id.dealer5, R.id.dealer6, R.id.dealer7 };
+		int id[] = PLAYER_IDS;
 		int productIds[] = { R.id.product0, R.id.product1, R.id.product2, R.id.product3, R.id.product4, R.id.product5, R.id.product6, R.id.product7 };
 		ImageView[] products = new ImageView[id.length];
 		View[] anchors = new View[id.length];
 		
-		for (int i = 0; i < mSeats; i++) {
-			PlayerView pv = (PlayerView)findViewById(id[i]);
-			// The click listener reads the seat back with getSeat.
-			pv.layoutSeat(mPlayerViewListener, false, true, false, false, i, findViewById(seatIds[i]));
-			mPlayerViews[i] = pv;
-			mDealerButtons[i] = (ImageView) findViewById(dealerIds[i]);
-		}
+		layoutSeats(0);
 		for (int i = 0; i < id.length; i++) {
 			products[i] = (ImageView) findViewById(productIds[i]);
 			anchors[i] = findViewById(id[i]);
 		}
 		mProductFly = new ProductFlyAnimator(products, anchors);
+	}
+
+	private static final int[] PLAYER_IDS = { R.id.player0, R.id.player1, R.id.player2, R.id.player3, R.id.player4, R.id.player5, R.id.player6, R.id.player7 };
+	private static final int[] SEAT_IDS = { R.id.seat0, R.id.seat1, R.id.seat2, R.id.seat3, R.id.seat4, R.id.seat5, R.id.seat6, R.id.seat7 };
+	private static final int[] DEALER_IDS = { R.id.dealer0, R.id.dealer1, R.id.dealer2, R.id.dealer3, R.id.dealer4, R.id.dealer5, R.id.dealer6, R.id.dealer7 };
+
+	private void layoutSeats(int from) {
+		for (int i = from; i < mSeats; i++) {
+			PlayerView pv = (PlayerView)findViewById(PLAYER_IDS[i]);
+			// The click listener reads the seat back with getSeat.
+			pv.layoutSeat(mPlayerViewListener, false, true, false, false, i, findViewById(SEAT_IDS[i]));
+			mPlayerViews[i] = pv;
+			mDealerButtons[i] = (ImageView) findViewById(DEALER_IDS[i]);
+		}
+	}
+
+	/** A table opened without "num_seats" grows its seats up to a seat it is told of, at most its 8 seat views. */
+	private void growSeats(int seat) {
+		if (seat < mSeats || getLaunchExtras().containsKey("num_seats")) {
+			return;
+		}
+		int from = mSeats;
+		mSeats = (byte) Math.min(seat + 1, PLAYER_IDS.length);
+		mPlayers = Arrays.copyOf(mPlayers, mSeats);
+		mPlayerViews = Arrays.copyOf(mPlayerViews, mSeats);
+		mDealerButtons = Arrays.copyOf(mDealerButtons, mSeats);
+		layoutSeats(from);
+		for (int i = from; i < mSeats; i++) {
+			mPlayerViews[i].setVisibility(View.VISIBLE);
+		}
 	}
 	
 	private void sendNoJoinOkError(String from) {

@@ -119,7 +119,7 @@ public class TableActivityTest {
 	}
 
 	private View seat(int seat) {
-		int[] ids = {R.id.player0, R.id.player1, R.id.player2, R.id.player3, R.id.player4, R.id.player5};
+		int[] ids = {R.id.player0, R.id.player1, R.id.player2, R.id.player3, R.id.player4, R.id.player5, R.id.player6, R.id.player7};
 		return table.findViewById(ids[seat]);
 	}
 
@@ -174,6 +174,20 @@ public class TableActivityTest {
 		// the empty seats offer to sit; the table has not dealt yet (no dealer)
 		assertEquals(View.VISIBLE, seat(1).findViewById(R.id.btn_join).getVisibility());
 		assertTrue(log().contains("Connected to table"));
+	}
+
+	@Test
+	public void aTableOpenedWithoutItsSeatCountGrowsToTheSeatsItIsToldOf() throws Exception {
+		session.sit(session.otherPlayer("bob", "bob123"), 101, 5);
+		controller = Robolectric.buildActivity(TableActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("id", 101)).setup();
+		table = controller.get();
+		waitFor(() -> log().contains("Connected to table"));
+		assertEquals("bob", name(5));
+		// a later sit on a higher seat grows it again
+		session.sit(session.otherPlayer("carol", "carol123"), 101, 7);
+		waitFor(() -> "carol".equals(name(7)));
+		assertEquals(View.VISIBLE, seat(7).getVisibility());
 	}
 
 	@Test
