@@ -434,6 +434,8 @@ public class TableActivityTest {
 		shop.findViewById(R.id.btn_buy_one).performClick();
 		ImageView gift = table.findViewById(R.id.product0);
 		waitFor(() -> gift.getVisibility() == View.VISIBLE && gift.getDrawable() != null);
+		// the picture starts at its seat's left edge
+		assertEquals(seat(0).getLeft(), gift.getLeft() + gift.getPaddingLeft());
 		assertEquals(View.INVISIBLE, table.findViewById(R.id.product1).getVisibility());
 		assertEquals(25000 - 2000 - 500, server.account(1001).chips);
 	}
