@@ -2003,15 +2003,14 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		getLayoutInflater();
-		int id[] = PLAYER_IDS;
 		int productIds[] = { R.id.product0, R.id.product1, R.id.product2, R.id.product3, R.id.product4, R.id.product5, R.id.product6, R.id.product7 };
-		ImageView[] products = new ImageView[id.length];
-		View[] anchors = new View[id.length];
+		ImageView[] products = new ImageView[PLAYER_IDS.length];
+		View[] anchors = new View[PLAYER_IDS.length];
 		
 		layoutSeats(0);
-		for (int i = 0; i < id.length; i++) {
+		for (int i = 0; i < PLAYER_IDS.length; i++) {
 			products[i] = (ImageView) findViewById(productIds[i]);
-			anchors[i] = findViewById(id[i]);
+			anchors[i] = findViewById(PLAYER_IDS[i]);
 		}
 		mProductFly = new ProductFlyAnimator(products, anchors);
 	}
