@@ -230,6 +230,8 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 	private boolean mChatCensored = false;
 	private String mName;
 	private boolean mGotNoJoinOk;
+	// An invite tap waits for the friend list (18)
+	private boolean mInviteAsked;
 	private long mReceivedTimTime;
 
 	// Remote config and its fair-play notice (ConfigListener)
@@ -590,6 +592,11 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 			case 35:
 				onSitDown((DescriptorPacket) m);
 				break;
+			case 18:
+				if (mInviteAsked) {
+					inviteFriends();
+				}
+				break;
 			case 31:
 				playerLeft((OptionalFieldsMessage) m);
 				break;
@@ -940,6 +947,10 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		
 		mTournamentStarted = tournamentStarted;
 		
+		mPlayers = new Player[mSeats];
+		if (mDealerPos != -1) {
+			growSeats(mDealerPos);
+		}
 		if (state != STATE_IDLE && mDealerPos != -1) {
 			mDealerButtons[mDealerPos].setVisibility(ImageView.VISIBLE);
 		}
@@ -956,7 +967,6 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		
 		// prepare players
 		long totalPot = 0;
-		mPlayers = new Player[mSeats];
 		mMySeat = -1;
 		String myUsername = LoginStore.getInstance().getAlias(this);
 		for (ConfigMessage.Setting s : players) {
@@ -1104,15 +1114,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 			}
 			mPlayers[seat] = null;
 		} 
-		// A spectator gets a join button on the freed seat unless chips are short or a tournament
-		// has started.
-		if (mMySeat == -1) {
-			if (mEnoughChips && (!isTournament() || !mTournamentStarted)) {
-				mPlayerViews[seat].setState((byte) 1);
-			}
-		} else {
-			mPlayerViews[seat].setState((byte) 2);
-		}
+		offerSeat(seat);
 		boolean empty = true;
 		for (Player p : mPlayers) {
 			if (p != null) {
@@ -1134,6 +1136,20 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	/**
+	 * A spectator gets a join button on an empty seat unless chips are short or a tournament has
+	 * started; a seated player gets an invite button.
+	 */
+	private void offerSeat(int seat) {
+		if (mMySeat == -1) {
+			if (mEnoughChips && (!isTournament() || !mTournamentStarted)) {
+				mPlayerViews[seat].setState((byte) 1);
+			}
+		} else {
+			mPlayerViews[seat].setState((byte) 2);
+		}
+	}
+
 	/**
 	 * The suffix comes from the last digit: 1 gives 1st, 22 gives 22nd, 3 gives 3rd, 7 gives 7th.
 	 */
@@ -2042,6 +2058,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		layoutSeats(from);
 		for (int i = from; i < mSeats; i++) {
 			mPlayerViews[i].setVisibility(View.VISIBLE);
+			offerSeat(i);
 		}
 	}
 	
@@ -2100,10 +2117,11 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 	/** The invite seat: online friends, picked in a list, are invited to this table (29/25). */
 	private void inviteFriends() {
 		ArrayList friends = LobbyCache.getInstance().filterAvailable(null, true);
-		if (friends == null) {
-			// the friend list (18) fills the cache for the next tap
+		// With the cache empty, the friend list (18) fills it and onMessage then calls this again
+		mInviteAsked = friends == null;
+		if (mInviteAsked) {
 			mPokerService.sendDailyBonus();
-			friends = new ArrayList();
+			return;
 		}
 		Dialog d = DialogFactory.createInviteFriendsDialog(this, friends, new DialogFactory.InviteSelectionListener() {
 			public void onSelected(List invitees) {

@@ -42,11 +42,12 @@ import java.io.DataInputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
+import app.client.state.LobbyCache;
 import app.data.cache.ShopLoader;
 import app.data.remote.StandInRpc;
 import app.dialog.AmountDialog;
@@ -54,6 +55,8 @@ import app.records.ValueRecord;
 import app.dialog.ChatDialog;
 import app.dialog.ShopDialog;
 import packet.EntryListMessage;
+import app.wire.Message2;
+import protocol.messages.LongWithOptionalMessage;
 import protocol.messages.OptionalFieldsMessage;
 import standin.GameServer;
 
@@ -72,6 +75,10 @@ public class TableActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		startStandin();
+	}
+
+	private void startStandin() throws Exception {
 		session = new StandinSession("alice", "alice123");
 		server = session.server;
 		server.tables().botDelayMs = 20;
@@ -86,6 +93,32 @@ public class TableActivityTest {
 		}
 		session.service.onUnbind(null);
 		session.close();
+	}
+
+	/** Restarts the stand-in on a copy of its data in which edit has changed one file. */
+	private void restartStandin(String file, UnaryOperator<String> edit) throws Exception {
+		Path data = Files.createTempDirectory("standin");
+		try (Stream<Path> files = Files.list(Path.of("stubs/server/data"))) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, data.resolve(f.getFileName()));
+			}
+		}
+		Files.writeString(data.resolve(file), edit.apply(Files.readString(data.resolve(file))));
+		session.close();
+		System.setProperty("standin.data", data.toString());
+		try {
+			startStandin();
+		} finally {
+			System.clearProperty("standin.data");
+		}
+	}
+
+	/** Opens a table as a rejoin, a friend's row or an invitation does: with its id alone. */
+	private void openById(int tableId) throws Exception {
+		controller = Robolectric.buildActivity(TableActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("id", tableId)).setup();
+		table = controller.get();
+		waitFor(() -> log().contains("Connected to table"));
 	}
 
 	private void open(int tableId) throws Exception {
@@ -178,35 +211,42 @@ public class TableActivityTest {
 
 	@Test
 	public void aTableOpenedWithoutItsSeatCountGrowsToTheSeatsItIsToldOf() throws Exception {
-		session.sit(session.otherPlayer("bob", "bob123"), 101, 5);
-		controller = Robolectric.buildActivity(TableActivity.class, new Intent(
-				RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("id", 101)).setup();
-		table = controller.get();
-		waitFor(() -> log().contains("Connected to table"));
+		// without its bot, table 101 deals the button first to the lowest seat: bob's seat 5
+		restartStandin("tables.txt", t -> t.replace("101 | 1    | 8     | 1 ", "101 | 1    | 8     | 0 "));
+		Socket bob = session.otherPlayer("bob", "bob123");
+		session.sit(bob, 101, 5);
+		openById(101);
 		assertEquals("bob", name(5));
-		// a later sit on a higher seat grows it again
-		session.sit(session.otherPlayer("carol", "carol123"), 101, 7);
+		// a later sit on a higher seat grows it again; the spectator may sit on the seat between
+		Socket carol = session.otherPlayer("carol", "carol123");
+		session.sit(carol, 101, 7);
 		waitFor(() -> "carol".equals(name(7)));
 		assertEquals(View.VISIBLE, seat(7).getVisibility());
+		assertEquals(View.VISIBLE, seat(6).findViewById(R.id.btn_join).getVisibility());
+		// once dealt, the table opened afresh shows the button on seat 5
+		StandinSession.send(bob, new LongWithOptionalMessage(101, 400, (byte) -1));
+		StandinSession.send(carol, new LongWithOptionalMessage(101, 400, (byte) -1));
+		waitFor(() -> table.findViewById(R.id.dealer5).getVisibility() == View.VISIBLE);
+		controller.pause().stop().destroy();
+		openById(101);
+		assertEquals(View.VISIBLE, table.findViewById(R.id.dealer5).getVisibility());
+	}
+
+	@Test
+	public void theFirstInviteTapListsTheFriendsOnline() throws Exception {
+		session.otherPlayer("bob", "bob123");
+		open(102);
+		sitAndBuyIn();
+		LobbyCache.getInstance().onMessage(new Message2(13)); // the friend cache emptied
+		seat(2).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("bob", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
 	}
 
 	@Test
 	public void aServerAlertShowsItsDialogAtTheTable() throws Exception {
 		// The stand-in sends alert.text (type 20) after the login: a copy of its data sets one.
-		Path data = Files.createTempDirectory("standin");
-		try (Stream<Path> files = Files.list(Path.of("stubs/server/data"))) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Files.copy(f, data.resolve(f.getFileName()));
-			}
-		}
-		Files.writeString(data.resolve("settings.properties"), "\nalert.text=Restart in 5 minutes\n", StandardOpenOption.APPEND);
-		session.close();
-		System.setProperty("standin.data", data.toString());
-		try {
-			session = new StandinSession("alice", "alice123");
-		} finally {
-			System.clearProperty("standin.data");
-		}
+		restartStandin("settings.properties", p -> p + "\nalert.text=Restart in 5 minutes\n");
 		open(102);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
