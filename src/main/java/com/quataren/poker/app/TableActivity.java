@@ -950,9 +950,9 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		mPlayers = new Player[mSeats];
 		if (mDealerPos != -1) {
 			growSeats(mDealerPos);
-		}
-		if (state != STATE_IDLE && mDealerPos != -1) {
-			mDealerButtons[mDealerPos].setVisibility(ImageView.VISIBLE);
+			if (state != STATE_IDLE) {
+				mDealerButtons[mDealerPos].setVisibility(ImageView.VISIBLE);
+			}
 		}
 		
 		// prepare table cards
