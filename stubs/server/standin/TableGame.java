@@ -68,6 +68,15 @@ public final class TableGame {
         boolean inHand, allIn, acted;
         int action = -1; // last action code, -1 none
         int card1 = -1, card2 = -1;
+
+        /** A player's seat: the account's id, name, avatar and country. */
+        void take(GameServer.Account a) {
+            id = a.id;
+            name = a.alias;
+            avatar = a.avatar;
+            country = a.country;
+            account = a;
+        }
     }
 
     final class Table {
@@ -425,11 +434,7 @@ public final class TableGame {
         }
         Seat s = new Seat();
         s.seat = seatNr;
-        s.id = a.id;
-        s.name = a.alias;
-        s.avatar = a.avatar;
-        s.country = a.country;
-        s.account = a;
+        s.take(a);
         s.conn = c;
         t.seat[seatNr] = s;
         t.watchers.add(c);
@@ -1049,12 +1054,7 @@ public final class TableGame {
                 s.country = (i + 1) % 5;
                 s.bot = true;
             } else {
-                GameServer.Account a = players.get(i - robots);
-                s.id = a.id;
-                s.name = a.alias;
-                s.avatar = a.avatar;
-                s.country = a.country;
-                s.account = a;
+                s.take(players.get(i - robots));
             }
             s.stack = stack;
             Table t = open[i % open.length];
