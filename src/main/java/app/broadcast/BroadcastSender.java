@@ -21,7 +21,8 @@ public class BroadcastSender implements Broadcaster {
 
     @Override
     public void send(Intent intent, String permission) {
-        if (getContext() == null) return;
-        getContext().sendBroadcast(intent, permission);
+        Context context = getContext();
+        if (context == null) return;
+        context.sendBroadcast(intent, permission);
     }
 }
