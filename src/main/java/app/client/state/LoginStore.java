@@ -31,6 +31,7 @@ public final class LoginStore {
     editor.remove("user_password");
     editor.remove("user_avatar_id");
     editor.remove("user_guest");
+    editor.remove("user_id");
     editor.commit();
   }
 
