@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 
+import java.io.InputStream;
+
 import com.quataren.poker.R;
 
 public class RegionFlagDecoder extends FlagDecoder {
@@ -26,7 +28,12 @@ public class RegionFlagDecoder extends FlagDecoder {
   public Bitmap decodeFlag(Context context, int y, int x, int style) {
     try {
       if (regionDecoder == null) {
-        regionDecoder = BitmapRegionDecoder.newInstance(context.getResources().openRawResource(R.raw.flags50px), /* isShareable */false);
+        InputStream in = context.getResources().openRawResource(R.raw.flags50px);
+        try {
+          regionDecoder = BitmapRegionDecoder.newInstance(in, /* isShareable */false);
+        } finally {
+          in.close();
+        }
       }
       regionRect.left = x * 50;
       regionRect.top = y * 50;
