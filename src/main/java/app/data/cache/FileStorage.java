@@ -2,6 +2,7 @@ package app.data.cache;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -17,13 +18,15 @@ public abstract class FileStorage {
 
     // I/O errors are rethrown after closing; any other failure yields null
     public static Object readObject(Context context, String fileName) throws IOException {
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         Object object = null;
 
         try {
             // A missing file throws FileNotFoundException, which is an IOException, so it is
             // rethrown rather than returned as null.
-            ois = new ObjectInputStream(context.openFileInput(fileName));
+            fis = context.openFileInput(fileName);
+            ois = new ObjectInputStream(fis);
             object = ois.readObject();
         } catch (IOException e) {
             throw e;
@@ -31,8 +34,12 @@ public abstract class FileStorage {
         } catch (Exception e) {
         } finally {
             try {
-                // If opening failed, ois is null and the resulting exception is swallowed.
-                ois.close();
+                // If the object stream was not created, the file stream is closed directly.
+                if (ois != null) {
+                    ois.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
             } catch (Exception e) {
             }
         }
@@ -53,8 +60,11 @@ public abstract class FileStorage {
         } catch (Exception e) {
         } finally {
             try {
-                oos.close();
-                fos.close();
+                if (oos != null) {
+                    oos.close();
+                } else if (fos != null) {
+                    fos.close();
+                }
             } catch (Exception e) {
             }
         }
