@@ -217,6 +217,7 @@ public final class SyncState implements Callbacks.ProductsCallback {
         // The listener has already run by the time loaded turns true.
         loaded = true;
         updating = false;
+        retryCount = 0;
     }
 
     @Override
