@@ -105,8 +105,11 @@ public class XpLoader implements Callbacks.ProductsCallback {
 
         this.xp = xp;
 
-        if (listener != null) {
-            listener.onResult(xp);
+        Callbacks.ProductsCallback callback = listener;
+        listener = null;
+
+        if (callback != null) {
+            callback.onResult(xp);
         }
     }
 
@@ -127,8 +130,11 @@ public class XpLoader implements Callbacks.ProductsCallback {
             return;
         }
 
-        if (listener != null) {
-            listener.onFailure();
+        Callbacks.ProductsCallback callback = listener;
+        listener = null;
+
+        if (callback != null) {
+            callback.onFailure();
         }
     }
 }
