@@ -315,8 +315,11 @@ public class PlayNowDialog extends Dialog implements View.OnClickListener, SeekB
         this.chipBalance = chipBalance;
         // Lowers the buy-in to the highest affordable step. A balance below the first step still
         // gets the first step, which remains unaffordable.
-        if (chipBalance < buyIn + (tableType == TABLE_TYPES[0] ? 0 : fee))
+        if (chipBalance < buyIn + (tableType == TABLE_TYPES[0] ? 0 : fee)) {
             setBuyIn((int) chipBalance);
+            if (tableType != TABLE_TYPES[0] && chipBalance < buyIn + fee && buyInSlider.getProgress() >= 100)
+                setBuyIn(buyIn - 1);
+        }
     }
 
     public interface PlayNowCallback {

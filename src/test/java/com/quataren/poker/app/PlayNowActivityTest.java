@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.quataren.poker.R;
+
+import app.dialog.PlayNowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,6 +71,14 @@ public class PlayNowActivityTest {
 		assertEquals(5, intent.getByteExtra("num_seats", (byte) 0));
 		assertTrue(intent.getBooleanExtra("auto_seat_me", false));
 		assertTrue(intent.getBooleanExtra("pn_buyinmax", false));
+
+		// A sit & go balance of 4,200 covers the 4,000 step but not its fee: the step below plays.
+		PreferenceManager.getDefaultSharedPreferences(main.get()).edit().putInt("pn_type", 0).putInt("pn_buyin", 4000).commit();
+		PlayNowDialog sitAndGo = new PlayNowDialog(main.get(), main.get());
+		sitAndGo.setChipBalance(4200);
+		sitAndGo.show();
+		sitAndGo.findViewById(R.id.btn_play_now).performClick();
+		assertEquals(400, shadowOf(main.get()).getNextStartedActivity().getIntExtra("pn_buyin", 0));
 	}
 
 	@Test
