@@ -137,7 +137,7 @@ public class ShopDialog extends Dialog implements AdapterView.OnItemClickListene
             categories = shop.getCategories();
             populateTabs();
             groupProductsByCategory();
-            showCategory((String)categories.get(0));
+            if (!categories.isEmpty()) showCategory((String)categories.get(0));
             loaded = true;
         } else
             dismiss();
@@ -241,8 +241,9 @@ public class ShopDialog extends Dialog implements AdapterView.OnItemClickListene
      */
     protected void showCategory(String category) {
         // Each call creates a fresh adapter, so it starts with no highlighted product.
+        List items = (List)productsByCategory.get(category);
         ShopAdapter adapter = this.adapter = new ShopAdapter(getContext(),
-                                                             (List)productsByCategory.get(category));
+                                                             items != null ? items : new ArrayList());
         grid.setAdapter(adapter);
     }
 
