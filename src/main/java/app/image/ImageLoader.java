@@ -133,13 +133,18 @@ public final class ImageLoader {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
-        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+        File temp = File.createTempFile("img", ".tmp", dir);
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
+            if (!temp.renameTo(file)) {
+                throw new IOException("Could not move " + temp + " to " + file);
+            }
         } finally {
+            temp.delete();
             connection.disconnect();
         }
     }
