@@ -36,7 +36,7 @@ public final class CloseableRegistry {
 
     AutoCloseable previous;
     synchronized (lock) {
-      previous = closeablesByKey.put(key, closeable);
+      previous = closed ? closeable : closeablesByKey.put(key, closeable);
     }
     closeWithoutThrowing(previous);
   }
@@ -95,6 +95,10 @@ public final class CloseableRegistry {
   }
 
   private static void closeSafely(CloseableRegistry registry, AutoCloseable c) {
-    registry.closeWithoutThrowing(c);
+    try {
+      registry.closeWithoutThrowing(c);
+    } catch (RuntimeException ignored) {
+      // keep closing the remaining resources
+    }
   }
 }
