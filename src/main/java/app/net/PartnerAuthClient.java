@@ -62,20 +62,21 @@ public abstract class PartnerAuthClient {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Lines are joined without separators, which leaves a JSON body intact.
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String inputLine;
+                    StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+
+                    // The body carries session credentials, so only its size is logged
+                    System.out.println("Response Body: " + response.length() + " chars");
+                    AuthenticationAltenteDto altenteDto = new Gson().fromJson(response.toString(), AuthenticationAltenteDto.class);
+                    return altenteDto;
+                } finally {
+                    connection.disconnect();
                 }
-                in.close();
-
-                // The body carries session credentials, so only its size is logged
-                System.out.println("Response Body: " + response.length() + " chars");
-                AuthenticationAltenteDto altenteDto = new Gson().fromJson(response.toString(), AuthenticationAltenteDto.class);
-                connection.disconnect();
-                return altenteDto;
             } else {
                 System.out.println("POST request failed");
             }
