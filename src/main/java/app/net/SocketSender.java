@@ -50,8 +50,9 @@ public final class SocketSender implements Runnable {
 	@Override
 	public void run() {
 		// take() blocks until a message arrives. Write errors drop that message and the loop
-		// carries on. stopped is checked only after each attempt.
+		// carries on. stopped is checked once at the start and then after each attempt.
 		writerThread = Thread.currentThread();
+		if (stopped) return;
 		do {
 			try {
 				Message2 theMessage = (Message2)outbox.take();
