@@ -4,6 +4,6 @@ public abstract class MathUtils {
 
     public static boolean isPowerOfTwo(int i) {
         // Clears the lowest set bit: 8 & 7 = 0, while 6 & 5 = 4.
-        return (i & (i - 1)) == 0;
+        return i != 0 && (i & (i - 1)) == 0;
     }
 }
