@@ -67,7 +67,7 @@ public final class SecureStateStore implements StateStore {
         // Entries keep the order of storage.keys().
         List<StateEntry> result = new ArrayList<>(keys.length);
         for (String key : keys) {
-            result.add(readEntry(key));
+            result.add(readEntry(keyMapper.fromStorageKey(key)));
         }
         return result;
     }
