@@ -86,7 +86,8 @@ public abstract class BitmapResources
 
   private static Drawable loadDrawable(Context context, int resId, BitmapFactory.Options options)
   {
-    Drawable result = getCachedDrawable(resId);
+    int key = options == sHighDpiOptions ? ~resId : resId;
+    Drawable result = getCachedDrawable(key);
     if (result != null) {
       return result;
     }
@@ -96,7 +97,9 @@ public abstract class BitmapResources
     BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
     Drawable.ConstantState state = drawable.getConstantState();
     if (state != null) {
-      drawableCache.put(resId, new WeakReference(state));
+      synchronized (lock) {
+        drawableCache.put(key, new WeakReference(state));
+      }
     }
     return drawable;
   }
