@@ -60,7 +60,21 @@ public abstract class CancellableTask<Result> {
 		future = new FutureTask<Object>(new Callable<Object>() {
 			@Override
 			public Object call() {
-				final Object result = doInBackground(params);
+				final Object result;
+				try {
+					result = doInBackground(params);
+				} catch (final RuntimeException e) {
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							status = Status.FINISHED;
+							if (!cancelled) {
+								throw e;
+							}
+						}
+					});
+					throw e;
+				}
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
