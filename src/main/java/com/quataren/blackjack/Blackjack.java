@@ -508,8 +508,8 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
 
                 doubleButton.setEnabled(state.canDouble());
                 splitButton.setEnabled(state.canSplit());
-                hitButton.setEnabled(true);
-                standButton.setEnabled(true);
+                hitButton.setEnabled(state.canHit());
+                standButton.setEnabled(state.canStand());
                 updateSplitHighlights(state);
             }
         }, finalTotalDelay);
