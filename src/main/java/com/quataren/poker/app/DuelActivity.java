@@ -78,7 +78,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 
 	private DuelListAdapter adapter;
 	private boolean destroyed;
-	private boolean pollingActive;
+	private volatile boolean pollingActive;
 
 	private int rivalCountryId = -1;
 	private int countryId;
