@@ -312,14 +312,15 @@ public class GetChipsActivityOld extends BaseActivity
                     case 1:
                         goldList.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case 2:
                         exchangeList.setVisibility(View.VISIBLE);
                         break;
                 }
 
                 productsLoaded = true;
-                // Only the chips and gold tabs hide the spinner here.
-                if (tabLayout.getSelectedIndex() == 0 || tabLayout.getSelectedIndex() == 1) {
+                // Only the chips, gold and exchange tabs hide the spinner here.
+                if (tabLayout.getSelectedIndex() == 0 || tabLayout.getSelectedIndex() == 1
+                        || tabLayout.getSelectedIndex() == 2) {
                     loadingView.hide();
                 }
             }
@@ -567,6 +568,10 @@ public class GetChipsActivityOld extends BaseActivity
                     .setPositiveButton(R.string.dialog_btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (pokerService == null) {
+                                showExchangeError(false);
+                                return;
+                            }
                             pokerService.exchange(shopProduct);
                         }
                     })
