@@ -193,7 +193,10 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 		LeaderboardUser user = ((LeaderboardEntry) adapterView.getItemAtPosition(i)).getUser();
 		
 		getUserRequester().showLeaderboardUser(user);
-		service.sendRequestCode(user.getUserId());
+		
+		if (service != null) {
+			service.sendRequestCode(user.getUserId());
+		}
 	}
 	
 	@Override
