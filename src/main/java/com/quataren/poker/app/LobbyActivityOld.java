@@ -130,7 +130,7 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 	private final ArrayList tinyTables = new ArrayList(), smallTables = new ArrayList(), mediumTables = new ArrayList(),
 			largeTables = new ArrayList(), mttTables = new ArrayList();
 	private RefreshTask refreshTask;
-	private boolean refreshing;
+	private volatile boolean refreshing;
 	private boolean descending;
 	private boolean hideFullTables;
 	private boolean hideFullTablesAlt;
@@ -444,6 +444,7 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 		// stays up until a fresh list arrives. lastResumeTime starts at 0, so the first resume
 		// always clears.
 		if (System.currentTimeMillis() - lastResumeTime > 10000) {
+			tinyTables.clear();
 			smallTables.clear();
 			mediumTables.clear();
 			largeTables.clear();
