@@ -582,6 +582,8 @@ public class MttInfoActivity extends BaseActivity implements
 		// onActivity turns it back on.
 		refreshing = false;
 
+		lastResumeTime = System.currentTimeMillis();
+
 		if (alertDialog != null) {
 			alertDialog.dismiss();
 			alertDialog = null;
