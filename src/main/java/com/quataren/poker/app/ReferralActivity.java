@@ -173,6 +173,10 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 			otherShareIntents.add(targetedShareIntent);
 		}
 		
+		if (otherShareIntents.isEmpty()) {
+			return;
+		}
+		
 		Intent intent = otherShareIntents.remove(0);
 
 		Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.btn_share_other));

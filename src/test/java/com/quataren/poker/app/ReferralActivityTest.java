@@ -2,6 +2,7 @@ package com.quataren.poker.app;
 
 import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,10 @@ public class ReferralActivityTest {
 		assertEquals("ALICE1001", text(screen, R.id.txt_invite_code));
 		assertEquals("2 friends joined", text(screen, R.id.txt_num_refered));
 		assertTrue(text(screen, R.id.txt_info).contains("2,000"));
+
+		// With no app to take shared text, Share does nothing.
+		screen.findViewById(R.id.btn_share_other).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		// One app on the device takes shared text.
 		ResolveInfo messenger = new ResolveInfo();
