@@ -565,6 +565,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (serviceBinder != null) {
+            serviceBinder.unbind();
+        }
         serviceBinder = new ServiceConnector(this, new ServiceListener());
     }
 
