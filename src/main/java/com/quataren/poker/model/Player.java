@@ -60,9 +60,9 @@ public class Player {
     }
 
     public void newHand() {
-        // This is decided before the stake is deducted below. A player whose whole stack was
-        // staked last deal is still marked in hand here.
-        this.inHand = this.active && this.stack > 0;
+        // This is decided on the chips left after last deal's stake, which is deducted below. A
+        // player whose whole stack was staked last deal is not marked in hand here.
+        this.inHand = this.active && this.stack - this.stakeInDeal > 0;
         this.actionText = null;
         this.stack -= this.stakeInDeal;
         this.stakeInDeal = 0;
