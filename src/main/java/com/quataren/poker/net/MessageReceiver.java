@@ -110,10 +110,10 @@ public abstract class MessageReceiver {
             int read = channel.read(buf);
             if (read == -1)
                 throw new EOFException();
-            // A read of zero bytes is thrown as an IOException rather than treated as "no data
-            // yet".
+            // A read of zero bytes means no data yet; the buffer is left as it was and the caller
+            // sees the frame as incomplete.
             if (read == 0)
-                throw new IOException("read 0 bytes");
+                return;
         }
 
         private void readLength() throws IOException {
