@@ -63,8 +63,8 @@ public abstract class MessageSender {
     }
 
     /**
-     * Builds each frame, or batch of frames, in one buffer and hands it to a single channel.write
-     * call.
+     * Builds each frame, or batch of frames, in one buffer and hands it to channel.write until the
+     * whole buffer is written.
      */
     private final static class MessageSenderChannel extends MessageSender {
         private final SocketChannel channel;
@@ -93,9 +93,11 @@ public abstract class MessageSender {
                 bb.put(sm.bytes, 0, sm.size);
             }
             ((Buffer) bb).flip();
-            // On a non-blocking channel, write may take only part of the buffer; that case is
-            // logged and not retried.
-            int written = channel.write(bb);
+            // On a non-blocking channel, write may take only part of the buffer; the rest is
+            // written by further calls.
+            int written = 0;
+            while (bb.hasRemaining())
+                written += channel.write(bb);
             if (written != bb.capacity()) {
                 Logger.getLogger(MessageSender.class)
                         .error("channel.write returned " + written + ", not " + bb.capacity());
@@ -112,7 +114,9 @@ public abstract class MessageSender {
             bb.put(sm.bytes, 0, sm.size);
             ((Buffer) bb).flip();
 
-            int written = channel.write(bb);
+            int written = 0;
+            while (bb.hasRemaining())
+                written += channel.write(bb);
             if (written != bb.capacity()) {
                 Logger.getLogger(MessageSender.class)
                         .error("channel.write returned " + written + ", not " + bb.capacity());
