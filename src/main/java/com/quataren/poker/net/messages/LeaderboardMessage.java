@@ -54,7 +54,7 @@ public final class LeaderboardMessage extends Message {
 			throw new IOException("Illegal player count: " + count);
 		players = new PlayerInfo[count];
 		for (int i = 0; i < players.length; i++)
-			players[i] = new PlayerInfo(dis.readUTF(), dis.readLong(), dis.readByte());
+			players[i] = new PlayerInfo(dis.readUTF(), dis.readLong(), dis.readByte() & 0xFF);
 	}
 	
 	public final static class PlayerInfo {
