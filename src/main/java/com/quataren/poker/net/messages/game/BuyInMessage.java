@@ -43,6 +43,8 @@ public final class BuyInMessage extends Message {
 		amount = dis.readVariableInt();
 		if (getServerFlag()) {
 			seat = dis.readByte();
+		} else {
+			seat = (byte)-1;
 		}
 	}
 }
