@@ -68,6 +68,11 @@ public final class Card {
         return o != null && ((Card) o).code == code;
     }
 
+    @Override
+    public int hashCode() {
+        return code;
+    }
+
     public int getCode() {
         return code;
     }
