@@ -21,7 +21,7 @@ import reader.StreamMessageReader;
  * Reads messages from the socket and posts them to the service handler
  */
 public final class MessageReceiver implements Runnable {
-	private boolean stopped;
+	private volatile boolean stopped;
 	private final PokerService service;
 	private final Socket socket;
 	private final int sessionId;
