@@ -100,6 +100,11 @@ public final class PokerService extends Service {
 				return null;
 			} catch (IOException e) {
 				return e;
+			} finally {
+				if (PokerService.this.connectTask == null) {
+					// disconnect() dropped this attempt while it was running
+					PokerService.this.closeSocket();
+				}
 			}
 		}
 
@@ -248,7 +253,7 @@ public final class PokerService extends Service {
 
 	private boolean anonymousLogin;
 	private byte connectionState;
-	private ConnectTask connectTask;
+	private volatile ConnectTask connectTask;
 	private int connectTimeout;
 	private boolean heartbeatReceived;
 	private List<Message2> pendingMessages;
@@ -527,6 +532,8 @@ public final class PokerService extends Service {
 			socketReader.stop();
 			socketReader = null;
 		}
+
+		closeSocket();
 
 		LocalBinder.detachService(binder);
 	}
@@ -1049,6 +1056,7 @@ public final class PokerService extends Service {
 			return;
 		}
 
+		closeSocket();
 		connectionState = 0;
 		listenerHolder.onStateChanged(2);
 	}

@@ -173,6 +173,12 @@ public class PokerServiceTest {
 		new ServiceConnector(RuntimeEnvironment.getApplication(), listener);
 		waitFor(() -> listener.loggedIn == 2);
 		assertEquals(-1, nextType(500));
+
+		// Stopped while still bound, the service closes its connection.
+		service.onDestroy();
+		client.setSoTimeout(5000);
+		while (in.read() != -1) {
+		}
 	}
 
 	@Test
