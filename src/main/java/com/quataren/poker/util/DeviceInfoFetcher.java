@@ -112,11 +112,12 @@ public final class DeviceInfoFetcher {
                 }
             }
         } catch (Throwable e) {
-        }
-        if (ifc != null) {
-            try {
-                ifc.destroy();
-            } catch (Throwable e) {
+        } finally {
+            if (ifc != null) {
+                try {
+                    ifc.destroy();
+                } catch (Throwable e) {
+                }
             }
         }
         return null;
