@@ -102,7 +102,7 @@ public class CustomNumberPicker extends LinearLayout
 			{
 				// Releasing the button ends the repeat; the pending updater then stops
 				// rescheduling itself.
-				if(event.getAction() == MotionEvent.ACTION_UP && autoIncrement)
+				if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement)
 				{
 					autoIncrement = false;
 				}
@@ -177,7 +177,7 @@ public class CustomNumberPicker extends LinearLayout
 		{
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if(event.getAction() == MotionEvent.ACTION_UP && autoDecrement)
+				if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement)
 				{
 					autoDecrement = false;
 				}
