@@ -133,6 +133,9 @@ public class FriendsActivity extends ExpandableListActivity implements Expandabl
         if (mPokerServiceConnection != null && mPokerService != null) {
             mPokerService.requestFriendsList();
         } else {
+            if (mPokerServiceConnection != null) {
+                mPokerServiceConnection.disconnectFromService();
+            }
             mListener = new MyPokerServiceListener();
             mPokerServiceConnection = new PokerServiceConnection(this, mListener);
         }
