@@ -55,8 +55,15 @@ public final class LicenseAgreementActivity extends Activity {
                             .getString("terms_url", "http://terms.example/terms.txt")).openStream()
             ));
             String line;
-            while ((line = br.readLine()) != null) {
-                content += line + "\n";
+            try {
+                while ((line = br.readLine()) != null) {
+                    content += line + "\n";
+                }
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException closeError) {
+                }
             }
         } catch (IOException e) {
             // If loading fails, the activity shows a dialog whose only button declines. The return
