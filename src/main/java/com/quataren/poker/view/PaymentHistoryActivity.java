@@ -79,6 +79,7 @@ public class PaymentHistoryActivity extends ListActivity {
 		}
 
 		public void onConnected() {
+			super.onConnected();
 			// The payment history is requested again on every connect.
 			mPokerService.requestPaymentHistory();
 		}
