@@ -57,11 +57,12 @@ public final class PaymentTermsAndConditionsActivity extends Activity {
 			@Override
 			protected String doInBackground(Void... params) {
 				String content = null;
+				BufferedReader br = null;
 				try {
 					// content starts empty so that a file with no lines still counts as loaded.
 					// Only null marks a failure.
 					content = "";
-					final BufferedReader br = new BufferedReader(
+					br = new BufferedReader(
 							new InputStreamReader(
 									new URL(TERMS_URL).openStream()));
 					String line;
@@ -72,6 +73,13 @@ public final class PaymentTermsAndConditionsActivity extends Activity {
 					onIOError();
 					// null tells onPostExecute that the load failed.
 					content = null;
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				return content;
 			}
