@@ -56,7 +56,7 @@ public class TableChooserActivity extends ExpandableListActivity implements Expa
     private PokerServiceConnection mPokerServiceConnection;
     private TableInfoFetcher mTableInfoFetcher;
     private View mLoadingLayout;
-    private boolean mRunFetcher;
+    private volatile boolean mRunFetcher;
     private boolean mHideStartedTournaments;
     private long mLastShown;
     private boolean mOrderDescending;
@@ -142,6 +142,7 @@ public class TableChooserActivity extends ExpandableListActivity implements Expa
         super.onResume();
         // After a longer absence, drop the stale table lists
         if (System.currentTimeMillis() - mLastShown > 10000) {
+            mTinyTables.clear();
             mSmallTables.clear();
             mMediumTables.clear();
             mBigTables.clear();
