@@ -123,7 +123,7 @@ public class FriendsListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private static class FriendHolder {
