@@ -170,7 +170,7 @@ public class TableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private static class TableHolder {
