@@ -62,7 +62,7 @@ public final class ActionTimer {
 	 * 
 	 * @param playerView
 	 * @param millisElapsed If less than zero, zero will be used. If more
-	 * than {@link ActionTimer#TIMEOUT}, {@link ActionTimer#TIMEOUT} will
+	 * than the timeout given to the constructor, that timeout will
 	 * be used.
 	 */
 	public void start(PlayerView playerView, int millisElapsed) {
@@ -70,8 +70,8 @@ public final class ActionTimer {
 		
 		if (millisElapsed < 0) {
 			millisElapsed = 0;
-		} else if (millisElapsed > TIMEOUT) {
-			millisElapsed = TIMEOUT;
+		} else if (millisElapsed > mTimeout) {
+			millisElapsed = mTimeout;
 		}
 		
 		mPlayerView = playerView;
@@ -79,7 +79,7 @@ public final class ActionTimer {
 		// If the time left is already inside the warning window, the sound is marked as played so
 		// it never fires this turn. For example, 15000 ms elapsed leaves 5000 ms, which is at most
 		// 7000.
-		mWarningPlayed = TIMEOUT - millisElapsed <= WARNING_TIME;
+		mWarningPlayed = mTimeout - millisElapsed <= WARNING_TIME;
 		// Backdates the start so the first update already shows millisElapsed used up.
 		mActStartTime = SystemClock.elapsedRealtime() - millisElapsed;
 		
