@@ -33,6 +33,7 @@ public class CommunityCard extends CardView {
 
 	public void setCard(Card card) {
 		mCard = card;
+		removeCallbacks(mUpdateCardTask);
 		updateCardImage();
 	}
 	
