@@ -85,7 +85,7 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 		// 0.
 		int avatarId = fbAvatarSelected ? -1 : selectedAvatarId;
 		adapter.setSelectedId2(avatarId);
-		int centerItemIndex = AvatarResources.getAvatarCount() + 8 + (showAddButton ? 1 : 0);
+		int centerItemIndex = avatarId + (showAddButton ? 1 : 0);
 		scrollToPosition(centerItemIndex, false);
 
 		if (avatarId > 2) {
@@ -254,7 +254,7 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Each position gets one cached view, and its image is loaded only when that view is
 			// first created.
-			if (convertView == null) {
+			if (convertView != viewCache.get(position)) {
 				convertView = (View) viewCache.get(position);
 			}
 
