@@ -98,7 +98,7 @@ public class CustomNumberPicker extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Release clears the flag, and RepeatRunnable stops at its next tick. Returning
 				// false keeps the default button handling.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (isDecrementHeld(CustomNumberPicker.this)) {
 						setDecrementHeld(CustomNumberPicker.this, false);
 					}
@@ -138,7 +138,7 @@ public class CustomNumberPicker extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Release clears the flag, and RepeatRunnable stops at its next tick. Returning
 				// false keeps the default button handling.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (isIncrementHeld(CustomNumberPicker.this)) {
 						setIncrementHeld(CustomNumberPicker.this, false);
 					}
