@@ -26,6 +26,9 @@ public class JellyBeanSpanFixTextView extends QuatarenTextView {
     }
     
     private boolean isNotSpace(CharSequence cs, int index) {
+		if (index < 0 || index >= cs.length()) {
+			return true;
+		}
 		char c = cs.charAt(index);
 		return (c != ' ');
 	}
@@ -100,7 +103,9 @@ public class JellyBeanSpanFixTextView extends QuatarenTextView {
 			if (cachedBuilder == null) {
 				cachedBuilder = new SpannableStringBuilder(cs);
 			}
-			cachedBuilder.clear();			
+			cachedBuilder.clear();
+			cachedBuilder.clearSpans();
+			cachedBuilder.append(cs);
 
 			fixSpans(cachedBuilder, widthMeasureSpec, heightMeasureSpec);
 		} else {			
