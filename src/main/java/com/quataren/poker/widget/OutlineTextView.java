@@ -65,9 +65,12 @@ public class OutlineTextView extends AppCompatTextView {
         // Draw the outline of each line beneath the regular text
         final Layout layout = getLayout();
         if (layout != null) {
+            canvas.save();
+            canvas.translate(getTotalPaddingLeft(), getTotalPaddingTop());
             for (int i = 0; i < layout.getLineCount(); i++) {
                 canvas.drawText(text, layout.getLineStart(i), layout.getLineEnd(i), layout.getLineLeft(i), layout.getLineBaseline(i), strokePaint);
             }
+            canvas.restore();
         }
 
         // Drawn after the outline so the fill covers the inner half of the stroke.
