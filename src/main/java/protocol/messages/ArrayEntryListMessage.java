@@ -17,7 +17,7 @@ public final class ArrayEntryListMessage extends TypedMessage {
     @Override
     protected void readFrom(WireInputStream in) throws IOException {
         super.readFrom(in);
-        int count = in.readByte();
+        int count = in.readByte() & 0xFF;
         this.items = new ArrayList(count);
         for (int i = 0; i < count; i++) {
             byte token = in.readByte();
