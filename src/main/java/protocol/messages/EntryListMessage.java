@@ -16,7 +16,7 @@ public final class EntryListMessage extends TypedMessage {
     @Override
     protected void readFrom(WireInputStream in) throws IOException {
         super.readFrom(in);
-        int count = in.readByte();
+        int count = in.readUnsignedByte();
         this.entries = new ArrayList(count);
         for (int i = 0; i < count; i++) {
             byte kind = in.readByte();
