@@ -39,7 +39,7 @@ public final class ExtendedMessage extends TypedMessage {
         this.flags5 = in.readByte();
         if (in.hasAvailable()) {
             this.mode = in.readByte();
-            byte attachmentCount = in.readByte();
+            int attachmentCount = in.readByte() & 0xFF;
             this.attachments = new ArrayList(attachmentCount);
             int i = 0;
             while (i < attachmentCount) {
@@ -97,7 +97,7 @@ public final class ExtendedMessage extends TypedMessage {
     }
 
     public byte getKind() {
-        return (byte) (this.flags5 >>> 5);
+        return (byte) ((this.flags5 & 0xFF) >>> 5);
     }
 
     public boolean hasFlag2() {
