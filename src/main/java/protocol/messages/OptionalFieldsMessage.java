@@ -94,6 +94,7 @@ public final class OptionalFieldsMessage extends Message2 {
         // a value of -1 means no value and stamp are sent
         if (value > -1) {
             this.setFlag40();
+            super.setFlagSeven();
         }
     }
 }
