@@ -95,7 +95,7 @@ public final class SlotArrayPacket extends Message2 {
       public final int[] codes;
 
       public boolean hasTrailer() {
-         return this.bandC != -1;
+         return !this.placeholder && this.bandC != -1;
       }
 
       /**
