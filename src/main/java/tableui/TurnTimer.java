@@ -57,7 +57,7 @@ public final class TurnTimer {
 			stop();
 			return;
 		}
-		int remaining = (int) (startTime + duration - SystemClock.uptimeMillis());
+		int remaining = (int) (startTime + (long) duration - SystemClock.uptimeMillis());
 		float progress = remaining / duration;
 		if (progress < 0) {
 			progress = 0;
