@@ -68,8 +68,11 @@ public class DuelsLoader implements Callbacks.ProductsCallback {
         loading = false;
         this.duels = duels;
 
-        if (listener != null) {
-            listener.onResult(duels);
+        Callbacks.ProductsCallback callback = listener;
+        listener = null;
+
+        if (callback != null) {
+            callback.onResult(duels);
         }
     }
 
@@ -83,8 +86,11 @@ public class DuelsLoader implements Callbacks.ProductsCallback {
         // On failure the previous duels value is kept.
         loading = false;
 
-        if (listener != null) {
-            listener.onFailure();
+        Callbacks.ProductsCallback callback = listener;
+        listener = null;
+
+        if (callback != null) {
+            callback.onFailure();
         }
     }
 }
