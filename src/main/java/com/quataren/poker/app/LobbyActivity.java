@@ -76,7 +76,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     private boolean hideFullStrict;
     private TableRecord tableRecord;
     private boolean readyToEnter = false;
-    private boolean serviceRunning;
+    private volatile boolean serviceRunning;
     private SharedPreferences.Editor prefsEditor;
     private boolean showingTournaments;
     private RefreshTask refreshTask;

@@ -86,7 +86,7 @@ public class MttInfoActivity extends BaseActivity implements
 	private Calendar calendar;
 
 	private RefreshTask refreshTask;
-	private boolean refreshing;
+	private volatile boolean refreshing;
 	private long lastResumeTime;
 
 	private Toast toast;
