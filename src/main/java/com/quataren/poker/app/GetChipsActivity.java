@@ -330,6 +330,10 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                     .setPositiveButton(R.string.dialog_btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            if (service == null) {
+                                showExchangeErrorDialog(false);
+                                return;
+                            }
                             service.sendShopPurchase(match);
                         }
                     })
@@ -651,10 +655,10 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                                 // loaded lets later tab switches decide whether to show or hide
                                 // the spinner.
                                 loaded = true;
-                                // The spinner is hidden only for tabs 0–2 here. Other tabs hide it
-                                // on their own path or when the tab is switched.
+                                // The spinner is hidden for tabs 0–3 here. The history tab hides it
+                                // on its own path or when the tab is switched.
                                 if (tabLayout.getSelectedIndex() == 0 || tabLayout.getSelectedIndex() == 1 ||
-                                        tabLayout.getSelectedIndex() == 2) {
+                                        tabLayout.getSelectedIndex() == 2 || tabLayout.getSelectedIndex() == 3) {
                                     loadingView.hide();
                                 }
                             }
