@@ -60,6 +60,7 @@ public class CommunityCard extends CardView {
 
     public void setCard(Card card) {
         this.card = card;
+        removeCallbacks(revealRunnable);
         showCard();
     }
 }
