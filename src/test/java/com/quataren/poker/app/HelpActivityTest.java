@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -37,6 +39,12 @@ public class HelpActivityTest {
         String rules = ((TextView) help.findViewById(R.id.txt_rules)).getText().toString();
         assertTrue(rules.startsWith("Texas hold 'em is a variation"));
         assertTrue(rules.contains("Royal flush"));
+        // The side pot comes from A and C, each black suit is grey, and four nines are four cards.
+        assertTrue(rules.contains("from Players A and C"));
+        Spanned shown = (Spanned) ((TextView) help.findViewById(R.id.txt_rules)).getText();
+        int seven = rules.indexOf("7\u2660");
+        assertEquals(0xff676767, shown.getSpans(seven, seven + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertTrue(rules.contains("9\u2660\u00a0\u00a09\u2663"));
     }
 
     @Test
