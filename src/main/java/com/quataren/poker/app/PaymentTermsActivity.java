@@ -92,8 +92,12 @@ public final class PaymentTermsActivity extends BaseActivity {
 					
 					String result = "";
 					
-					while ((line = br.readLine()) != null) {
-						result += line + '\n';
+					try {
+						while ((line = br.readLine()) != null) {
+							result += line + '\n';
+						}
+					} finally {
+						br.close();
 					}
 					
 					return result;
