@@ -31,7 +31,7 @@ public final class Receiver implements Runnable {
     private final Socket mSocket;
     private final int mReceiverId;
     private final Handler mHandler;
-    private boolean mClosed;
+    private volatile boolean mClosed;
     private final int mReceiveInterval;
     private final int mTimeout;
 
