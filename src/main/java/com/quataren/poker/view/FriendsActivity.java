@@ -405,6 +405,7 @@ public class FriendsActivity extends ExpandableListActivity implements Expandabl
         
         @Override
         public void onConnected() {
+            super.onConnected();
             mPokerService.requestFriendsList();
         }
         

@@ -85,6 +85,7 @@ public class LeaderboardActivity extends ListActivity {
         
         @Override
         public void onConnected() {
+            super.onConnected();
             mPokerService.requestLeaderboard();
         }
         

@@ -322,6 +322,7 @@ public class TableChooserActivity extends ExpandableListActivity implements Expa
 
         @Override
         public void onConnected() {
+            super.onConnected();
             // Set before the check: a fetcher that is still sleeping after onPause sees the flag
             // again and keeps running, so no second loop starts.
             mRunFetcher = true;
