@@ -83,11 +83,11 @@ public class PotController {
 		return mainPot.getVisibility() == View.VISIBLE;
 	}
 
-	public void init(PotView potView, int bb, boolean compact) {
+	public void init(PotView potView, int smallBlind, boolean compact) {
 		potViews = new PotView[8];
 		this.compact = compact;
-		// The stored value is double the given one. setBigBlind applies the same doubling.
-		bigBlind = bb * 2;
+		// The big blind is double the small blind. setBigBlind applies the same doubling.
+		bigBlind = smallBlind * 2;
 		potView.initPot(bigBlind, compact);
 		// Index 0 is always the main pot.
 		potViews[0] = potView;
@@ -102,12 +102,12 @@ public class PotController {
 		mainPot.setPot(amount);
 	}
 
-	public void setBigBlind(int bigBlind) {
+	public void setBigBlind(int smallBlind) {
 		// Pots inflated later take the stored value too.
-		this.bigBlind = bigBlind * 2;
+		this.bigBlind = smallBlind * 2;
 		for (PotView potView : potViews) {
 			if (potView != null) {
-				potView.setBigBlind(bigBlind * 2);
+				potView.setBigBlind(smallBlind * 2);
 			}
 		}
 	}
