@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -9,9 +10,12 @@ import com.quataren.poker.widget.ShowcaseView;
 
 import app.support.DeviceUtils;
 
-public class ShowcaseDialog extends ShowcaseDialog2 {
+/**
+ * A dialog shown with the showcase style.
+ */
+public class ShowcaseDialog extends Dialog {
 	public ShowcaseDialog(Context context, View child, boolean isTableLeave, boolean noPlaywavalable) {
-		super(context, child);
+		super(context, R.style.Dialog_Showcase);
 		setContentView(R.layout.dialog_showcase_table);
 		final TextView text = (TextView) findViewById(R.id.txt); 
 		// noPlaywavalable picks the texts without buy-in wording, and isTableLeave picks the idle
