@@ -72,8 +72,7 @@ public abstract class PartnerAuthClient {
 
                     // The body carries session credentials, so only its size is logged
                     System.out.println("Response Body: " + response.length() + " chars");
-                    AuthenticationAltenteDto altenteDto = new Gson().fromJson(response.toString(), AuthenticationAltenteDto.class);
-                    return altenteDto;
+                    return new Gson().fromJson(response.toString(), AuthenticationAltenteDto.class);
                 } finally {
                     connection.disconnect();
                 }
