@@ -236,10 +236,10 @@ public final class SlotColumn extends View {
 		}
 
 		minSpeed = motion.getStartSpeed();
-		maxSpeed = motion.getStopOffset();
-		slowdownDistance = motion.getMaxSpeed();
-		overshootDistance = motion.getDecelDistance();
-		bounceSpeed = motion.getBounceDistance();
+		maxSpeed = motion.getMaxSpeed();
+		slowdownDistance = motion.getSlowdownDistance();
+		overshootDistance = motion.getOvershootDistance();
+		bounceSpeed = motion.getBounceSpeed();
 	}
 
 	private static long now() {
