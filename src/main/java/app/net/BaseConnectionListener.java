@@ -624,17 +624,17 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onLoggedIn() {
 
 	}
 
 	@Override
-	public void onResponse() {
+	public void onForceReconnect() {
 		lastActivityAt = SystemClock.elapsedRealtime();
 	}
 
 	@Override
-	public void onActivity() {
+	public void onConnected() {
 		lastActivityAt = SystemClock.elapsedRealtime();
 	}
 

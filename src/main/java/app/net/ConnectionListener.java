@@ -14,9 +14,9 @@ public interface ConnectionListener {
 
 	public void onServiceBound(PokerService pokerService);
 
-	public void onDisconnected();
+	public void onLoggedIn();
 
-	public void onResponse();
+	public void onForceReconnect();
 
-	public void onActivity();
+	public void onConnected();
 }

@@ -237,8 +237,8 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
         }
 
         @Override
-        public void onActivity() {
-            super.onActivity();
+        public void onConnected() {
+            super.onConnected();
 
             // The first list request runs with profileUpdated still false, so its reply only fills
             // userInfo.
@@ -271,8 +271,8 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
         }
 
         @Override
-        public void onDisconnected() {
-            super.onDisconnected();
+        public void onLoggedIn() {
+            super.onLoggedIn();
 
         }
 

@@ -147,8 +147,8 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		}
 
 		@Override
-		public void onActivity() {
-			super.onActivity();
+		public void onConnected() {
+			super.onConnected();
 			pollingActive = true;
 			// Start a new poll task only when none is running, so repeated activity does not stack
 			// loops.
@@ -180,8 +180,8 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		}
 
 		@Override
-		public void onDisconnected() {
-			super.onDisconnected();
+		public void onLoggedIn() {
+			super.onLoggedIn();
 			// After a disconnect, reissue whichever request was outstanding: the watch range or
 			// the duel list.
 			if (watching) {

@@ -372,7 +372,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
         @Override
-        public void onActivity() {
+        public void onConnected() {
             pokerService.sendDailyBonus();
         }
 

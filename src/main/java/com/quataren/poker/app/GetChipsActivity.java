@@ -188,7 +188,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                     case R.id.tab_payment_history:
                         viewFlipper.setDisplayedChild(4);
                         // History is requested lazily on first opening and only if the service is
-                        // bound. Otherwise onActivity requests it when the tab is still open.
+                        // bound. Otherwise onConnected requests it when the tab is still open.
                         if (!paymentHistoryLoaded && service != null) {
                             loadingView.show();
                             service.sendStatsRequest();
@@ -511,7 +511,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         @Override
-        public void onActivity() {
+        public void onConnected() {
             // The discount request is sent only when discountEnabled is set and a service is
             // bound.
             if (discountEnabled && service != null) {

@@ -62,7 +62,7 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 		}
 		
 		@Override
-		public void onActivity() {
+		public void onConnected() {
 		}
 		
 		@Override

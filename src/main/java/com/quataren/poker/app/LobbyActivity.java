@@ -705,9 +705,9 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onActivity() {
+        public void onConnected() {
             LobbyActivity.this.serviceRunning = true;
-            // A new poller is started only when none is running, so repeated onActivity calls
+            // A new poller is started only when none is running, so repeated onConnected calls
             // never run two RefreshTasks at once.
             if ((LobbyActivity.this.refreshTask == null)
                     || (LobbyActivity.this.refreshTask.getStatus() != CancellableTask.Status.RUNNING)) {

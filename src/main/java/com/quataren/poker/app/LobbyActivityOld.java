@@ -48,7 +48,7 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 		}
 
 		@Override
-		public void onActivity() {
+		public void onConnected() {
 			refreshing = true;
 			if (refreshTask == null || refreshTask.getState() != CancellableTask.State.RUNNING) {
 				refreshTask = new RefreshTask();

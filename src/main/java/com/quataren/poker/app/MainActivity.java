@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			else {
 				// The service may not be bound yet when registration returns. The flag defers the
-				// welcome dialog until onActivity finds a stored login.
+				// welcome dialog until onConnected finds a stored login.
 				mShowSignedUpMessage = true;
 			}			
 		}
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void showSignedUpMessage() {
-		// The flag is cleared first so that a later onActivity does not show the welcome dialog
+		// The flag is cleared first so that a later onConnected does not show the welcome dialog
 		// again.
 		mShowSignedUpMessage = false;
 		showAlertdialog("Registered", "Welcome to Sample Card Room!\n\nYou now have 5000 chips to play with. Every day you log in you get 1000 chips.\n\nIf you are new to Texas hold'em, please read the rules by pressing the menu button.");
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	/**
 	 * Receives service callbacks for this screen and keeps the service reference handed over in
-	 * onServiceBound. onActivity is the connect, onDisconnected the login.
+	 * onServiceBound.
 	 */
 	final class MyPokerServiceListener extends BaseConnectionListener {
 		public MyPokerServiceListener() {
@@ -596,10 +596,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			mPokerService = pokerService;
 		}
 
-		public void onActivity() {
-			super.onActivity();
+		public void onConnected() {
+			super.onConnected();
 			// With a stored login, only the lost-password link is hidden here. The online menu is
-			// shown later, by onDisconnected or a type 13 message. Without a stored login the offline
+			// shown later, by onLoggedIn or a type 13 message. Without a stored login the offline
 			// menu is shown.
 			if(LoginStore.getInstance().hasLogin(MainActivity.this)) {
 				if(mShowSignedUpMessage)
@@ -614,8 +614,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 
-		public void onDisconnected() {
-			super.onDisconnected();
+		public void onLoggedIn() {
+			super.onLoggedIn();
 			setLoggedIn();
 			mPokerService.sendTableList();
 		}

@@ -579,7 +579,7 @@ public class MttInfoActivity extends BaseActivity implements
 		super.onPause();
 
 		// Stops the refresh loop. It exits after its current sleep, up to 5 seconds later.
-		// onActivity turns it back on.
+		// onConnected turns it back on.
 		refreshing = false;
 
 		lastResumeTime = System.currentTimeMillis();
@@ -632,7 +632,7 @@ public class MttInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onActivity() {
+		public void onConnected() {
 			// Keep the refresh loop going
 			refreshing = true;
 

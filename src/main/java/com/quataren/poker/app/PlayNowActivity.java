@@ -28,7 +28,7 @@ public class PlayNowActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onActivity() {
+		public void onConnected() {
 			cancelSearch();
 		}
 		

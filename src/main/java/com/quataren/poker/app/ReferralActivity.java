@@ -36,8 +36,8 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onActivity() {
-			super.onActivity();
+		public void onConnected() {
+			super.onConnected();
 			
 			if (!hasReferralData) {
 				pokerService.sendInventoryRequest();

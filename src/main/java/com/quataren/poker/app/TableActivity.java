@@ -2161,7 +2161,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 			super.onServiceBound(pokerService);
 			mPokerService = pokerService;
 		}
-		public void onDisconnected() {
+		public void onLoggedIn() {
 			// Messages kept while this screen started (a rejoin) come first
 			ArrayList pending = PendingMessageQueue.drainAll();
 			if (pending != null) {

@@ -148,8 +148,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onActivity() {
-            super.onActivity();
+        public void onConnected() {
+            super.onConnected();
 
             // Re-requests only what has not arrived yet, so a reconnect after partial loading does
             // not reload the finished half.

@@ -281,7 +281,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         @Override
-        public void onActivity() {
+        public void onConnected() {
             Log.d(TAG, "onConnected");
         }
 
@@ -554,8 +554,8 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         @Override
-        public void onDisconnected() {
-            super.onDisconnected();
+        public void onLoggedIn() {
+            super.onLoggedIn();
             Log.d(TAG, "onLoggedIn");
             // request fresh data from server
             if (service != null) {

@@ -152,9 +152,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onDisconnected() {
-            super.onDisconnected();
-            // onDisconnected is the login (13)
+        public void onLoggedIn() {
+            super.onLoggedIn();
+            // The login's answer is message 13.
             if (registered) {
                 setResult(RESULT_OK);
                 finish();

@@ -165,16 +165,16 @@ public final class PokerService extends Service {
 		private ConnectionListener listener;
 
 		@Override
-		public void onActivity() {
+		public void onConnected() {
 			if (listener != null) {
-				listener.onActivity();
+				listener.onConnected();
 			}
 		}
 
 		@Override
-		public void onDisconnected() {
+		public void onLoggedIn() {
 			if (listener != null) {
-				listener.onDisconnected();
+				listener.onLoggedIn();
 			}
 		}
 
@@ -186,9 +186,9 @@ public final class PokerService extends Service {
 		}
 
 		@Override
-		public void onResponse() {
+		public void onForceReconnect() {
 			if (listener != null) {
-				listener.onResponse();
+				listener.onForceReconnect();
 			}
 		}
 
@@ -307,7 +307,7 @@ public final class PokerService extends Service {
 
 	public void reconnectWith(ConnectionListener listener) {
 		disconnect(false);
-		listenerHolder.onResponse();
+		listenerHolder.onForceReconnect();
 		addListener(listener);
 	}
 
@@ -793,7 +793,7 @@ public final class PokerService extends Service {
 		LoginStore s = LoginStore.getInstance();
 		s.saveAliasAndId(appContext, username, userId);
 
-		listenerHolder.onDisconnected();
+		listenerHolder.onLoggedIn();
 
 		// Flush any pending messages
 		flushPendingMessages();
@@ -934,7 +934,7 @@ public final class PokerService extends Service {
 
 		Thread thread = new Thread(socketReader);
 		listenerHolder.onStateChanged(0);
-		listenerHolder.onActivity();
+		listenerHolder.onConnected();
 		thread.start();
 	}
 
@@ -1118,11 +1118,11 @@ public final class PokerService extends Service {
 
 			case 2:
 				// Already connected
-				listenerHolder.onActivity();
+				listenerHolder.onConnected();
 
 				if (loginState == 2) {
 					// Already logged in
-					listenerHolder.onDisconnected();
+					listenerHolder.onLoggedIn();
 				} else {
 					// Make sure we are logged in
 					sendLogin();

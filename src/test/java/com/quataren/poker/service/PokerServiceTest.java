@@ -51,9 +51,9 @@ public class PokerServiceTest {
 		@Override public void onStateChanged(int state) { }
 		@Override public void onMessage(Message2 message) { }
 		@Override public void onServiceBound(PokerService pokerService) { }
-		@Override public void onDisconnected() { loggedIn++; } // fired after the login reply
-		@Override public void onResponse() { }
-		@Override public void onActivity() { connected++; } // fired when connected
+		@Override public void onLoggedIn() { loggedIn++; } // fired after the login reply
+		@Override public void onForceReconnect() { }
+		@Override public void onConnected() { connected++; } // fired when connected
 	}
 
 	@Before
