@@ -75,7 +75,7 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
     }
 
     private void sendAction(byte action) {
-        PokerService.getInstance().sendTimedRequest(roundId, action);
+        PokerService.getInstance().sendBlackjackAction(roundId, action);
     }
 
     /**
@@ -141,7 +141,7 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
                 // With roundId 0, the next round's first state is dealt with animation unless it
                 // is acked or its challenge is 0.
                 roundId = 0;
-                PokerService.getInstance().sendShopRequest(System.currentTimeMillis(), bet);
+                PokerService.getInstance().sendBlackjackDeal(System.currentTimeMillis(), bet);
                 break;
             case R.id.btn_double:
                 disableActions();
@@ -517,7 +517,7 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
         // The ack goes out at once, not after the animation.
         if (!state.isAcked()) {
             Log.d(TAG, "acking challenge=" + roundId);
-            PokerService.getInstance().sendFriendsSync(roundId);
+            PokerService.getInstance().sendBlackjackAck(roundId);
         }
     }
 }

@@ -69,7 +69,7 @@ public class BlackjackDialog extends Dialog {
 		
 		if (error == 4) { // not enough chips
 			// The state is asked for again, so the bet panel is back behind the alert.
-			PokerService.getInstance().sendShopRefresh();
+			PokerService.getInstance().sendBlackjackRefresh();
 			showDialogSafely(
 				new AlertDialog.Builder(getContext())
 					.setTitle(R.string.dialog_title_not_enough_chips)
@@ -131,7 +131,7 @@ public class BlackjackDialog extends Dialog {
 			
 		} else {
 			// Any other error code just asks the service to refresh the shop.
-			PokerService.getInstance().sendShopRefresh();
+			PokerService.getInstance().sendBlackjackRefresh();
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class BlackjackDialog extends Dialog {
 				lockedMessage = page.getMessage();
 				
 				if (page.isRefreshNeeded()) {
-					PokerService.getInstance().sendShopRefresh();
+					PokerService.getInstance().sendBlackjackRefresh();
 				}
 			}
 			break;
@@ -217,7 +217,7 @@ public class BlackjackDialog extends Dialog {
 		if (!stateReceived) {
 			PokerService.getInstance().sendPageRequest();
 		} else {
-			PokerService.getInstance().sendShopRefresh();
+			PokerService.getInstance().sendBlackjackRefresh();
 		}
 	}
 	

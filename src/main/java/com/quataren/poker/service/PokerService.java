@@ -580,8 +580,8 @@ public final class PokerService extends Service {
 		sendMessage(new Message2(19));
 	}
 
-	public void sendFriendsSync(long tableId) {
-		sendMessage(ShopRequest.forId(tableId));
+	public void sendBlackjackAck(long round) {
+		sendMessage(ShopRequest.forId(round));
 	}
 
 	public void sendLogout() {
@@ -718,12 +718,12 @@ public final class PokerService extends Service {
 		sendMessage(new DescriptorPacket(player, id));
 	}
 
-	public void sendShopRefresh() {
+	public void sendBlackjackRefresh() {
 		sendMessage(ShopRequest.refresh());
 	}
 
-	public void sendShopRequest(long a, long b) {
-		sendMessage(ShopRequest.forRange(a, b));
+	public void sendBlackjackDeal(long time, long bet) {
+		sendMessage(ShopRequest.forRange(time, bet));
 	}
 
 	public void sendJoinTable(int tableId) {
@@ -734,8 +734,8 @@ public final class PokerService extends Service {
 		sendMessage(new TableSeatRequest(gameId, buyin, useAnim));
 	}
 
-	public void sendTimedRequest(long a, byte b) {
-		sendMessage(ShopRequest.forIdWithFlag(a, b));
+	public void sendBlackjackAction(long round, byte action) {
+		sendMessage(ShopRequest.forIdWithFlag(round, action));
 	}
 
 	void handleMessage2(Message2 message) {
