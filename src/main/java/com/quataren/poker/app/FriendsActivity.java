@@ -74,12 +74,12 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
     private void acceptRequest(EntryListMessage.Entry entry) {
         // An accepted request moves the entry to another list, so the whole list is fetched again.
         // A removal only drops the entry from the adapter and from its list.
-        pokerService.sendChatMessage4(entry.id, entry.label);
+        pokerService.sendFriendAccept(entry.id, entry.label);
         restartService();
     }
 
     private void removeFriend(EntryListMessage.Entry entry1) {
-        pokerService.sendChatMessage6(entry1.id, entry1.label);
+        pokerService.sendFriendDecline(entry1.id, entry1.label);
         adapter.remove(entry1);
         onlineFriends.remove(entry1);
         offlineFriends.remove(entry1);

@@ -2088,11 +2088,11 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		switch (action) {
 		case 0: // add friend
 			log(FRIEND_EVENT_COLOR + "Sending friend request to " + htmlEncode(userName) + ".");
-			mPokerService.sendPlayerAction(userId, userName);
+			mPokerService.sendFriendInvite(userId, userName);
 			break;
 		case 1: // remove friend
 			log(FRIEND_EVENT_COLOR + "Removing " + htmlEncode(userName) + " as friend.");
-			mPokerService.sendChatMessage5(userId, userName);
+			mPokerService.sendFriendRemove(userId, userName);
 			break;
 		}
 	}

@@ -430,8 +430,8 @@ public final class PokerService extends Service {
 		return null;
 	}
 
-	public void sendPlayerAction(int tableId, String text) {
-		sendMessage(new ExtendedRecord((byte) 3, tableId, text));
+	public void sendFriendInvite(int userId, String userName) {
+		sendMessage(new ExtendedRecord((byte) 3, userId, userName));
 	}
 
 	private void sendRewardMessage(IntValueMessage reward) {
@@ -556,16 +556,16 @@ public final class PokerService extends Service {
 		return true; // we want further onRebind
 	}
 
-	public void sendChatMessage4(int tableId, String msg) {
-		sendMessage(new ExtendedRecord((byte) 4, tableId, msg));
+	public void sendFriendAccept(int userId, String userName) {
+		sendMessage(new ExtendedRecord((byte) 4, userId, userName));
 	}
 
-	public void sendChatMessage5(int tableId, String msg) {
-		sendMessage(new ExtendedRecord((byte) 5, tableId, msg));
+	public void sendFriendRemove(int userId, String userName) {
+		sendMessage(new ExtendedRecord((byte) 5, userId, userName));
 	}
 
-	public void sendChatMessage6(int tableId, String msg) {
-		sendMessage(new ExtendedRecord((byte) 6, tableId, msg));
+	public void sendFriendDecline(int userId, String userName) {
+		sendMessage(new ExtendedRecord((byte) 6, userId, userName));
 	}
 
 	public void sendChips15() {
