@@ -54,7 +54,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
             // Polling then stops until the next onResume posts a new message.
             if (pokerService != null) {
                 loadingView.show();
-                pokerService.sendDailyBonus();
+                pokerService.sendFriendListRequest();
                 // Re-posting from inside the handler keeps the polling going. removeMessages(0) in
                 // onPause and onDestroy breaks the chain.
                 sendEmptyMessageDelayed(0, 15000L);
@@ -149,7 +149,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
         loadingView.show();
         // Reuse the bound service when there is one. Otherwise bind again with a fresh listener.
         if (serviceConnection != null && pokerService != null) {
-            pokerService.sendDailyBonus();
+            pokerService.sendFriendListRequest();
         } else {
             serviceListener = new FriendsServiceListener();
             serviceConnection = new ServiceConnector(this, serviceListener);
@@ -373,7 +373,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
 
         @Override
         public void onConnected() {
-            pokerService.sendDailyBonus();
+            pokerService.sendFriendListRequest();
         }
 
         @Override

@@ -2120,7 +2120,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		// With the cache empty, the friend list (18) fills it and onMessage then calls this again
 		mInviteAsked = friends == null;
 		if (mInviteAsked) {
-			mPokerService.sendDailyBonus();
+			mPokerService.sendFriendListRequest();
 			return;
 		}
 		Dialog d = DialogFactory.createInviteFriendsDialog(this, friends, new DialogFactory.InviteSelectionListener() {

@@ -576,7 +576,7 @@ public final class PokerService extends Service {
 		sendMessage(SubtypeMessage.create(30));
 	}
 
-	public void sendDailyBonus() {
+	public void sendFriendListRequest() {
 		sendMessage(new Message2(19));
 	}
 

@@ -87,7 +87,7 @@ public class FriendsActivityTest {
 	/** Fetches the list again (19) and waits for the answer. */
 	private void refresh() throws Exception {
 		screen.findViewById(R.id.loading_view).setVisibility(android.view.View.VISIBLE);
-		session.service.sendDailyBonus();
+		session.service.sendFriendListRequest();
 		waitFor(() -> screen.findViewById(R.id.loading_view).getVisibility() != android.view.View.VISIBLE);
 	}
 
