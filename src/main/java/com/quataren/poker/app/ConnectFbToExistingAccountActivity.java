@@ -242,7 +242,7 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
 
             // The first list request runs with profileUpdated still false, so its reply only fills
             // userInfo.
-            pokerService.sendTableListFiltered(true);
+            pokerService.sendOwnProfileRequest(true);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
                     profileUpdated = true;
                     // The list is requested again after a successful update. Its type 7 reply now
                     // reaches the id comparison.
-                    pokerService.sendTableListFiltered(false);
+                    pokerService.sendOwnProfileRequest(false);
                     break;
                 case 7:
                     checkFbIdInUse((ChatMessage2) message);

@@ -158,7 +158,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
 
     private void showFriendInfo(EntryListMessage.Entry entry) {
         getFriendsController().showSearchResult(entry);
-        pokerService.sendRequestCode(entry.id);
+        pokerService.sendProfileRequest(entry.id);
     }
 
     public UserInfoDialog getFriendsController() {

@@ -195,7 +195,7 @@ public class LeaderboardActivity extends BaseActivity implements AdapterView.OnI
 		getUserRequester().showLeaderboardUser(user);
 		
 		if (service != null) {
-			service.sendRequestCode(user.getUserId());
+			service.sendProfileRequest(user.getUserId());
 		}
 	}
 	

@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	/** The server has settled the spin: the chips shown are asked for again. */
 	public void onSpinFinished(int totalBet, long won) {
-		mPokerService.sendTableList();
+		mPokerService.sendOwnProfileRequest();
 	}
 
 	public void onSpinRequested(int betPerLine, byte lines, boolean freeSpin) {
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	/** A blackjack round settled: the chips shown are asked for again. */
 	public void onBetChanged(long net) {
-		mPokerService.sendTableList();
+		mPokerService.sendOwnProfileRequest();
 	}
 
 	/** Blackjack's "Get chips". */
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void onLoggedIn() {
 			super.onLoggedIn();
 			setLoggedIn();
-			mPokerService.sendTableList();
+			mPokerService.sendOwnProfileRequest();
 		}
 
 		public void onStateChanged(int state) {

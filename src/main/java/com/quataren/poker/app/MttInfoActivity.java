@@ -554,7 +554,7 @@ public class MttInfoActivity extends BaseActivity implements
 			// a table.
 			if (tableId == 0 || itemRecord.index >= 0) {
 				getHelper().showLeaderboardEntry(itemRecord);
-				service.sendRequestCode(itemRecord.count);
+				service.sendProfileRequest(itemRecord.count);
 				tableId = 0;
 			}
 		} else {

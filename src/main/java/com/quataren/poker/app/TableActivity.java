@@ -2011,7 +2011,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 					if (seat != mMySeat || !((PlayerView) v).hideChatBubble()) {
 						mGiftSeat = seat;
 						mPlayerInfoView.showPlayer(mPlayers[seat], seat == mMySeat);
-						mPokerService.sendRequestCode(mPlayers[seat].id);
+						mPokerService.sendProfileRequest(mPlayers[seat].id);
 					}
 				} else if (((PlayerView) v).isInvite()) {
 					inviteFriends();

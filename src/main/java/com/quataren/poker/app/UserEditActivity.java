@@ -154,7 +154,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             // Re-requests only what has not arrived yet, so a reconnect after partial loading does
             // not reload the finished half.
             if (!profileLoaded)
-                pokerService.sendTableListFiltered(true);
+                pokerService.sendOwnProfileRequest(true);
             if (!avatarsLoaded)
                 pokerService.sendLeaderboard();
         }

@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
             // Cleared so that a stats message arriving before the refreshed profile does not
             // reveal the content with stale VIP data. applyProfile sets it back.
             profileLoaded = false;
-            service.sendTableList();
+            service.sendOwnProfileRequest();
         }
         // report analytics
         AnalyticsLogger.logVipPurchase(this);
@@ -559,7 +559,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
             Log.d(TAG, "onLoggedIn");
             // request fresh data from server
             if (service != null) {
-                service.sendTableList();
+                service.sendOwnProfileRequest();
                 service.sendLogout();
                 service.sendLeaderboard();
             }

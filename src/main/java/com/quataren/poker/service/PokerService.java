@@ -592,12 +592,12 @@ public final class PokerService extends Service {
 		sendMessage(new ListMessage());
 	}
 
-	public void sendTableList() {
+	public void sendOwnProfileRequest() {
 		sendMessage(new TableListRequest());
 	}
 
-	public void sendTableListFiltered(boolean coinRoom) {
-		sendMessage(new TableListRequest(coinRoom));
+	public void sendOwnProfileRequest(boolean includeEmail) {
+		sendMessage(new TableListRequest(includeEmail));
 	}
 
 	public void sendMttUnsignup(long tableId) {
@@ -650,8 +650,8 @@ public final class PokerService extends Service {
 		sendMessage(new MarkerMessage(3));
 	}
 
-	public void sendRequestCode(int code) {
-		sendMessage(new TableListRequest(code));
+	public void sendProfileRequest(int userId) {
+		sendMessage(new TableListRequest(userId));
 	}
 
 	/**
