@@ -191,7 +191,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                         // bound. Otherwise onConnected requests it when the tab is still open.
                         if (!paymentHistoryLoaded && service != null) {
                             loadingView.show();
-                            service.sendStatsRequest();
+                            service.sendPaymentHistoryRequest();
                         } else {
                             loadingView.hide();
                         }
@@ -522,7 +522,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
             }
             // Covers opening the history tab before the service was ready.
             if (!paymentHistoryLoaded && tabLayout.getSelectedIndex() == 4) {
-                service.sendStatsRequest();
+                service.sendPaymentHistoryRequest();
             }
         }
 

@@ -156,7 +156,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             if (!profileLoaded)
                 pokerService.sendOwnProfileRequest(true);
             if (!avatarsLoaded)
-                pokerService.sendLeaderboard();
+                pokerService.sendOwnedItemsRequest();
         }
 
         @Override

@@ -560,8 +560,8 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
             // request fresh data from server
             if (service != null) {
                 service.sendOwnProfileRequest();
-                service.sendLogout();
-                service.sendLeaderboard();
+                service.sendStatsRequest();
+                service.sendOwnedItemsRequest();
             }
         }
 

@@ -584,11 +584,11 @@ public final class PokerService extends Service {
 		sendMessage(ShopRequest.forId(round));
 	}
 
-	public void sendLogout() {
+	public void sendStatsRequest() {
 		sendMessage(new LogoutRequest());
 	}
 
-	public void sendLeaderboard() {
+	public void sendOwnedItemsRequest() {
 		sendMessage(new ListMessage());
 	}
 
@@ -702,7 +702,7 @@ public final class PokerService extends Service {
 		sendMessage(new LongWithOptionalMessage(id, quantity, (byte) useState));
 	}
 
-	public void sendStatsRequest() {
+	public void sendPaymentHistoryRequest() {
 		sendMessage(new Message2(24));
 	}
 
