@@ -70,7 +70,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private Spinner countrySpinner;
     private String username;
     private String password;
-    private long userId;
+    private long facebookId;
     private RadioButton maleRadio;
     private RadioButton femaleRadio;
     private boolean avatarsLoaded;
@@ -385,10 +385,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
     private void applyProfile(ChatMessage2 profile) {
         profileLoaded = true;
-        userId = profile.getUserId();
-        // Any nonzero user id counts as linked here, which later decides whether submitProfile
+        facebookId = profile.getFacebookId();
+        // Any nonzero Facebook id counts as linked here, which later decides whether submitProfile
         // sends the token.
-        facebookLinked = (profile.getUserId() != 0);
+        facebookLinked = (profile.getFacebookId() != 0);
         chips = profile.getChips(); //save for avatar purchase
         gold = profile.getGold(); //save for avatar purchase
 
@@ -415,7 +415,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         ageEdit.setText(ageString);
 
         avatarChooser.restoreSelection(profile.getAvatarId(),
-                profile.isFacebookLinked(), profile.getUserId());
+                profile.hasFbAvatar(), profile.getFacebookId());
         // Same rule as in applyBoughtAvatars: wait for the other half before showing content.
         if (avatarsLoaded) {
             showContent();
