@@ -49,8 +49,8 @@ public class AmountDialog extends Dialog implements AmountChooser.AmountListener
 	}
 
 	@Override
-	public void onCancel2() {
-		listener.onCancel2();
+	public void onCancel() {
+		listener.onCancel();
 		// The listener hears about it before cancel(); a confirm goes through dismiss() instead.
 		cancel();
 	}

@@ -86,7 +86,7 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         showCurrentPanel();
         amountChooser.hide();
     }

@@ -626,7 +626,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onCancel() {
 
 	}
 

@@ -424,7 +424,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void onCancel2() {
+	public void onCancel() {
 		mDialogAction = -1;
 	}
 

@@ -114,7 +114,7 @@ public class AmountChooser extends FrameLayout implements View.OnClickListener,
 			listener.onConfirm(getAmount());
 		} else if (v.getId() == R.id.btn_cancel) {
 			cancelButtonPressed = true;
-			listener.onCancel2();
+			listener.onCancel();
 		}
 	}
 
@@ -283,7 +283,7 @@ public class AmountChooser extends FrameLayout implements View.OnClickListener,
 
 	public interface AmountListener {
 		void onConfirm(long amount);
-		void onCancel2();
+		void onCancel();
 	}
 
 	boolean firstSetup = true;

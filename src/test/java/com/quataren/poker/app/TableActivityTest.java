@@ -529,7 +529,7 @@ public class TableActivityTest {
 			public void onConfirm(long amount) {
 			}
 
-			public void onCancel2() {
+			public void onCancel() {
 			}
 		}, false);
 		AmountChooser chooser = dialog.getChooser();
