@@ -61,7 +61,7 @@ public class Blackjack extends FrameLayout implements View.OnClickListener, Amou
 
         void onBetChanged(long bet);
 
-        void onClose2();
+        void onClose();
     }
 
     private void playSound(int which) {

@@ -78,12 +78,12 @@ public class BlackjackDialog extends Dialog {
 					.setPositiveButton(R.string.dialog_btn_get_chips, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Posted to the main looper so onClose2 runs after the alert's click
+							// Posted to the main looper so onClose runs after the alert's click
 							// handling finishes.
 							mainHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									listener.onClose2();
+									listener.onClose();
 								}
 							});
 						}
@@ -114,7 +114,7 @@ public class BlackjackDialog extends Dialog {
 							mainHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									listener.onClose2();
+									listener.onClose();
 								}
 							});
 						}

@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/** Blackjack's "Get chips". */
-	public void onClose2() {
+	public void onClose() {
 		mBlackjackDialog.dismiss();
 		onBuyChips();
 	}
