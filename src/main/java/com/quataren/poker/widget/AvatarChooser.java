@@ -84,7 +84,7 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 		// A Facebook avatar is stored as id -1. With the add slot present, that maps to position
 		// 0.
 		int avatarId = fbAvatarSelected ? -1 : selectedAvatarId;
-		adapter.setSelectedId2(avatarId);
+		adapter.setSelectedId(avatarId);
 		int centerItemIndex = avatarId + (showAddButton ? 1 : 0);
 		scrollToPosition(centerItemIndex, false);
 
@@ -132,11 +132,11 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 	 */
 	public void setFbId(long fbId) {
 		this.fbId = fbId;
-		adapter.setFbId2(fbId);
+		adapter.setFbId(fbId);
 	}
 
 	public void setSelectedId(int avatarId) {
-		adapter.setSelectedId2(avatarId);
+		adapter.setSelectedId(avatarId);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -310,14 +310,14 @@ public class AvatarChooser extends HorzListView implements AdapterView.OnItemCli
 			notifyDataSetChanged();
 		}
 
-		public void setFbId2(long fbId) {
+		public void setFbId(long fbId) {
 			this.fbId = fbId;
 			if (fbId != 0) {
 				loadFbAvatar();
 			}
 		}
 
-		public void setSelectedId2(int avatarId) {
+		public void setSelectedId(int avatarId) {
 			// Inverse of getSelectedId, so -1 maps to the Facebook slot.
 			selectedPosition = avatarId + (showAddButton ? 1 : 0);
 		}
