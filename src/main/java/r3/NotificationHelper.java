@@ -79,7 +79,7 @@ public abstract class NotificationHelper {
         buildNotification(context, text, title, notificationId);
     }
 
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         ((NotificationManager) context.getSystemService("notification")).cancelAll();
     }
 
@@ -143,7 +143,7 @@ public abstract class NotificationHelper {
                         showMessageNotification(context, text, 1234);
                     }
                 } else if (json.has("clear")) {
-                    cancelAll2(context);
+                    cancelAll(context);
                 }
             }
         }

@@ -324,7 +324,7 @@ public final class PokerService extends Service {
 	 * Given the network status, updates ping interval and connect timeout
 	 */
 	private void updateNetworkSettings() {
-		NetworkInfo info = getActiveNetworkInfo2();
+		NetworkInfo info = getActiveNetworkInfo();
 		int defaultInterval = info != null && info.getType() == 1 ? 50 : 40;
 
 		// Unset or above the default, use the default
@@ -405,7 +405,7 @@ public final class PokerService extends Service {
 	}
 
 	private boolean isNetworkAvailable() {
-		NetworkInfo activeNetworkInfo = getActiveNetworkInfo2();
+		NetworkInfo activeNetworkInfo = getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isAvailable()
 				&& activeNetworkInfo.isConnected();
 	}
@@ -414,7 +414,7 @@ public final class PokerService extends Service {
 		return instanceRef != null ? (PokerService) instanceRef.get() : null;
 	}
 
-	private NetworkInfo getActiveNetworkInfo2() {
+	private NetworkInfo getActiveNetworkInfo() {
 		if (appContext != null) {
 			try {
 				ConnectivityManager mgr = (ConnectivityManager) appContext
