@@ -110,7 +110,7 @@ public class SubtypeMessage extends Message2 {
 		output.writeByte(type);
 	}
 	
-	public final int getType2() {
+	public final int getSubtype() {
 		return type;
 	}
 	

@@ -230,7 +230,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 	}
 
 	private void handleDialogMessage(packet.SubtypeMessage m) {
-		switch (m.getType2()) {
+		switch (m.getSubtype()) {
 			case 9: { // slot or blackjack event, for the game dialog showing
 				if (activity instanceof MainActivity) {
 					((MainActivity)activity).onGameEvent((app.protocol.GameEvent)m);

@@ -83,7 +83,7 @@ public class ConnectFbToExistingAccountActivity extends BaseActivity {
     }
 
     private void logExtendedMessage(SubtypeMessage message) {
-        Log.d(TAG, "onextendedmessage=" + message.getType2() + " existinguserrror=22 mFbIdInUse=" + fbIdInUse);
+        Log.d(TAG, "onextendedmessage=" + message.getSubtype() + " existinguserrror=22 mFbIdInUse=" + fbIdInUse);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		}
 
 		private void handleDialogMessage(SubtypeMessage message) {
-			switch (message.getType2()) {
+			switch (message.getSubtype()) {
 			case 14:
 				handleDuelsReceived((DuelState) message);
 				break;

@@ -539,7 +539,7 @@ public class GetChipsActivity extends BaseActivity implements AdapterView.OnItem
                     SubtypeMessage genMessage = (SubtypeMessage) message;
                     // A type 29 message with subtype 11 counts as a finished purchase and shows
                     // the thanks dialog.
-                    if (genMessage.getType2() == 11) {
+                    if (genMessage.getSubtype() == 11) {
                         showPurchaseResult();
                     }
                     break;

@@ -194,7 +194,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
 
     private void handleRecordMessage(SubtypeMessage paramMessage) {
         // Only subtype 19 is treated as a table record.
-        switch (paramMessage.getType2()) {
+        switch (paramMessage.getSubtype()) {
             default:
                 return;
             case 19:

@@ -203,7 +203,7 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 	}
 
 	private void handleMessage(SubtypeMessage message) {
-		switch (message.getType2()) {
+		switch (message.getSubtype()) {
 			case 19: {
 				handleTableRecord((TableRecord) message);
 				break;

@@ -161,7 +161,7 @@ public class MttInfoActivity extends BaseActivity implements
 	}
 
 	private void handleResponse(SubtypeMessage message) {
-		switch (message.getType2()) {
+		switch (message.getSubtype()) {
 		case 19: {
 			handleInfoList((TableRecord) message);
 			break;

@@ -52,7 +52,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 				AckMessage ackMessage = (AckMessage) message;
 				
 				// 26 marks the referral data
-				if (ackMessage.getType2() == 26) {
+				if (ackMessage.getSubtype() == 26) {
 					showReferralInfo(ackMessage);
 				}
 			}

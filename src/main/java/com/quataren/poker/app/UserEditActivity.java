@@ -174,11 +174,11 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
                 case 29:
                     SubtypeMessage m2 = (SubtypeMessage) message;
-                    if (m2.getType2() == 11) {
+                    if (m2.getSubtype() == 11) {
                         HeartbeatMessage hb = (HeartbeatMessage) message;
                         finishAvatarPurchase(hb.getProductId(), false);
                     }
-                    else if (m2.getType2() == 17) {
+                    else if (m2.getSubtype() == 17) {
                         applyBoughtAvatars((ListMessage) message);
                     }
 

@@ -351,14 +351,14 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
             // the type is checked.
             statsLoaded = true;
 
-            switch (message.getType2()) {
+            switch (message.getSubtype()) {
                 case 17:
                     // The product list is only logged; it still marks stats as loaded above.
                     Log.d("gear", "GOT PRODUCT LIST, count=" + ((ListMessage) message).getItems().size());
                     break;
             }
 
-            switch (message.getType2()) {
+            switch (message.getSubtype()) {
                 case 5:
                     final LogoutRequest profileMessage = (LogoutRequest) message;
                     // create achievement tracker

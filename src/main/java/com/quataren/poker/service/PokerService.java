@@ -814,7 +814,7 @@ public final class PokerService extends Service {
 	}
 
 	private void handleRedirect(SubtypeMessage redirect) {
-		if (redirect.getType2() != 1) {
+		if (redirect.getSubtype() != 1) {
 			return;
 		}
 
