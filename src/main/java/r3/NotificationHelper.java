@@ -27,7 +27,7 @@ public abstract class NotificationHelper {
      * A null title falls back to the generic push title string.
      */
     private static void buildNotification(Context context, String text, String title, int notificationId) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String value = context.getString(R.string.push_notification_title);
         if (title == null) {
             title = value;
@@ -42,16 +42,16 @@ public abstract class NotificationHelper {
             intent.putExtra("display_free_chips", true);
         }
         intent.putExtra("push_id", notificationId);
-        intent.setFlags(268435456);
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Using the notification id as the request code keeps one pending intent per id, so extras
         // are not shared between ids.
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, 335544320);
+        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setContentIntent(activity)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setOngoing(false)
                 .setOnlyAlertOnce(false)
                 .setAutoCancel(true)
@@ -80,7 +80,7 @@ public abstract class NotificationHelper {
     }
 
     public static void cancelAll(Context context) {
-        ((NotificationManager) context.getSystemService("notification")).cancelAll();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     public static void cancelDailyBonus(Context context) {
@@ -88,7 +88,7 @@ public abstract class NotificationHelper {
     }
 
     public static void cancelNotification(Context context, int notificationId) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(notificationId);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
     }
 
     /**

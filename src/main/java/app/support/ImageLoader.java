@@ -316,7 +316,7 @@ public class ImageLoader
     @Override
     public void run() {
       // 1 is Thread.MIN_PRIORITY.
-      Thread.currentThread().setPriority(1);
+      Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
       decodeResource();
     }
   }

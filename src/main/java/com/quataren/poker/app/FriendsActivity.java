@@ -99,7 +99,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
             loadingView.show();
             // 4 is View.INVISIBLE. onResume sets it back to 0 (VISIBLE) when the user returns from
             // the table.
-            listView.setVisibility(4);
+            listView.setVisibility(View.INVISIBLE);
             Intent intent = new Intent(this, TableActivity.class);
             intent.putExtra("id", selectedEntry.getValue());
             startActivity(intent);
@@ -356,7 +356,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void onResume() {
         super.onResume();
-        listView.setVisibility(0);
+        listView.setVisibility(View.VISIBLE);
         // The listener is re-added only when the service is already bound. Before binding, only
         // the polling is started.
         if (pokerService != null) {

@@ -418,7 +418,7 @@ public final class PokerService extends Service {
 		if (appContext != null) {
 			try {
 				ConnectivityManager mgr = (ConnectivityManager) appContext
-						.getSystemService("connectivity");
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = mgr.getActiveNetworkInfo();
 				if (info != null) {
 					return info;
