@@ -45,7 +45,7 @@ public abstract class PartnerAuthClient {
                     + "\"uid\": \"" + uuid + "\","
                     + "\"username\": \"" + username + "\","
                     + "\"sessionId\": \"123456\","
-                    + "\"homeUrl\": " + (String) null + ","
+                    + "\"homeUrl\": " + null + ","
                     + "\"isDemo\": " + false + ","
                     + "\"lang\": \"" + lang + "\""
                     + "}";

@@ -46,7 +46,7 @@ public final class PayLineRenderer {
         int size = this.positions.size();
         int length = 8 + ((size - 2) * 2) + (size * 2);
         float[] points = new float[length];
-        boolean startsOnRowOne = ((CellPosition) this.positions.get(0)).row == 1;
+        boolean startsOnRowOne = this.positions.get(0).row == 1;
         boolean steep = Math.abs(this.direction) > 1;
         float shift = 0.0f;
         if (animated) {
@@ -58,7 +58,7 @@ public final class PayLineRenderer {
         SlotLayout instance = SlotLayout.getInstance();
         int index = 4;
         for (int n = 0; n < size; n++) {
-            CellPosition cellPosition = (CellPosition) this.positions.get(n);
+            CellPosition cellPosition = this.positions.get(n);
             float centerX = ((float) instance.getColumnLeft(cellPosition.column)) + (((float) instance.getColumnWidth()) * 0.5f);
             float centerY = instance.getRowTop(cellPosition.row) + (instance.getCellHeight() * 0.5f) + shift;
             // On steep lines the third cell drops the shift and later cells get it reversed.
@@ -117,7 +117,7 @@ public final class PayLineRenderer {
             while (it.hasNext()) {
                 // Highlighted indices refer to positions, so each must be below the position
                 // count.
-                CellPosition cellPosition = (CellPosition) this.positions.get((Integer) it.next());
+                CellPosition cellPosition = this.positions.get((Integer) it.next());
                 SlotLayout.getInstance().layoutCell(cellPosition.column, cellPosition.row, this.tmpRect);
                 int radius = (int) (SlotLayout.getInstance().getUnit() * ((float) 14));
                 this.tmpRectF.set(this.tmpRect);

@@ -189,7 +189,7 @@ public final class CountryFlags {
       if (bitmapCache == null) {
         bitmapCache = new LruBitmapCache(cacheSize);
       }
-      bitmap = (Bitmap) bitmapCache.get(countryId);
+      bitmap = bitmapCache.get(countryId);
     }
 
     // special case for Nepal

@@ -132,7 +132,7 @@ public final class SlotColumn extends View {
 		}
 		// This counts 15 ms steps, rounded up; 1600 ms gives 106 steps with 10 ms left over, so
 		// 107.
-		int itemsToStop = (int)(stopDiff / 15);
+		int itemsToStop = stopDiff / 15;
 		if (stopDiff % 15 != 0) {
 			itemsToStop++;
 		}

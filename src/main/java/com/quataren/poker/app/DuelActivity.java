@@ -525,7 +525,7 @@ public class DuelActivity extends BaseActivity implements OnClickListener, Produ
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
-				DuelState.Duel duel = (DuelState.Duel) adapter.getItem(position);
+				DuelState.Duel duel = adapter.getItem(position);
 				if (duel != null) {
 					finishOnPause = false;
 					Intent intent = new Intent(DuelActivity.this, TableActivity.class);

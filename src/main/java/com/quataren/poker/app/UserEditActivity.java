@@ -452,7 +452,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         if (isLargeNotTablet()) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ageEdit.getLayoutParams();
-            int width = (int) getResources().getDimensionPixelOffset(R.dimen.dp57);
+            int width = getResources().getDimensionPixelOffset(R.dimen.dp57);
             params.width = width;
             // Narrow large screens get a fixed-width age field and a right margin cut to a third.
             params.rightMargin /= 3;

@@ -61,7 +61,7 @@ public class DuelStats implements Serializable {
     }
 
     public long getCountry2Wins() {
-        Group g = (Group) this.mGroups.get(this.mGroupNameCountry2);
+        Group g = this.mGroups.get(this.mGroupNameCountry2);
         return g != null ? g.getWon() : 0;
     }
 
