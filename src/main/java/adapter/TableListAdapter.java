@@ -52,8 +52,7 @@ public class TableListAdapter extends ArrayAdapter<Table> {
 	private static String getStateLabel(Object record) {
 		if (record instanceof EntryRecord) {
 			EntryRecord entryRecord = (EntryRecord) record;
-			String text = entryRecord.name;
-			return text;
+			return entryRecord.name;
 		}
 		return "";
 	}

@@ -41,8 +41,7 @@ public class ConnectionDialog extends Dialog {
 	public ConnectionSettings getSettings() {
 		CustomNumberPicker timeout = (CustomNumberPicker) findViewById(R.id.connection_timeout);
 		// Only the timeout is read back; the second value is always 0.
-		ConnectionSettings current = new ConnectionSettings(timeout.getValue(), 0);
-		return current;
+		return new ConnectionSettings(timeout.getValue(), 0);
 	}
 
 	public void setSettings(ConnectionSettings current) {

@@ -124,8 +124,7 @@ public class Shop implements Serializable{
 	
 	public List<ShopProduct> getTableProducts()
 	{
-		List<ShopProduct> res = getProducts(ShopProduct.TYPE_TABLE);
-		return res;
+		return getProducts(ShopProduct.TYPE_TABLE);
 	}
 
 	/**
