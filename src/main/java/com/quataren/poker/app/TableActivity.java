@@ -416,7 +416,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 					leave();
 				} else {
 					if (mDialogAction == 3 || mDialogAction == 4) {
-			    		mPokerService.sendItemUse(mId, amount, mMySeat);
+			    		mPokerService.sendBuyIn(mId, amount, mMySeat);
 					}
 				}
 			}
@@ -434,7 +434,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 			String text = ((ChatDialog)dialog).getText();
 			// Text handled by the command parser is not sent as chat.
 			if (!CommandParser.getInstance().parse(text, this)) { // no parsed command
-				mPokerService.sendNamedRequest(mId, text);
+				mPokerService.sendChatMessage(mId, text);
 			}
 		} else if (dialog instanceof ConnectionDialog) {
 			if (mPokerService != null) {
@@ -826,7 +826,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		if (mAutoSeat && isSpectator()) {
 			for (int i = 0; i < mSeats; i++) {
 				if (mPlayers[i] == null) {
-					mPokerService.sendSeatAction(mId, (byte) i);
+					mPokerService.sendSitDown(mId, (byte) i);
 					break;
 				}
 			}
@@ -2002,7 +2002,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 				// and never in a started tournament. All join buttons are hidden right after the
 				// request.
 				if (mPlayers[seat] == null && mMySeat == -1 && mEnoughChips && (!isTournament() || !mTournamentStarted)) {
-					mPokerService.sendSeatAction(mId, seat);
+					mPokerService.sendSitDown(mId, seat);
 					for (PlayerView pview : mPlayerViews) {
 						pview.setState((byte) 0);
 					}
@@ -2125,7 +2125,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 		}
 		Dialog d = DialogFactory.createInviteFriendsDialog(this, friends, new DialogFactory.InviteSelectionListener() {
 			public void onSelected(List invitees) {
-				mPokerService.sendItemOrder(invitees, mId, true);
+				mPokerService.sendTableInvites(invitees, mId, true);
 			}
 		});
 		showDialogSafely(d);

@@ -462,7 +462,7 @@ public final class PokerService extends Service {
 		notice.getStrings();
 	}
 
-	public void sendItemOrder(List items, int mode, boolean useRetryLimiter) {
+	public void sendTableInvites(List items, int tableId, boolean useRetryLimiter) {
 		if (items == null || items.isEmpty()) {
 			return;
 		}
@@ -479,7 +479,7 @@ public final class PokerService extends Service {
 			}
 		}
 
-		sendMessage(new ArrayMessage(ids, mode));
+		sendMessage(new ArrayMessage(ids, tableId));
 	}
 
 	public String getUsername() {
@@ -618,8 +618,8 @@ public final class PokerService extends Service {
 		sendMessage(ValueRecord.ofZero());
 	}
 
-	public void sendNamedRequest(int type, String name) {
-		sendMessage(new MaskedTextMessage(type, name));
+	public void sendChatMessage(int tableId, String text) {
+		sendMessage(new MaskedTextMessage(tableId, text));
 	}
 
 	public void sendPageRequest() {
@@ -698,8 +698,8 @@ public final class PokerService extends Service {
 				product.updated, seat, buyin);
 	}
 
-	public void sendItemUse(int id, long quantity, int useState) {
-		sendMessage(new LongWithOptionalMessage(id, quantity, (byte) useState));
+	public void sendBuyIn(int tableId, long amount, int seat) {
+		sendMessage(new LongWithOptionalMessage(tableId, amount, (byte) seat));
 	}
 
 	public void sendPaymentHistoryRequest() {
@@ -714,8 +714,8 @@ public final class PokerService extends Service {
 		sendMessage(new PayTable());
 	}
 
-	public void sendSeatAction(int player, byte id) {
-		sendMessage(new DescriptorPacket(player, id));
+	public void sendSitDown(int tableId, byte seat) {
+		sendMessage(new DescriptorPacket(tableId, seat));
 	}
 
 	public void sendBlackjackRefresh() {
