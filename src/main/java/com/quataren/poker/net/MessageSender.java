@@ -10,7 +10,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 
-import org.apache.log4j.Logger;
 
 /**
  * Writes frames in the layout MessageReceiver reads: a 2-byte size, then the serialized bytes.
@@ -95,13 +94,8 @@ public abstract class MessageSender {
             ((Buffer) bb).flip();
             // On a non-blocking channel, write may take only part of the buffer; the rest is
             // written by further calls.
-            int written = 0;
             while (bb.hasRemaining())
-                written += channel.write(bb);
-            if (written != bb.capacity()) {
-                Logger.getLogger(MessageSender.class)
-                        .error("channel.write returned " + written + ", not " + bb.capacity());
-            }
+                channel.write(bb);
         }
 
         @Override
@@ -114,13 +108,8 @@ public abstract class MessageSender {
             bb.put(sm.bytes, 0, sm.size);
             ((Buffer) bb).flip();
 
-            int written = 0;
             while (bb.hasRemaining())
-                written += channel.write(bb);
-            if (written != bb.capacity()) {
-                Logger.getLogger(MessageSender.class)
-                        .error("channel.write returned " + written + ", not " + bb.capacity());
-            }
+                channel.write(bb);
         }
     }
 }
