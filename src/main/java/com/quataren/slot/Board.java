@@ -268,8 +268,7 @@ public final class Board extends LinearLayout {
 		}
 		if (spinning) {
 			now = Clock.now();
-			// Columns step only when more than 10 ms have passed, but lastDrawTime moves on every
-			// frame.
+			// Columns step only when more than 10 ms have passed since their last step.
 			if (now - lastDrawTime > 10L) {
 				for (int idx = 0; idx < columns.size(); idx++) {
 					SlotColumn column = (SlotColumn)columns.get(idx);
@@ -279,9 +278,8 @@ public final class Board extends LinearLayout {
 					}
 					ViewCompat.postInvalidateOnAnimation(column);
 				}
-
+				lastDrawTime = now;
 			}
-			lastDrawTime = now;
 			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.slot.SlotSymbol;
@@ -59,13 +60,13 @@ public class SlotDialogTest {
         return dialog;
     }
 
-    /** Draws frames, as the display does, until the reels stop. */
-    private static void spinToTheEnd(SlotDialog dialog) throws InterruptedException {
+    /** Draws a frame every frameMillis or more, as the display does, until the reels stop. */
+    private static void spinToTheEnd(SlotDialog dialog, int frameMillis) throws InterruptedException {
         SlotMachine machine = dialog.findViewById(R.id.slot_machine);
         View screen = dialog.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frameMillis));
             screen.draw(canvas);
             return !machine.isBoardBusy();
         }, "the reels to stop");
@@ -82,7 +83,7 @@ public class SlotDialogTest {
         // Blueberries on the first three reels: each of the 20 lines pays 5 per chip.
         session.server.games().forceGrid(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6});
         dialog.findViewById(R.id.btn_spin).performClick();
-        spinToTheEnd(dialog);
+        spinToTheEnd(dialog, 16);
 
         List<SlotColumn> columns = ((Board) dialog.findViewById(R.id.slot_board)).getColumns();
         List<?> symbols = SlotSymbol.getSymbols(app);
@@ -96,6 +97,16 @@ public class SlotDialogTest {
         }
         assertEquals(100, session.server.games().lastWin);
         assertEquals("100", text(dialog, R.id.txt_won));
+    }
+
+    @Test
+    public void reelsStopOnADisplayOf120Hz() throws Exception {
+        SlotDialog dialog = openSlots("alice", "alice123");
+        // With the choreographer paused, only the frames move the clock: 8 ms apart, the reels
+        // step every other frame.
+        ShadowChoreographer.setPaused(true);
+        dialog.findViewById(R.id.btn_spin).performClick();
+        spinToTheEnd(dialog, 8);
     }
 
     @Test
