@@ -39,6 +39,8 @@ public class AvatarImageView extends ImageView {
 	private boolean fbAvatar;
 	private boolean mirrored;
 	private Context context;
+	/** The pending retry of a shop avatar; setting another avatar cancels it. */
+	private Runnable shopRetry;
 
 	public AvatarImageView(Context context) {
 		super(context);
@@ -141,6 +143,7 @@ public class AvatarImageView extends ImageView {
 	 * @param userId     long user id
 	 */
 	public void setFbAvatar(long userId) {
+		removeCallbacks(shopRetry);
 		this.fbAvatar = true;
 		// Chosen once per process and shared by all views, so Facebook picture URLs change between
 		// runs.
@@ -161,6 +164,7 @@ public class AvatarImageView extends ImageView {
 	}
 
 	public void setAvatar(final int avatarId) {
+		removeCallbacks(shopRetry);
 		fbAvatar = false;
 		// Ids below the built-in count are local resources. All other ids are looked up in the
 		// shop.
@@ -178,11 +182,12 @@ public class AvatarImageView extends ImageView {
 			} else {
 				// Until the shop is loaded, this shows a placeholder and retries every second.
 				BitmapResources.setImageResource(this, R.drawable.av_empty);
-				postDelayed(new Runnable() {
+				shopRetry = new Runnable() {
 					public void run() {
 						setAvatar(avatarId);
 					}
-				}, 1000);
+				};
+				postDelayed(shopRetry, 1000);
 			}
 		}
 	}

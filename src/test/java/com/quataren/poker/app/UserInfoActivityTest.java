@@ -3,11 +3,13 @@ package com.quataren.poker.app;
 import static com.quataren.poker.app.StandinSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.quataren.poker.R;
 import com.quataren.poker.model.rpc.xp.Achievement;
+import com.quataren.poker.widget.AvatarImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import app.data.cache.ShopLoader;
 import app.data.cache.XpLoader;
@@ -87,6 +92,19 @@ public class UserInfoActivityTest {
 
 		screen.findViewById(R.id.btn_edit_profile).performClick();
 		assertEquals(UserEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aShopAvatarWaitingForTheShopGivesWayToANewerAvatar() throws Exception {
+		UserInfoActivity screen = open("alice", "alice123");
+		AvatarImageView avatar = screen.findViewById(R.id.img_avatar);
+		// With the shop loading again, shop avatar 501 waits for it and retries.
+		ShopLoader.clearCache(screen);
+		avatar.setAvatar(501);
+		avatar.setAvatar(0);
+		Drawable builtIn = avatar.getDrawable();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(builtIn, avatar.getDrawable());
 	}
 
 	@Test
