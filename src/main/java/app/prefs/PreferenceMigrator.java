@@ -3,6 +3,7 @@ package app.prefs;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,10 @@ import java.util.Set;
  */
 public final class PreferenceMigrator {
     private final List preferenceFiles = new ArrayList();
+
+    public PreferenceMigrator(SharedPreferences... sources) {
+        preferenceFiles.addAll(Arrays.asList(sources));
+    }
 
     // Copies every entry into the destination and clears the source only once the copy is committed.
     private void migrate(SharedPreferences source, SharedPreferences destination) {
