@@ -373,7 +373,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 	
 	/**
 	 * On table screens rejoin is ignored here. Elsewhere, without data the table screen opens.
-	 * With data, sendSubscribe is called with the table id and no screen opens.
+	 * With data, a leave is sent for the table and no screen opens.
 	 */
 	private void handleRejoin(ConfigPacket conf) {
 		if (!isTableScreen) {
@@ -389,7 +389,7 @@ public abstract class BaseConnectionListener implements ConnectionListener {
 			}
 			else {
 				Log.i("net", "GOT REJOIN AS SPECTATOR IN BASELISTENER, sending leave");
-				service.sendSubscribe(conf.getSequence());
+				service.sendLeave(conf.getSequence());
 			}
 		}
 		

@@ -726,9 +726,9 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 case 46:
                     ByteIndexMessage index = (ByteIndexMessage) message2;
-                    // Only index 7 (already at that table) triggers a subscribe, with the table id (sequence).
+                    // Only index 7 (already at that table) sends a leave for that table (the sequence).
                     if (index.getIndex() == 7)
-                        LobbyActivity.this.service.sendSubscribe(index.getSequence());
+                        LobbyActivity.this.service.sendLeave(index.getSequence());
                     break;
                 case 1:
                     LobbyActivity.this.handleError((StatusMessage) message2);

@@ -78,9 +78,9 @@ public class LobbyActivityOld extends BaseActivity implements OnClickListener, O
 				}
 				case 46: {
 					ByteIndexMessage msg = (ByteIndexMessage) message;
-					// Only index 7 triggers a subscribe with the message's sequence.
+					// Only index 7 sends a leave for the message's sequence.
 					if (msg.getIndex() == 7) {
-						LobbyActivityOld.this.service.sendSubscribe(msg.getSequence());
+						LobbyActivityOld.this.service.sendLeave(msg.getSequence());
 					}
 					break;
 				}

@@ -532,7 +532,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
     	if (m.hasExtra() && m.getSequence() != mId) {
     		// message for another table: leave it unless it is a leave (31) or game error (46)
     		if (m.getType() != 31 && m.getType() != 46) {
-				mPokerService.sendSubscribe(m.getSequence());
+				mPokerService.sendLeave(m.getSequence());
     		}
     		ignore = true;
     	} else {
@@ -1765,7 +1765,7 @@ public final class TableActivity extends BaseActivity implements View.OnClickLis
 	private void leave() {
 		leaveCleanup();
 		if (mPokerService != null) {
-			mPokerService.sendSubscribe(mId);
+			mPokerService.sendLeave(mId);
 		}
 		finish();
 	}

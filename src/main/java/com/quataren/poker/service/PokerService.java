@@ -486,7 +486,7 @@ public final class PokerService extends Service {
 		return username;
 	}
 
-	public void sendSubscribe(int tableId) {
+	public void sendLeave(int tableId) {
 		sendMessage(new OptionalFieldsMessage(tableId));
 	}
 
