@@ -44,7 +44,7 @@ public final class Board extends LinearLayout {
 	private ReelMotion speedSettings;
 	private Haptics hapticManager;
 	private boolean stopRequested;
-	private long lastDrawTime;
+	private long lastStepTime;
 	private boolean hasPerformanceSample;
 	private int frameCount;
 	private boolean slowDevice;
@@ -269,7 +269,7 @@ public final class Board extends LinearLayout {
 		if (spinning) {
 			now = Clock.now();
 			// Columns step only when more than 10 ms have passed since their last step.
-			if (now - lastDrawTime > 10L) {
+			if (now - lastStepTime > 10L) {
 				for (int idx = 0; idx < columns.size(); idx++) {
 					SlotColumn column = (SlotColumn)columns.get(idx);
 					column.stepState();
@@ -278,7 +278,7 @@ public final class Board extends LinearLayout {
 					}
 					ViewCompat.postInvalidateOnAnimation(column);
 				}
-				lastDrawTime = now;
+				lastStepTime = now;
 			}
 			ViewCompat.postInvalidateOnAnimation(this);
 		}
